@@ -1,0 +1,90 @@
+package com.xys.libzxing.zxing.decode;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.xys.libzxing.zxing.activity.CaptureMixActivity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * This thread does all the heavy lifting of decoding the images.
+ */
+public class MixDecodeThread extends Thread {
+
+
+    public static final int BARCODE_MODE = 0x100;//一维码
+    public static final int QRCODE_MODE = 0x200;//二维码
+    public static final int ALL_MODE = 0x300;//全部
+
+    public static final String BARCODE_BITMAP = "barcode_bitmap";
+
+    private final CaptureMixActivity activity;
+    private final Map<DecodeHintType, Object> hints;
+    private Handler handler;
+    private final CountDownLatch handlerInitLatch;
+
+    public static final int BARCODE_MODE_EXPRESS = 0x400;
+
+    /**
+     * Builds the format hints for MixDecodeHandler, which runs on this thread's looper.
+     */
+    public MixDecodeThread(CaptureMixActivity activity, int mode) {
+        this.activity = activity;
+        handlerInitLatch = new CountDownLatch(1);
+
+        hints = new EnumMap<>(DecodeHintType.class);
+
+        Collection<BarcodeFormat> decodeFormats = new ArrayList<>();
+        // AZTEC and PDF_417 are in every mode, and an unknown mode gets only these two.
+        decodeFormats.addAll(EnumSet.of(BarcodeFormat.AZTEC));
+        decodeFormats.addAll(EnumSet.of(BarcodeFormat.PDF_417));
+
+        // Modes are compared by equality, so ALL_MODE is handled as a value of its own.
+        if (mode != BARCODE_MODE) {
+
+            if (mode == QRCODE_MODE) {
+                decodeFormats.addAll(DecodeFormatManager.getQrCodeFormats());
+            } else if (mode == ALL_MODE) {
+                decodeFormats.addAll(DecodeFormatManager.getBarCodeFormats());
+                decodeFormats.addAll(DecodeFormatManager.getQrCodeFormats());
+            } else if (mode == BARCODE_MODE_EXPRESS) {
+                decodeFormats.addAll(DecodeFormatManager.getBarCodeExpressFormats());
+            }
+
+        } else {
+            decodeFormats.addAll(DecodeFormatManager.getBarCodeFormats());
+        }
+
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+    }
+
+    public Handler getHandler() {
+        try {
+            // An interrupt ends the wait early, and null is returned if run() has not set the
+            // handler yet.
+            handlerInitLatch.await();
+        } catch (InterruptedException ie) {
+        }
+        return handler;
+    }
+
+    @Override
+    public void run() {
+        // prepare() must come before the handler is built so the handler binds to this thread's
+        // looper. countDown() after the assignment also makes the field visible to the waiting
+        // thread.
+        Looper.prepare();
+        handler = new MixDecodeHandler(activity, hints);
+        handlerInitLatch.countDown();
+        Looper.loop();
+    }
+
+}
