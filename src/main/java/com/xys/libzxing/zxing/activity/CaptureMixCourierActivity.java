@@ -2040,7 +2040,7 @@ public final class CaptureMixCourierActivity extends Activity implements Surface
         // up. Returning false lets the EditText still handle the touch.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             if (view.getId() == R.id.company_code) {
-                Intent intent = new Intent(this, CompanyActivity.class);
+                Intent intent = new Intent(this, CompanySelectActivity.class);
                 intent.putExtra("activity", "capture");
                 startActivityForResult(intent, 1);
             } else if (view.getId() == R.id.take_address) {

@@ -2661,7 +2661,7 @@ public final class CaptureStreamActivity extends Activity implements SurfaceHold
             if (v.getId() == R.id.live_preview) {
                 Message.obtain(handler, R.id.restart_preview).sendToTarget();
             } else if (v.getId() == R.id.company_code) {
-                Intent intent = new Intent(this, CompanyActivity.class);
+                Intent intent = new Intent(this, CompanySelectActivity.class);
                 intent.putExtra("activity", "capture");
                 startActivityForResult(intent, 1);
             } else if (v.getId() == R.id.courier) {

@@ -2779,7 +2779,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
         } else if (view.getId() == R.id.common_input) {
             Intent intent = new Intent();
             if(this.from.equals("activity")){
-                intent.setClass(this, CaptureActivity.class);
+                intent.setClass(this, CaptureStreamActivity.class);
             }else if(this.from.equals("pda_activity")){
                 intent.setClass(this, PdaActivity.class);
             }
@@ -2801,7 +2801,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
             }
         }else if (action == MotionEvent.ACTION_UP) {
             if (v.getId() == R.id.edit_company_code) {
-                Intent intent = new Intent(this, CompanyActivity.class);
+                Intent intent = new Intent(this, CompanySelectActivity.class);
                 intent.putExtra("activity", "speed");
                 this.startActivityForResult(intent, 1);
             } else if (v.getId() == R.id.edit_courier) {
