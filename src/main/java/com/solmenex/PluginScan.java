@@ -2,15 +2,20 @@ package com.solmenex;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.zenvitor.Printer;
 
+import io.dcloud.common.DHInterface.IApp;
+import io.dcloud.common.DHInterface.ISysEventListener;
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
 import io.dcloud.common.util.Base64;
@@ -22,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +45,8 @@ public class PluginScan extends StandardFeature {
     private SharedPreferences.Editor spEditor;
 
     private static final int BAIDU_READ_MAP_STATE = 100;
+
+    private static final int OPEN_PAGE_STATE = 1000;
 
     public void getAudioRecord(IWebview pWebview, JSONArray pArgs) {
         Activity mContext = pWebview.getActivity();
@@ -156,5 +164,67 @@ public class PluginScan extends StandardFeature {
         }
         String success = "写入缓存成功";
         JSUtil.execCallback(pWebview, callbackID, success, JSUtil.OK, false);
+    }
+
+    /**
+     * 打开原生页面
+     * "page" names the screen (its class in com.xys.libzxing.zxing.activity); every option goes to it
+     * as an extra (numbers as int, the rest as text). The screen is started for a result; its result
+     * code and extras come back as {"resultCode":..,"extras":{..}}.
+     */
+    public void openPage(final IWebview pWebview, JSONArray pArgs) {
+        Activity mContext = pWebview.getActivity();
+        final String callbackID = pArgs.optString(0);
+        try {
+            JSONObject options = new JSONObject(pArgs.optString(1));
+            Intent intent = new Intent();
+            intent.setClassName(mContext, "com.xys.libzxing.zxing.activity." + options.getString("page"));
+            Iterator<String> keys = options.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                Object value = options.get(key);
+                if (value instanceof Integer) {
+                    intent.putExtra(key, (int) (Integer) value);
+                } else {
+                    intent.putExtra(key, String.valueOf(value));
+                }
+            }
+            mContext.startActivityForResult(intent, OPEN_PAGE_STATE);
+            final IApp app = pWebview.obtainFrameView().obtainApp();
+            app.registerSysEventListener(new ISysEventListener() {
+                @Override
+                public boolean onExecute(SysEventType pEventType, Object pArgs) {
+                    Object[] args = (Object[]) pArgs;
+                    if ((Integer) args[0] != OPEN_PAGE_STATE) {
+                        return false;
+                    }
+                    app.unregisterSysEventListener(this, SysEventType.onActivityResult);
+                    Intent data = (Intent) args[2];
+                    JSONObject result = new JSONObject();
+                    try {
+                        JSONObject extras = new JSONObject();
+                        Bundle bundle = data == null ? null : data.getExtras();
+                        if (bundle != null) {
+                            for (String key : bundle.keySet()) {
+                                extras.put(key, JSONObject.wrap(bundle.get(key)));
+                            }
+                        }
+                        result.put("resultCode", args[1]);
+                        result.put("extras", extras);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    JSUtil.execCallback(pWebview, callbackID, result.toString(), JSUtil.OK, false);
+                    return true;
+                }
+            }, ISysEventListener.SysEventType.onActivityResult);
+        } catch (JSONException e) {
+            // Without a page nothing is started, and the page hears why.
+            e.printStackTrace();
+            JSUtil.execCallback(pWebview, callbackID, e.getMessage(), JSUtil.ERROR, false);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            JSUtil.execCallback(pWebview, callbackID, e.getMessage(), JSUtil.ERROR, false);
+        }
     }
 }

@@ -1,0 +1,33 @@
+package com.xys.libzxing.zxing.decode;
+
+import com.google.zxing.BarcodeFormat;
+
+import java.util.Collection;
+import java.util.EnumSet;
+
+/**
+ * The barcode format groups that the decode threads turn their mode into.
+ */
+public final class DecodeFormatManager {
+
+    private DecodeFormatManager() {
+    }
+
+    /** Every one-dimensional format. */
+    public static Collection<BarcodeFormat> getBarCodeFormats() {
+        return EnumSet.of(BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.EAN_13,
+                BarcodeFormat.EAN_8, BarcodeFormat.RSS_14, BarcodeFormat.RSS_EXPANDED,
+                BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODE_128,
+                BarcodeFormat.ITF, BarcodeFormat.CODABAR);
+    }
+
+    /** The two-dimensional matrix formats. */
+    public static Collection<BarcodeFormat> getQrCodeFormats() {
+        return EnumSet.of(BarcodeFormat.QR_CODE, BarcodeFormat.DATA_MATRIX);
+    }
+
+    /** The formats printed on express waybills. */
+    public static Collection<BarcodeFormat> getBarCodeExpressFormats() {
+        return EnumSet.of(BarcodeFormat.CODE_128, BarcodeFormat.CODE_39);
+    }
+}

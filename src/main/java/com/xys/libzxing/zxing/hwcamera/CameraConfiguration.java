@@ -1,0 +1,24 @@
+package com.xys.libzxing.zxing.hwcamera;
+
+/**
+ * The camera preview size, in the sensor's landscape layout: the size the lens engine asks for,
+ * and once the engine runs, the supported size it got.
+ */
+public class CameraConfiguration {
+
+    private int previewWidth = 1280;
+    private int previewHeight = 960;
+
+    public int getPreviewWidth() {
+        return previewWidth;
+    }
+
+    public int getPreviewHeight() {
+        return previewHeight;
+    }
+
+    void setPreviewSize(int width, int height) {
+        previewWidth = width;
+        previewHeight = height;
+    }
+}
