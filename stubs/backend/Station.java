@@ -103,7 +103,7 @@ final class Station {
         JsonObject user = null;
         for (JsonObject u : list("users")) if (s(u, "token").equals(r.p("token")) && !r.p("token").isEmpty()) user = u;
         if (user == null) {
-            if (!isEndpoint(route)) return null;
+            if (!route.matches("(station_v1|station_v2|station_p2|send|Pub|index)/.*")) return null;
             JsonObject e = reply("code", false, "登录已失效，请重新登录", "");
             e.addProperty("status", false);
             if (route.equals("station_p2/interceptCheck")) e.addProperty("code", -1);
@@ -151,25 +151,6 @@ final class Station {
         if (route.equals("station_p2/allocateTc")) return allocateTc(r);
         if (route.equals("station_p2/takeAgreeJudge")) return takeAgreeJudge(r.p("recipientNo"));
         return null;
-    }
-
-    private static final Set<String> ENDPOINTS = new HashSet<String>(Arrays.asList(
-            "station_v1/getStationInfo", "station_v1/frames", "station_v1/getFrameSwitch", "station_p2/frameFloorInfo",
-            "station_v1/getUserInfo", "station_v1/getNumber", "station_v1/numberExist", "station_v1/getRandTakeCode",
-            "station_v2/instockV1", "send/printTakeCode", "station_v1/getMemberByNameOrMobile",
-            "station_v1/getDefaultCourier", "station_v1/coopCourierList", "station_v1/getExpressInfoByNo",
-            "station_v1/getExpressInfoByCainiaoV1", "station_v1/getRecMobile", "station_v2/getVoiceFee",
-            "station_v2/voiceCharge", "station_p2/nextStations", "station_v1/getTakeLocation",
-            "station_v1/addTakeLocation", "station_v1/updateTakeLocation", "station_v1/deleteTakeLocation",
-            "station_v1/bindTakeUserInfo", "station_v1/getShopNameByMobile", "station_v1/bindTakeUser",
-            "station_p2/uploadWaybill", "Pub/getDeliveryByNo", "station_p2/frequentDeliveries",
-            "station_p2/interceptCheck", "index/arrivalRecord", "station_p2/signRemove", "station_p2/stockTaking",
-            "station_p2/stockTakingCheck", "station_v1/takeOrder", "station_v1/changeFrame",
-            "station_v1/newQueryOrder", "station_v1/queryNo", "station_p2/inputTc", "station_p2/allocateTc",
-            "station_p2/takeAgreeJudge"));
-
-    private static boolean isEndpoint(String route) {
-        return ENDPOINTS.contains(route);
     }
 
     // ---------------------------------------------------------------- settings, shelves, pickers
@@ -351,7 +332,7 @@ final class Station {
                 return ec(reply("code", false, s(intercept, "msg"), s(intercept, "kind").equals("notice") ? "isNotice" : ""), -101);
             }
         }
-        if (r.p("takeType").equals("4")) return ec(reply("code", false, "入库失败", ""), 0);
+        if (r.p("takeType").equals("4")) return ec(reply("code", false, "该用户在黑名单中，不能入库", ""), 0);
         if (!frame.isEmpty() && frame(frame) == null) return ec(reply("code", false, "货架不存在", ""), 0);
         // the numbering scope of this shelf, as getNumber counts it
         JsonObject f = frame(frame);

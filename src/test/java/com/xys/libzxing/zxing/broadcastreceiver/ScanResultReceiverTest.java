@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The PDA scanner's broadcast reaching a PDA screen (its scan engine on the stand-in library). */
 @RunWith(RobolectricTestRunner.class)
@@ -21,12 +22,14 @@ public class ScanResultReceiverTest {
     @Test
     public void scannedWaybillNumberReachesTheScreen() {
         Intent start = new Intent().putExtra("userToken", "t1").putExtra("userId", "u1");
-        PdaActivity screen = Robolectric.buildActivity(PdaActivity.class, start).setup().get();
+        ActivityController<PdaActivity> controller = Robolectric.buildActivity(PdaActivity.class, start).setup();
+        PdaActivity screen = controller.get();
 
         screen.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT")
                 .putExtra("SCAN_STATE", "ok").putExtra("SCAN_BARCODE1", "YT4312889017562"));
         shadowMainLooper().idle();
 
         assertEquals("YT4312889017562", ((EditText) screen.findViewById(R.id.text_recipient_no)).getText().toString());
+        controller.pause().stop().destroy();   // disconnects the scan engine, unregisters the receiver
     }
 }

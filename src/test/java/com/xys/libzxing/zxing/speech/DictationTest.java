@@ -1,0 +1,101 @@
+package com.xys.libzxing.zxing.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import backend.Backend;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.xtgyl.soldier.R;
+
+import com.iflytek.cloud.ui.RecognizerDialog;
+import com.xys.libzxing.zxing.activity.PdaActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Dictating the waybill number on the PDA intake screen, through each recogniser. */
+@RunWith(RobolectricTestRunner.class)
+public class DictationTest {
+    private static final String SAID = "快递单号 YT1234567890123";
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.ensureStarted();
+    }
+
+    private static PdaActivity openPda() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdaActivity.class)
+                .putExtra("userToken", "token-station").putExtra("userId", "1");
+        return Robolectric.buildActivity(PdaActivity.class, intent).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowMainLooper().idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Says the words into the recogniser's window on top (the stand-in's typing field). */
+    private static void say(String words) {
+        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) window.findViewWithTag("words")).setText(words);
+        window.findViewWithTag("done").performClick();
+        shadowMainLooper().idle();
+    }
+
+    private static String waybill(PdaActivity pda) {
+        return ((EditText) pda.findViewById(R.id.text_recipient_no)).getText().toString();
+    }
+
+    @Test
+    public void iflytekDictationAfterTheFeeIsChargedFillsTheWaybill() throws Exception {
+        int charged = Backend.state().getAsJsonArray("voice_charges").size();
+        PdaActivity pda = openPda();
+        pda.findViewById(R.id.speech_rec).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        // the stand-in backend asks a fee: confirm it
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
+
+        say(SAID);
+        assertEquals("YT1234567890123", waybill(pda));
+        assertEquals(charged + 1, Backend.state().getAsJsonArray("voice_charges").size());
+    }
+
+    @Test
+    public void aliyunDictationStartedOffTheMainThreadFillsTheWaybill() throws Exception {
+        PdaActivity pda = openPda();
+        ImageView mic = pda.findViewById(R.id.speech_rec);
+        // as the screen does when the token reply arrives, on the HTTP thread
+        Thread tokenReply = new Thread(() -> {
+            MySpeechAli speech = new MySpeechAli();
+            speech.setmSpeechImg(mic, "token-from-AliyunToken");
+            speech.init(pda, pda, "Pda");
+        });
+        tokenReply.start();
+        tokenReply.join();
+        shadowMainLooper().idle();
+
+        say(SAID);
+        assertEquals("YT1234567890123", waybill(pda));
+    }
+}
