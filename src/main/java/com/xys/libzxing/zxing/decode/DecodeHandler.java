@@ -109,7 +109,7 @@ public class DecodeHandler extends Handler {
     /**
      * The crop rectangle cut to the portrait frame (height x width), or null if nothing is left.
      */
-    protected static Rect clip(Rect crop, int width, int height) {
+    static Rect clip(Rect crop, int width, int height) {
         if (crop == null) {
             return null;
         }
@@ -124,7 +124,7 @@ public class DecodeHandler extends Handler {
      * The part of an NV21 landscape frame inside crop (portrait coordinates; null for the whole
      * frame), upright and in colour.
      */
-    public static Bitmap toPortraitBitmap(byte[] data, int width, int height, Rect crop) {
+    static Bitmap toPortraitBitmap(byte[] data, int width, int height, Rect crop) {
         Rect area = clip(crop == null ? new Rect(0, 0, height, width) : crop, width, height);
         if (area == null) {
             return null;

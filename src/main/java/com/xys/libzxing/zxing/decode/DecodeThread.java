@@ -20,10 +20,10 @@ import java.util.concurrent.CountDownLatch;
  */
 public class DecodeThread extends Thread {
 
-    public static final int BARCODE_MODE = 0x100;
-    public static final int QRCODE_MODE = 0x200;
-    public static final int ALL_MODE = 0x300;
-    public static final int BARCODE_MODE_EXPRESS = 0x400;
+    private static final int BARCODE_MODE = 0x100;
+    private static final int QRCODE_MODE = 0x200;
+    private static final int ALL_MODE = 0x300;
+    private static final int BARCODE_MODE_EXPRESS = 0x400;
 
     private final CameraScanHandler host;
     private final Map<DecodeHintType, Object> hints;
