@@ -221,10 +221,10 @@ public class PluginScan extends StandardFeature {
         } catch (JSONException e) {
             // Without a page nothing is started, and the page hears why.
             e.printStackTrace();
-            JSUtil.execCallback(pWebview, callbackID, e.getMessage(), JSUtil.ERROR, false);
+            JSUtil.execCallback(pWebview, callbackID, e.toString(), JSUtil.ERROR, false);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            JSUtil.execCallback(pWebview, callbackID, e.getMessage(), JSUtil.ERROR, false);
+            JSUtil.execCallback(pWebview, callbackID, e.toString(), JSUtil.ERROR, false);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 
+import backend.Backend;
 import io.dcloud.PandoraEntryActivity;
 import io.dcloud.Webview;
 
@@ -30,17 +31,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * The start command (README): plays the Android host's part. Robolectric brings up the application
- * named in the manifest, as a device would; the DCloud host stand-in (io.dcloud.PandoraEntryActivity)
- * shows the web app's page, and this class plays the page. Each command-line step is
+ * named in the manifest, as a device would; the backend stand-in starts; the DCloud host stand-in
+ * (io.dcloud.PandoraEntryActivity) shows the web app's page, and this class plays the page. Each command-line step is
  * {@code Feature.method ['{json options}']} (a call, as the page makes it, e.g.
  * {@code PluginStorage.set '{"key":"a","value":"b"}'}) or {@code back} (Back on the screen on top);
  * each callback the page gets is printed.
  */
 public class Start {
-    static String[] args = new String[0];
-
     public static void main(String[] a) {
-        args = a;
+        // Host runs in Robolectric's class loader, with its own copy of this class: the steps go by property.
+        System.setProperty("start.steps", String.join("\0", a));
         Result r = new JUnitCore().run(Request.method(Host.class, "run"));
         r.getFailures().forEach(f -> f.getException().printStackTrace());
         System.exit(r.wasSuccessful() ? 0 : 1);
@@ -52,7 +52,10 @@ public class Start {
         public void run() {
             System.out.println("[start] application " + MainApplication.getContext().getClass().getName()
                     + " up, package " + MainApplication.getContext().getPackageName());
+            Backend.ensureStarted();
             Page page = new Page();
+            String steps = System.getProperty("start.steps", "");
+            String[] args = steps.isEmpty() ? new String[0] : steps.split("\0");
             int printed = 0;
             for (int i = 0; i < args.length; i++) {
                 if (args[i].equals("back")) {
@@ -72,7 +75,7 @@ public class Start {
      * result) runs on top; when it finishes, its result goes back to the one below.
      */
     public static class Page {
-        record Screen(ActivityController<? extends Activity> controller, int requestCode) {}
+        record Screen(ActivityController<? extends Activity> controller, IntentForResult started) {}
 
         public final Webview webview;
         private final Deque<Screen> screens = new ArrayDeque<>();
@@ -88,7 +91,7 @@ public class Start {
             shadowOf(pm).addActivityIfNotPresent(permissions);
             shadowOf(pm).addIntentFilterForActivity(permissions, request);
             ActivityController<PandoraEntryActivity> host = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
-            screens.push(new Screen(host, -1));
+            screens.push(new Screen(host, null));
             webview = host.get().getWebview();
         }
 
@@ -125,15 +128,15 @@ public class Start {
                     } catch (ClassNotFoundException e) {
                         throw new IllegalStateException(e);
                     }
-                    screens.push(new Screen(Robolectric.buildActivity(type, next.intent).setup(), next.requestCode));
+                    screens.push(new Screen(Robolectric.buildActivity(type, next.intent).setup(), next));
                     System.out.println("[screen] " + type.getSimpleName() + " started");
                 } else if (top().isFinishing() && screens.size() > 1) {
                     Screen done = screens.pop();
                     Activity finished = done.controller().pause().get();
                     System.out.println("[screen] " + finished.getClass().getSimpleName() + " finished, result " + shadowOf(finished).getResultCode());
                     screens.peek().controller().restart();
-                    if (done.requestCode() >= 0) {
-                        shadowOf(top()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    if (done.started().requestCode >= 0) {
+                        shadowOf(top()).receiveResult(done.started().intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
                     }
                     screens.peek().controller().resume();
                     done.controller().stop().destroy();

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -98,7 +97,6 @@ public class PrintQueueTest {
     }
 
     @Test
-    @Config(shadows = ShadowPrinterDevice.class)
     public void printerSendsTheBytesToTheSavedPrinter() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         byte[] cmd = "SIZE 60 mm,40 mm\r\nPRINT 1\r\n".getBytes(StandardCharsets.US_ASCII);

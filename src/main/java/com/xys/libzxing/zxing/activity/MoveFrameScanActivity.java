@@ -924,7 +924,7 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
         endTime     = dataMap.get("endTime");
         no = "";
 
-        refreshList();
+        getNos();
 
     }
     public void getNos() {
@@ -1219,12 +1219,15 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
                     String id = packageList.get(i).getId();
                     String frame = packageList.get(i).getFrame();
                     String floor = packageList.get(i).getFloor();
-                    item.put("no", no);
-                    item.put("companyCode", companyCode);
-                    item.put("companyName", companyName);
+                    item.put("recipient_no", no);
+                    item.put("company_code", companyCode);
+                    item.put("company_name", companyName);
                     item.put("id", id);
-                    item.put("frame", frame);
+                    item.put("take_code_final", packageList.get(i).getTakeCodeFinal());
+                    item.put("frame_code", frame);
                     item.put("floor", floor);
+                    item.put("frame_code_previous", packageList.get(i).getFrameCodePrevious());
+                    item.put("floor_previous", packageList.get(i).getFloorPrevious());
                     array.put(i, item);
                 }
 

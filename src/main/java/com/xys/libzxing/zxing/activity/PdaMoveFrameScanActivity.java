@@ -1200,12 +1200,15 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
                     String frame = packageList.get(i).getFrame();
                     String floor = packageList.get(i).getFloor();
 
-                    jb.put("no",no);
-                    jb.put("companyCode",companyCode);
-                    jb.put("companyName",companyName);
+                    jb.put("recipient_no",no);
+                    jb.put("company_code",companyCode);
+                    jb.put("company_name",companyName);
                     jb.put("id",id);
-                    jb.put("frame",frame);
+                    jb.put("take_code_final",packageList.get(i).getTakeCodeFinal());
+                    jb.put("frame_code",frame);
                     jb.put("floor",floor);
+                    jb.put("frame_code_previous",packageList.get(i).getFrameCodePrevious());
+                    jb.put("floor_previous",packageList.get(i).getFloorPrevious());
                     orderJsonArray.put(i, jb);
                 }
 
@@ -1292,7 +1295,7 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
         beginTime = data.get("beginTime");
         endTime = data.get("endTime");
         scanNo = "";
-        refreshList();
+        getNos();
     }
 
     public void getNos(){
