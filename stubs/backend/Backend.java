@@ -46,6 +46,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.management.Attribute;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.net.ssl.KeyManagerFactory;
@@ -58,6 +59,7 @@ public class Backend implements BackendMBean {
     private static final String MBEAN = "backend:type=StandIn";
 
     private final Station station;
+    private volatile boolean offline;
 
     private Backend(Station station) {
         this.station = station;
@@ -111,6 +113,35 @@ public class Backend implements BackendMBean {
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in not running in this JVM: " + e, e);
         }
+    }
+
+    /** Changes one station setting (as the station's own admin would) until the next reset. */
+    public static void setting(String key, String value) {
+        try {
+            ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName(MBEAN), "changeSetting",
+                    new Object[] {key, value}, new String[] {String.class.getName(), String.class.getName()});
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in not running in this JVM: " + e, e);
+        }
+    }
+
+    /** While on, every connection is closed before any reply, so the app's requests fail as with no network. */
+    public static void offline(boolean on) {
+        try {
+            ManagementFactory.getPlatformMBeanServer().setAttribute(new ObjectName(MBEAN), new Attribute("Offline", on));
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in not running in this JVM: " + e, e);
+        }
+    }
+
+    @Override
+    public void setOffline(boolean on) {
+        offline = on;
+    }
+
+    @Override
+    public void changeSetting(String key, String value) {
+        station.setting(key, value);
     }
 
     @Override
@@ -172,6 +203,10 @@ public class Backend implements BackendMBean {
                 while (true) {
                     try {
                         final Socket s = server.accept();
+                        if (offline) {
+                            s.close();
+                            continue;
+                        }
                         pool.execute(new Runnable() {
                             public void run() {
                                 connection(s, scheme);
@@ -220,6 +255,7 @@ public class Backend implements BackendMBean {
             OutputStream out = new BufferedOutputStream(s.getOutputStream());
             for (String line; (line = readLine(in)) != null; ) {
                 if (line.isEmpty()) continue;
+                if (offline) break; // a kept-alive connection goes down too
                 String[] request = line.split(" ");
                 Map<String, String> headers = new HashMap<String, String>();
                 for (String h; !(h = readLine(in)).isEmpty(); ) {

@@ -8,4 +8,8 @@ public interface BackendMBean {
     String getState();
 
     void reseed();
+
+    void changeSetting(String key, String value);
+
+    void setOffline(boolean offline);
 }

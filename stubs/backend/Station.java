@@ -73,6 +73,10 @@ final class Station {
         }
     }
 
+    synchronized void setting(String key, String value) {
+        settings().addProperty(key, value);
+    }
+
     synchronized String dump() {
         return st.toString();
     }
@@ -255,7 +259,7 @@ final class Station {
      * station counts per floor (floorCode > 0), the floor. The first number is the frame's start number.
      */
     private JsonObject getNumber(String frame, String floor) {
-        return reply("code", true, "", obj("number", String.valueOf(nextNumber(frame, floor)), "time", time(new Date()),
+        return reply("code", true, "", obj("number", String.valueOf(nextNumber(frame, floor)), "time", day(new Date()),
                 "user_info", obj("number_method", s(settings(), "number_method"),
                         "number_length_fixed", s(settings(), "number_length_fixed"),
                         "msg_code_type", s(settings(), "msg_code_type"))));
@@ -263,7 +267,7 @@ final class Station {
 
     private JsonObject numberExist(String number, String frame, String floor) {
         boolean exist = numberUsed(number, frame, floor);
-        JsonObject d = obj("number", exist ? String.valueOf(nextNumber(frame, floor)) : number, "time", time(new Date()));
+        JsonObject d = obj("number", exist ? String.valueOf(nextNumber(frame, floor)) : number, "time", day(new Date()));
         d.addProperty("exist", exist);
         return reply("code", true, "", d);
     }
@@ -359,7 +363,8 @@ final class Station {
         p.addProperty("status", IN);
         p.addProperty("member_id", member == null ? 0 : i(member, "id"));
         for (String k : new String[] {"courierId", "cod", "memo", "smsAgentType", "newMobile", "containerNo", "takeLocationId",
-                "mobileGetType", "comeFrom", "deviceId", "reset_number", "interceptDesc", "notice_desc", "version"}) {
+                "mobileGetType", "comeFrom", "deviceId", "reset_number", "interceptDesc", "notice_desc", "version",
+                "member_merge", "user_member_id"}) {
             if (r.params.containsKey(k)) p.addProperty(k, r.p(k));
         }
         if (r.file != null) {
@@ -587,7 +592,7 @@ final class Station {
         for (JsonObject p : list("parcels")) if (s(p, "recipient_no").equals(no)) parcel = p;
         boolean patch = r.params.containsKey("companyCode");
         if (parcel == null && !patch) return ec(reply("code", false, "该快件未入库", new JsonArray()), -1);
-        if (parcel == null && r.p("companyCode").isEmpty()) return reply("code", false, "请选择快递公司", "");
+        if (parcel == null && (r.p("companyCode").isEmpty() || r.p("companyCode").equals("-1"))) return reply("code", false, "请选择快递公司", "");
         Date now = new Date();
         if (parcel == null) {
             parcel = obj("recipient_no", no, "company_code", r.p("companyCode"), "company_name", r.p("companyName"),

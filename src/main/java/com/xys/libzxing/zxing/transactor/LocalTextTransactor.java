@@ -13,10 +13,14 @@ import cn.xtgyl.soldier.R;
 
 import com.zenvitor.Soldier;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
@@ -232,6 +236,15 @@ import java.util.regex.Pattern;
         // to width,580.
         rect = new  Rect(0, 0, width, wHeight);
 
+        int[] pixels = new int[width * wHeight];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, wHeight);
+        try {
+            rawResult = multiFormatReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, wHeight, pixels))));
+        } catch (ReaderException e) {
+            // no barcode in this frame's region
+        } finally {
+            multiFormatReader.reset();
+        }
     }
 
 

@@ -1,0 +1,307 @@
+package com.xys.libzxing.zxing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.hardware.Camera;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.xtgyl.soldier.R;
+import cn.xtgyl.soldier.Start;
+
+import com.cytarex.print.PrintQueueTest;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.huawei.hms.mlsdk.text.MLTextAnalyzer;
+import com.iflytek.cloud.ui.RecognizerDialog;
+import com.zenvitor.Soldier;
+import io.dcloud.Webview;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * In-stock by phone camera, from the page's openPage. The waybill can't come from a camera frame
+ * here: LocalTextTransactor never decodes a barcode (its rawResult is only ever set to null), so
+ * a scan is the message that transactor would send, decode_succeeded with the zxing Result. The
+ * recipient's mobile comes through the camera: shadow camera -> LensEngine -> LocalTextTransactor
+ * -> the HMS text stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PrintQueueTest.ShadowPrinterDevice.class)
+public class CaptureStreamActivityTest {
+    static final String MAC = "00:11:22:AA:BB:CC";
+    final Start.Page page = new Start.Page();
+    CaptureStreamActivity screen;
+
+    @Before
+    public void freshStart() {
+        Backend.ensureStarted();
+        Backend.reset();
+        Soldier.iScanTip = 1; // as in a fresh app process: earlier tests' screens leave their scan phase behind
+        CaptureStreamActivity.MsgHandler.mlsNeedToDetect = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** The page opens the screen; it is ready once its shelf and pick-up number came. */
+    void open() {
+        page.call("PluginScan", "openPage", "{\"page\":\"CaptureStreamActivity\",\"userToken\":\"token-station\",\"userId\":\"1\"}");
+        screen = (CaptureStreamActivity) page.top();
+        waitFor(() -> !text(screen, R.id.number).isEmpty());
+    }
+
+    String text(int id) {
+        return text(screen, id);
+    }
+
+    String texts(int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(b.length() > 0 ? " " : "").append(text(id));
+        return b.toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper until done (OkHttp's threads work meanwhile). */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowMainLooper().idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!done.getAsBoolean()) fail("timed out");
+    }
+
+    /** The page keeps a setting (PluginStorage.set). */
+    static void set(Start.Page page, String key, String value) {
+        page.call("PluginStorage", "set", new JSONObject(java.util.Map.of("key", key, "value", value)).toString());
+    }
+
+    static void type(Activity screen, int id, String s) {
+        EditText field = screen.findViewById(id);
+        field.requestFocus();
+        field.setText(s);
+        shadowMainLooper().idle();
+    }
+
+    /** Presses the confirm button of the SweetAlert dialog on top. */
+    static void confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+    }
+
+    static void pairPrinter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(MAC)));
+    }
+
+    /** What the Bluetooth printer received, as text, once something came. */
+    static String printed() throws Exception {
+        InputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        waitFor(() -> {
+            try {
+                return sink.available() > 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Thread.sleep(100);
+        return new String(sink.readNBytes(sink.available()), "GB2312");
+    }
+
+    void scan(String code) {
+        Message.obtain(screen.getHandler(), R.id.decode_succeeded, new Result(code, null, null, BarcodeFormat.CODE_128)).sendToTarget();
+        shadowMainLooper().idle();
+    }
+
+    /** Lets the live preview's surface come up (the camera opens) and hands the camera one frame with these lines on it. */
+    void cameraFrame(String... lines) throws Exception {
+        SurfaceView surface = (SurfaceView) ((ViewGroup) screen.findViewById(R.id.live_preview)).getChildAt(0);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+        Camera camera = (Camera) field(field(screen, "lensEngine"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        MLTextAnalyzer.nextFrameText(lines);
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowMainLooper().idle();
+    }
+
+    /** Waits for the parcel; its "company mobile shelf floor take-code". */
+    static JsonObject stored(String no, String expected) {
+        waitFor(() -> Backend.parcel(no) != null);
+        JsonObject p = Backend.parcel(no);
+        assertEquals(expected, String.join(" ", p.get("company_code").getAsString(), p.get("mobile").getAsString(),
+                p.get("frame_code").getAsString(), p.get("floor").getAsString(), p.get("take_code_final").getAsString()));
+        return p;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void aScannedParcelIsStoredAsShownAndItsTakeCodePrinted() throws Exception {
+        pairPrinter();
+        set(page, "1_instock_new_print_takecode", "on");
+        set(page, "1_batch_printer_name", "QR-386A");
+        set(page, "1_batch_printer_address", MAC);
+        open();
+        String no = "73100000000123";
+        scan(no);
+        waitFor(() -> text(R.id.courier).equals("王师傅"));
+        assertEquals("中通快递", text(R.id.company_code));
+        cameraFrame("张三 13800138000");
+        waitFor(() -> text(R.id.take_type).equals("默认通知"));
+        assertEquals("13800138000 张三 A-A架 1-上层", texts(R.id.rec_mobile, R.id.rec_name, R.id.frame_code, R.id.floor));
+        String shown = text(R.id.com_number);
+        assertTrue(shown, shown.matches("A-1-\\d{2}1")); // the day and number 1
+        assertTrue(new File(screen.getFilesDir(), no + ".jpg").createNewFile()); // the waybill photo the station asks for
+
+        screen.findViewById(R.id.input).performClick();
+        JsonObject p = stored(no, "ZTO 13800138000 A 1 " + shown);
+        assertEquals("501", p.get("courierId").getAsString());
+        assertEquals(no + ".jpg", p.get("instock_photo").getAsString());
+        String label = printed();
+        assertTrue(label, label.contains(shown) && label.contains(no));
+    }
+
+    /** A code under 8 characters is ignored, an XBHJ code picks shelf and floor, several fitting companies ask, an advice fills the recipient. */
+    @Test
+    public void scansOfShortCodesShelvesAndAmbiguousWaybills() {
+        open();
+        scan("1234567");
+        assertEquals("", text(R.id.text_recipient_no));
+        scan("XBHJ-B-2");
+        assertEquals("B-B架 2-上层", texts(R.id.frame_code, R.id.floor));
+        assertTrue(text(R.id.com_number).startsWith("B-2-"));
+
+        scan("1000000000001");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, choice.getListView().getCount());
+        shadowOf(choice).clickOnItem(1);
+        assertEquals("邮政快递包裹", text(R.id.company_code));
+
+        scan("4310000000099");
+        waitFor(() -> text(R.id.rec_mobile).equals("13912345678"));
+        assertEquals("韵达快递 电话通知", texts(R.id.company_code, R.id.take_type));
+        assertTrue(((CheckBox) screen.findViewById(R.id.pj)).isChecked());
+    }
+
+    /** A number kept from an earlier session that is in use by now is replaced by the next free one. */
+    @Test
+    public void aKeptNumberInUseIsReplaced() {
+        set(page, "frameInfo", "{\"code\":\"B\",\"name\":\"B架\",\"frame_start_num\":\"101\",\"floor\":\"2\"}");
+        set(page, "number_1B1", "101");
+        set(page, "number_1B1data", String.format("%02d", Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00")).get(Calendar.DAY_OF_MONTH)));
+        open();
+        assertEquals("102", text(R.id.number));
+    }
+
+    /** Four digits list the members they end; an intercepted parcel goes in once confirmed; a number in use is fetched anew. */
+    @Test
+    public void memberListInterceptAndNumberRepeat() {
+        open();
+        String first = text(R.id.number);
+        scan("77100000000666");
+        waitFor(() -> text(R.id.company_code).equals("申通快递"));
+        type(screen, R.id.rec_mobile, "5678");
+        ListView members = screen.findViewById(R.id.member_list);
+        waitFor(() -> members.getVisibility() == View.VISIBLE && members.getCount() == 3);
+        PickersTest.tap(members, 0);
+        assertEquals("13912345678 电话通知", texts(R.id.rec_mobile, R.id.take_type));
+        screen.findViewById(R.id.input).performClick();
+        confirm();
+        waitFor(() -> Backend.parcel("77100000000666") != null);
+        assertEquals("该快件为拦截件（寄件人要求退回）", Backend.parcel("77100000000666").get("interceptDesc").getAsString());
+
+        waitFor(() -> !text(R.id.number).isEmpty() && !text(R.id.number).equals(first));
+        String next = text(R.id.number);
+        scan("73100000000124");
+        type(screen, R.id.rec_mobile, "13800138000");
+        waitFor(() -> text(R.id.rec_name).equals("张三") && text(R.id.courier).equals("王师傅"));
+        type(screen, R.id.number, first);
+        screen.findViewById(R.id.input).performClick();
+        waitFor(() -> text(R.id.number).equals(next));
+        assertEquals("编号重复，已为您重新获取编号，请重新入库", ShadowToast.getTextOfLatestToast());
+        assertNull(Backend.parcel("73100000000124"));
+    }
+
+    /** Dictation: the fee is confirmed and charged, and the waybill said is looked up. */
+    @Test
+    public void dictatedWaybillIsChargedAndLookedUp() {
+        open();
+        screen.findViewById(R.id.speech_rec).performClick();
+        confirm();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
+        View speech = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) speech.findViewWithTag("words")).setText("七三一 零零零零零零零零 一二五");
+        speech.findViewWithTag("done").performClick();
+        waitFor(() -> text(R.id.company_code).equals("中通快递"));
+        assertEquals("73100000000125", text(R.id.text_recipient_no));
+        assertEquals(1, Backend.state().getAsJsonArray("voice_charges").size());
+    }
+
+    /** A floor picked in the floor picker becomes the screen's floor, with its own number; back answers the page 101. */
+    @Test
+    public void floorPickedInThePickerGetsItsNumber() {
+        open();
+        screen.findViewById(R.id.floor).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        page.settle();
+        PickersTest.tap(PickersTest.rows(page.top(), R.id.floor_list, 3), 1);
+        page.settle();
+        assertEquals("2-中层", text(R.id.floor));
+        waitFor(() -> text(R.id.com_number).startsWith("A-2-"));
+
+        page.back();
+        List<Webview.Callback> answers = page.webview.callbacks();
+        assertEquals("{\"resultCode\":101,\"extras\":{}}", answers.get(answers.size() - 1).message);
+    }
+}
