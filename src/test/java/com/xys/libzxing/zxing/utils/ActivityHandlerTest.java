@@ -187,7 +187,7 @@ public class ActivityHandlerTest {
      * crop rectangle (portrait coordinates; none for a null waybill), the frame itself in the
      * sensor's landscape layout.
      */
-    private static void frame(CameraManager camera, Rect crop, String waybill) {
+    public static void frame(CameraManager camera, Rect crop, String waybill) {
         assertNotNull("crop rectangle", crop);
         Point size = camera.getCameraResolution();
         int width = size.x;

@@ -1,0 +1,381 @@
+package com.xys.libzxing.zxing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.xtgyl.soldier.R;
+import cn.xtgyl.soldier.Start;
+
+import com.ant.phone.xmedia.algorithm.OCR;
+import com.google.gson.JsonObject;
+import com.newland.pdalibrary.FrameFeed;
+import com.xys.libzxing.zxing.dialog.Multi3InputDialog;
+import com.xys.libzxing.zxing.dialog.SingleChoiceDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * In-stock on a PDA, from the page's openPage: waybills and shelf codes come from the scan key (the
+ * scanner's broadcast), the mobile from the scan head's frames (the OCR stand-in reads the text
+ * given to it). A PDA screen: default Robolectric config only (the scan engine library loads in
+ * one sandbox per JVM).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PdaActivityTest {
+    static final String MAC = "00:11:22:AA:BB:CC";
+    final Start.Page page = new Start.Page();
+    PdaActivity screen;
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.ensureStarted();
+    }
+
+    @Before
+    public void resetBackend() {
+        Backend.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** The page opens the screen; it is ready once its shelf and pick-up number came. */
+    void open() {
+        page.call("PluginScan", "openPage", "{\"page\":\"PdaActivity\",\"userToken\":\"token-station\",\"userId\":\"1\"}");
+        screen = (PdaActivity) page.top();
+        waitFor(() -> text(R.id.com_number).startsWith("取件码:"));
+    }
+
+    void store(String key, String value) {
+        page.call("PluginStorage", "set", "{\"key\":\"" + key + "\",\"value\":" + org.json.JSONObject.quote(value) + "}");
+    }
+
+    String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowMainLooper().idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!done.getAsBoolean()) fail("timed out");
+    }
+
+    /** The scan key: the scanner broadcasts the code it read. */
+    void scan(String code) {
+        screen.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_STATE", "ok").putExtra("SCAN_BARCODE1", code));
+        shadowMainLooper().idle();
+    }
+
+    /** One scan-head frame (YV12, 1280x800) of a label with these lines on it. */
+    void frame(String... lines) {
+        OCR.nextFrameText(lines);
+        byte[] yv12 = new byte[1280 * 800 * 3 / 2];
+        Arrays.fill(yv12, (byte) 128);
+        assertTrue(FrameFeed.handIn(yv12, 1280, 800, 0, null));
+        shadowMainLooper().idle();
+    }
+
+    void type(int id, String s) {
+        EditText field = screen.findViewById(id);
+        field.requestFocus();
+        field.setText(s);
+        shadowMainLooper().idle();
+    }
+
+    void submit() {
+        screen.findViewById(R.id.input).performClick();
+        shadowMainLooper().idle();
+    }
+
+    static void confirm() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        shadowMainLooper().idle();
+    }
+
+    static void fill(String value) {
+        Multi3InputDialog d = (Multi3InputDialog) ShadowDialog.getLatestDialog();
+        try {
+            d.getEditText(0).setText(value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        d.findViewById(R.id.submit).performClick();
+        shadowMainLooper().idle();
+    }
+
+    @Test
+    public void aParcelScannedOnThePdaIsStoredAsShown() {
+        open();
+        assertEquals("A-A架", text(R.id.frame_code));
+        assertEquals("1-上层", text(R.id.floor));
+        String no = "73100000000099";
+        scan(no);
+        // the company guessed from the number, its default courier, the recipient the courier's data names
+        waitFor(() -> text(R.id.courier).equals("王师傅") && text(R.id.rec_name).equals("张三"));
+        assertEquals("中通快递", text(R.id.company_code));
+        EditText mobile = screen.findViewById(R.id.rec_mobile);
+        assertEquals("13800138000", text(R.id.rec_mobile));
+        // the courier's data masks the middle digits: the screen marks the ones it filled in, until the label is read
+        assertEquals(1, ((Spanned) mobile.getText()).getSpans(0, 11, ForegroundColorSpan.class).length);
+        frame("收件人 张三 13800138000");
+        waitFor(() -> ((Spanned) mobile.getText()).getSpans(0, 11, ForegroundColorSpan.class).length == 0
+                && new File(screen.getFilesDir(), no + ".jpg").exists());
+        String company = text(R.id.company_code), shelf = text(R.id.frame_code), floor = text(R.id.floor), shown = text(R.id.com_number);
+
+        submit();
+        waitFor(() -> Backend.parcel(no) != null);
+        JsonObject p = Backend.parcel(no);
+        assertEquals(company, p.get("company_name").getAsString());
+        assertEquals("13800138000", p.get("mobile").getAsString());
+        assertEquals("张三", p.get("rec_name").getAsString());
+        assertEquals(shelf, p.get("frame_code").getAsString() + "-A架");
+        assertEquals(floor, p.get("floor").getAsString() + "-上层");
+        assertEquals(shown, "取件码:" + p.get("take_code_final").getAsString());
+        assertEquals("501", p.get("courierId").getAsString());
+        assertEquals(no + ".jpg", p.get("instock_photo").getAsString());
+        assertEquals("PDA", p.get("comeFrom").getAsString());
+        waitFor(() -> text(R.id.text_recipient_no).isEmpty());
+        assertEquals("入库成功，取件码" + p.get("take_code_final").getAsString(), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Needs the printer shadow of PrintQueueTest in the default config (src/test/resources/robolectric.properties). */
+    @Test
+    public void theTakeCodeIsPrintedAfterTheInStock() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        store("1_instock_new_print_takecode", "on");
+        store("default_bluetooth_device_name", "QR-386A");
+        store("default_bluetooth_device_address", MAC);
+        open();
+        scan("73100000000099");
+        waitFor(() -> text(R.id.rec_name).equals("张三"));
+        submit();
+        waitFor(() -> Backend.parcel("73100000000099") != null);
+        String code = Backend.parcel("73100000000099").get("take_code_final").getAsString();
+        InputStream sink = shadowOf(adapter.getRemoteDevice(MAC)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
+        waitFor(() -> {
+            try {
+                return sink.available() > 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Thread.sleep(100);
+        String label = new String(sink.readNBytes(sink.available()), "GB2312");
+        assertTrue(label, label.contains("\"" + code + "\"") && label.contains("73100000000099"));
+    }
+
+    @Test
+    public void shortCodesAreIgnoredAndAnEightDigitMobileIsRefused() {
+        open();
+        scan("1234567");
+        assertEquals("", text(R.id.text_recipient_no));
+        scan("73100000000125");
+        waitFor(() -> text(R.id.courier).equals("王师傅"));
+        type(R.id.rec_mobile, "13800138");
+        submit();
+        assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
+        assertNull(Backend.parcel("73100000000125"));
+    }
+
+    @Test
+    public void aShelfCodeScannedSetsShelfFloorAndItsNumber() {
+        open();
+        scan("XBHJ-B-2");
+        assertEquals("B-B架", text(R.id.frame_code));
+        assertEquals("2-上层", text(R.id.floor));
+        waitFor(() -> text(R.id.number).equals("101"));
+        assertTrue(text(R.id.com_number).startsWith("取件码:B-2-"));
+    }
+
+    /** The number kept (with the station's numbering) for this shelf and day is asked about, and kept while no parcel holds it. */
+    @Test
+    public void aKeptNumberStillFreeIsUsedAgain() {
+        store("1_instock_number_method", "1");
+        store("1_instock_number_length_fixed", "0");
+        store("frameInfo", "{\"code\":\"B\",\"name\":\"B架\",\"frame_start_num\":\"101\",\"floor\":\"2\",\"select_floor\":\"1\",\"select_floor_name\":\"上层\"}");
+        store("number_1B1", "105");
+        store("number_1B1data", String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+        open();
+        assertEquals("105", text(R.id.number));
+        assertTrue(text(R.id.com_number), text(R.id.com_number).matches("取件码:B-1-\\d\\d105"));
+    }
+
+    /** A station that gives random take codes: the screen fetches one and shows it in place of the numbered code. */
+    @Test
+    public void aRandomTakeCodeIsFetchedWhenTheStationUsesThem() {
+        Backend.setting("msg_code_type", "0");
+        store("1_instock_msg_code_type", "0");
+        open();
+        waitFor(() -> text(R.id.com_number).matches("取件码:A-1-\\d{4}"));
+        String day = String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        assertFalse(text(R.id.com_number).endsWith("-" + day + text(R.id.number)));
+    }
+
+    @Test
+    public void severalGuessedCompaniesAreOfferedAndTheChosenOneIsUsed() {
+        open();
+        scan("1000000000001");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, choice.getListView().getCount());
+        shadowOf(choice).clickOnItem(1);
+        assertEquals("邮政快递包裹", text(R.id.company_code));
+        assertEquals("POSTB", screen.findViewById(R.id.company_code).getTag());
+    }
+
+    /** The label's mobile, masked, fits three members: the screen asks which. */
+    @Test
+    public void aMaskedMobileFittingSeveralMembersIsChosenInSelectMobile() {
+        open();
+        frame("收件人 13*****5678");
+        scan("73100000000126");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.select_mobile) != null);
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.select_mobile);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("13912345678 - 李四", ((TextView) rows.getChildAt(0)).getText().toString());
+        rows.getChildAt(0).performClick();
+        waitFor(() -> text(R.id.rec_name).equals("李四"));
+        assertEquals("13912345678", text(R.id.rec_mobile));
+        assertEquals("电话通知", text(R.id.take_type));
+    }
+
+    /** Four digits typed find three members; the one chosen to merge into fills the recipient and goes with the parcel. */
+    @Test
+    public void typedTailDigitsOfferTheMembersToMergeInto() {
+        open();
+        scan("73100000000127");
+        waitFor(() -> text(R.id.courier).equals("王师傅"));
+        type(R.id.rec_mobile, "5678");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SingleChoiceDialog);
+        Dialog names = ShadowDialog.getLatestDialog();
+        ListView list = names.findViewById(R.id.listView);
+        assertEquals(3, list.getCount());
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        names.findViewById(R.id.btnCancel).performClick(); // the merging button
+        assertEquals("13800135678", text(R.id.rec_mobile));
+        assertEquals("张小三", text(R.id.rec_name));
+        assertEquals("送货上门", text(R.id.take_type));
+        submit();
+        confirm(); // the member asks for delivery to the door
+        waitFor(() -> Backend.parcel("73100000000127") != null);
+        assertEquals("1", Backend.parcel("73100000000127").get("member_merge").getAsString());
+        assertEquals("4", Backend.parcel("73100000000127").get("user_member_id").getAsString());
+    }
+
+    @Test
+    public void aParcelForSmsAgentIsStoredWithoutAMobile() {
+        open();
+        scan("JT1000000000099");
+        waitFor(() -> "1".equals(screen.findViewById(R.id.sms_agent).getTag()));
+        assertEquals("极兔速递", text(R.id.company_code));
+        screen.findViewById(R.id.sms_agent).performClick();
+        assertFalse(screen.findViewById(R.id.rec_mobile).isEnabled());
+        submit();
+        waitFor(() -> Backend.parcel("JT1000000000099") != null);
+        assertEquals("1", Backend.parcel("JT1000000000099").get("smsAgentType").getAsString());
+        assertEquals("", Backend.parcel("JT1000000000099").get("mobile").getAsString());
+    }
+
+    /** The car-seal number is kept for the next launches; a COD parcel asks its amount and is stored with it. */
+    @Test
+    public void carSealNumberIsKeptAndCodAmountIsAskedBeforeTheInStock() {
+        open();
+        screen.findViewById(R.id.lock_container_no).performClick();
+        fill("CS0001");
+        assertEquals("CS0001", screen.getSharedPreferences("soldier", 0).getString("lock_container_no", ""));
+        assertEquals(Color.GREEN, ((TextView) screen.findViewById(R.id.container_no_title)).getCurrentTextColor());
+
+        scan("4310000000099");
+        waitFor(() -> text(R.id.rec_name).equals("李四") && text(R.id.courier).equals("赵师傅"));
+        assertTrue(((android.widget.CheckBox) screen.findViewById(R.id.pj)).isChecked());
+        submit();
+        fill("12.5");
+        confirm(); // the member's tag (VIP)
+        confirm(); // the member asks for a phone call
+        waitFor(() -> Backend.parcel("4310000000099") != null);
+        JsonObject p = Backend.parcel("4310000000099");
+        assertEquals("1", p.get("cod").getAsString());
+        assertEquals("（代收货款：12.5元)", p.get("memo").getAsString());
+        assertEquals("2", p.get("take_type").getAsString());
+    }
+
+    @Test
+    public void aShelfChosenInTheShelfPickerGetsItsNumber() {
+        open();
+        screen.findViewById(R.id.frame_code).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        page.settle();
+        ListView shelves = page.top().findViewById(R.id.frame_list);
+        waitFor(() -> shelves.getChildCount() == 3);
+        shelves.performItemClick(shelves.getChildAt(1), 1, shelves.getItemIdAtPosition(1));
+        page.settle();
+        assertEquals(screen, page.top());
+        assertEquals("B-B架", text(R.id.frame_code));
+        assertEquals("1-上层", text(R.id.floor));
+        waitFor(() -> text(R.id.number).equals("102"));
+    }
+
+    @Test
+    public void fastInStockOpensTheSpeedScreenForThisUser() {
+        open();
+        screen.findViewById(R.id.speed_input).performClick();
+        page.settle();
+        Intent started = page.top().getIntent();
+        assertEquals(SpeedActivity.class, page.top().getClass());
+        assertEquals("pda_activity", started.getStringExtra("from"));
+        assertEquals("token-station", started.getStringExtra("userToken"));
+        assertEquals("1", started.getStringExtra("userId"));
+    }
+
+    @Test
+    public void leavingAnswersThePageAndStopsTheScanner() {
+        String id = page.call("PluginScan", "openPage", "{\"page\":\"PdaActivity\",\"userToken\":\"token-station\",\"userId\":\"1\"}");
+        page.back();
+        assertEquals(id, page.webview.callbacks().get(0).id);
+        assertEquals("{\"resultCode\":101,\"extras\":{}}", page.webview.callbacks().get(0).message);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.android.zto.pda.action.stop_scan".equals(i.getAction())));
+    }
+}
