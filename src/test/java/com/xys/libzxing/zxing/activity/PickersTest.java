@@ -292,4 +292,18 @@ public class PickersTest {
         tapAndSettle(lv, 3);
         assertAnswer(5, "{\"notice_name\":\"黑名单\",\"notice_type\":4}");
     }
+
+    @Test
+    public void noticeTypesFallBackToTheBuiltInListWhenTheRequestFails() throws Exception {
+        Backend.offline(true);
+        try {
+            page.call("PluginScan", "openPage", "{\"page\":\"NoticeActivity\"}");
+            ListView lv = rows(page.top(), R.id.notice_list, 5);
+            assertEquals("送入柜子", text(lv.getChildAt(4), R.id.notice_name));
+            tapAndSettle(lv, 4);
+        } finally {
+            Backend.offline(false);
+        }
+        assertAnswer(5, "{\"notice_name\":\"送入柜子\",\"notice_type\":-1}");
+    }
 }

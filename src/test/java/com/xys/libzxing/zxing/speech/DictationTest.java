@@ -10,12 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import backend.Backend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.xtgyl.soldier.R;
 
+import com.google.gson.JsonArray;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.xys.libzxing.zxing.activity.PdaActivity;
 
@@ -62,6 +62,15 @@ public class DictationTest {
         shadowMainLooper().idle();
     }
 
+    /** Taps the waybill's mic on the screen and confirms the fee the backend asks for. */
+    private static PdaActivity tapMicAndConfirmTheFee() throws InterruptedException {
+        PdaActivity pda = openPda();
+        pda.findViewById(R.id.speech_rec).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        return pda;
+    }
+
     private static String waybill(PdaActivity pda) {
         return ((EditText) pda.findViewById(R.id.text_recipient_no)).getText().toString();
     }
@@ -69,11 +78,7 @@ public class DictationTest {
     @Test
     public void iflytekDictationAfterTheFeeIsChargedFillsTheWaybill() throws Exception {
         int charged = Backend.state().getAsJsonArray("voice_charges").size();
-        PdaActivity pda = openPda();
-        pda.findViewById(R.id.speech_rec).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        // the stand-in backend asks a fee: confirm it
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        PdaActivity pda = tapMicAndConfirmTheFee();
         await(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
 
         say(SAID);
@@ -82,20 +87,21 @@ public class DictationTest {
     }
 
     @Test
-    public void aliyunDictationStartedOffTheMainThreadFillsTheWaybill() throws Exception {
-        PdaActivity pda = openPda();
-        ImageView mic = pda.findViewById(R.id.speech_rec);
-        // as the screen does when the token reply arrives, on the HTTP thread
-        Thread tokenReply = new Thread(() -> {
-            MySpeechAli speech = new MySpeechAli();
-            speech.setmSpeechImg(mic, "token-from-AliyunToken");
-            speech.init(pda, pda, "Pda");
-        });
-        tokenReply.start();
-        tokenReply.join();
-        shadowMainLooper().idle();
+    public void aliyunDictationWithATokenFromTheBackendFillsTheWaybill() throws Exception {
+        String was = Backend.state().getAsJsonObject("settings").get("voice_type").getAsString();
+        Backend.setting("voice_type", "2");
+        try {
+            PdaActivity pda = tapMicAndConfirmTheFee();
+            // the token reply starts the Aliyun recogniser from the HTTP thread; its window is a plain Dialog
+            await(() -> ShadowDialog.getLatestDialog().getClass() == Dialog.class);
 
-        say(SAID);
-        assertEquals("YT1234567890123", waybill(pda));
+            say(SAID);
+            assertEquals("YT1234567890123", waybill(pda));
+            JsonArray tokens = Backend.state().getAsJsonArray("ali_tokens");
+            assertEquals(tokens.get(tokens.size() - 1).getAsJsonObject().get("Token").getAsString(),
+                    pda.getSharedPreferences("soldier", 0).getString("ali_token", null));
+        } finally {
+            Backend.setting("voice_type", was);
+        }
     }
 }
