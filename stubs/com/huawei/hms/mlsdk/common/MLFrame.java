@@ -2,7 +2,6 @@ package com.huawei.hms.mlsdk.common;
 
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
-import android.graphics.Matrix;
 
 import java.nio.ByteBuffer;
 
@@ -63,6 +62,9 @@ public class MLFrame {
         source.rewind();
         source.get(nv21);
 
+        // Each pixel goes straight to its place in the upright image, a quarter turn clockwise per quadrant.
+        int turns = quadrant % 4;
+        int uprightWidth = turns % 2 == 0 ? width : height;
         int[] argb = new int[frameSize];
         for (int row = 0; row < height; row++) {
             int uv = frameSize + (row >> 1) * width;
@@ -73,15 +75,13 @@ public class MLFrame {
                 int r = clamp(y + (int) (1.402f * v));
                 int g = clamp(y - (int) (0.344f * u + 0.714f * v));
                 int b = clamp(y + (int) (1.772f * u));
-                argb[row * width + col] = 0xff000000 | (r << 16) | (g << 8) | b;
+                int ux = turns == 1 ? height - 1 - row : turns == 2 ? width - 1 - col : turns == 3 ? row : col;
+                int uy = turns == 1 ? col : turns == 2 ? height - 1 - row : turns == 3 ? width - 1 - col : row;
+                argb[uy * uprightWidth + ux] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
         }
-        Bitmap upright = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
-        if (quadrant % 4 != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(90 * (quadrant % 4));
-            upright = Bitmap.createBitmap(upright, 0, 0, width, height, matrix, false);
-        }
+        Bitmap upright = Bitmap.createBitmap(uprightWidth, frameSize / uprightWidth, Bitmap.Config.ARGB_8888);
+        upright.setPixels(argb, 0, uprightWidth, 0, 0, uprightWidth, frameSize / uprightWidth);
         return upright;
     }
 
