@@ -663,7 +663,7 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
                                 PackageAdapter packageAdapter = new PackageAdapter(PdaRecordActivity.this, R.layout.package_item, packageList, PdaRecordActivity.this);
                                 lPackageList.setAdapter(packageAdapter);
                                 btnInput.setText(inputText);
-                                spEditor.remove("stock_orders").apply();
+                                spEditor.remove("record_orders").apply();
                             }
 
                             String msg = jsonObject.getString("msg");

@@ -597,7 +597,7 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
                                 PackageAdapter adapter = new PackageAdapter(RecordActivity.this, R.layout.package_item, packageList, RecordActivity.this);
                                 lPackageList.setAdapter(adapter);
                                 btnInput.setText(inputText);
-                                spEditor.remove("stock_orders").apply();
+                                spEditor.remove("record_orders").apply();
                             }
                             String msg = jsonObject.getString("msg");
                             Toast.makeText(RecordActivity.this, msg, Toast.LENGTH_LONG).show();
