@@ -1,5 +1,7 @@
 package com.xys.libzxing.zxing.decode;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +12,8 @@ import com.xys.libzxing.zxing.activity.SpeedActivity;
 import com.xys.libzxing.zxing.utils.CameraScanHandler;
 import com.zenvitor.Soldier;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import cn.xtgyl.soldier.R;
@@ -19,7 +23,8 @@ import cn.xtgyl.soldier.R;
  * With Soldier.iScanTip == 1 it reads the barcode in the crop rectangle and then the mobile in the
  * same area, and answers decode_succeeded with data "no" and "phone" ("" when no mobile was
  * read), or decode_failed. Otherwise it only reads the mobile: ocr_succeeded (obj = mobile) or
- * ocr_failed.
+ * ocr_failed. With a waybill, when the station asks for in-stock photos, the scan area is saved as
+ * <waybill>.jpg and Soldier.scanedNo names it.
  */
 public class SpeedDecodeHandler extends DecodeHandler {
 
@@ -41,8 +46,18 @@ public class SpeedDecodeHandler extends DecodeHandler {
                 return;
             }
         }
-        String phone = PhoneOcr.readPhone(activity, toPortraitBitmap(data, width, height, getCropRect()));
+        Bitmap area = toPortraitBitmap(data, width, height, getCropRect());
+        String phone = PhoneOcr.readPhone(activity, area);
         if (rawResult != null) {
+            // The station's in-stock photo: the scan area, under the waybill number that input() attaches.
+            if (Soldier.instockPhoto > 0 && area != null) {
+                try (FileOutputStream out = activity.openFileOutput(rawResult.getText() + ".jpg", Context.MODE_PRIVATE)) {
+                    area.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                    Soldier.scanedNo = rawResult.getText();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             Bundle bundle = new Bundle();
             bundle.putString("no", rawResult.getText());
             bundle.putString("phone", phone);

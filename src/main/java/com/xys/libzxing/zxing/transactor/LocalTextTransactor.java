@@ -34,6 +34,7 @@ import com.xys.libzxing.zxing.views.CameraImageGraphic;
 import com.xys.libzxing.zxing.views.GraphicOverlay;
 import com.xys.libzxing.zxing.views.LocalTextGraphic;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -240,6 +241,14 @@ import java.util.regex.Pattern;
         bitmap.getPixels(pixels, 0, width, 0, 0, width, wHeight);
         try {
             rawResult = multiFormatReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, wHeight, pixels))));
+            //运单入库拍照（保存图片）, named after the barcode text as input() attaches it
+            if (Soldier.instockPhoto > 0) {
+                try (FileOutputStream out = mContext.openFileOutput(rawResult.getText() + ".jpg", Context.MODE_PRIVATE)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                } catch (IOException e) {
+                    Log.e("myCaptureFile", e.getMessage());
+                }
+            }
         } catch (ReaderException e) {
             // no barcode in this frame's region
         } finally {

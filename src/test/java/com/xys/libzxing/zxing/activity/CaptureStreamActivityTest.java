@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.hardware.Camera;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -29,10 +28,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.xtgyl.soldier.R;
 import cn.xtgyl.soldier.Start;
 
-import com.cytarex.print.PrintQueueTest;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.huawei.hms.mlsdk.text.MLTextAnalyzer;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.zenvitor.Soldier;
@@ -54,20 +53,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * In-stock by phone camera, from the page's openPage. The waybill can't come from a camera frame
- * here: LocalTextTransactor never decodes a barcode (its rawResult is only ever set to null), so
- * a scan is the message that transactor would send, decode_succeeded with the zxing Result. The
- * recipient's mobile comes through the camera: shadow camera -> LensEngine -> LocalTextTransactor
- * -> the HMS text stand-in.
+ * In-stock by phone camera, from the page's openPage. Everything scanned comes through the camera:
+ * shadow camera -> LensEngine -> LocalTextTransactor, the waybill as Code 128 bars across the top of
+ * the upright frame (zxing), the recipient's mobile as text given to the HMS text stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintQueueTest.ShadowPrinterDevice.class)
 public class CaptureStreamActivityTest {
     static final String MAC = "00:11:22:AA:BB:CC";
     final Start.Page page = new Start.Page();
@@ -155,19 +150,32 @@ public class CaptureStreamActivityTest {
         return new String(sink.readNBytes(sink.available()), "GB2312");
     }
 
-    void scan(String code) {
-        Message.obtain(screen.getHandler(), R.id.decode_succeeded, new Result(code, null, null, BarcodeFormat.CODE_128)).sendToTarget();
+    /** A tap on the preview (rescan the waybill), then a frame with the code's bars. */
+    void scan(String code) throws Exception {
+        screen.findViewById(R.id.live_preview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowMainLooper().idle();
+        cameraFrame(code);
     }
 
-    /** Lets the live preview's surface come up (the camera opens) and hands the camera one frame with these lines on it. */
-    void cameraFrame(String... lines) throws Exception {
+    /**
+     * Lets the live preview's surface come up (the camera opens) and hands the camera one NV21 frame:
+     * the waybill's bars (none for null) across the top of the upright image, these lines as its text.
+     */
+    void cameraFrame(String waybill, String... lines) throws Exception {
         SurfaceView surface = (SurfaceView) ((ViewGroup) screen.findViewById(R.id.live_preview)).getChildAt(0);
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
         Camera camera = (Camera) field(field(screen, "lensEngine"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height; // upright, the frame is h wide and w high
+        BitMatrix bars = waybill == null ? new BitMatrix(1, 1) : new Code128Writer().encode(waybill, BarcodeFormat.CODE_128, h * 9 / 10, 0);
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        for (int i = 0; i < nv21.length; i++) {
+            int px = h - 1 - i / w - (h - bars.getWidth()) / 2, py = i % w; // turned a quarter clockwise, as MLFrame does
+            boolean bar = i < w * h && py >= w / 8 && py < w / 4 && px >= 0 && px < bars.getWidth() && bars.get(px, 0);
+            nv21[i] = (byte) (i >= w * h ? 128 : bar ? 0 : 255);
+        }
         MLTextAnalyzer.nextFrameText(lines);
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        shadowOf(camera).invokePreviewCallback(nv21);
         shadowMainLooper().idle();
     }
 
@@ -197,12 +205,12 @@ public class CaptureStreamActivityTest {
         scan(no);
         waitFor(() -> text(R.id.courier).equals("王师傅"));
         assertEquals("中通快递", text(R.id.company_code));
-        cameraFrame("张三 13800138000");
+        cameraFrame(null, "张三 13800138000");
         waitFor(() -> text(R.id.take_type).equals("默认通知"));
         assertEquals("13800138000 张三 A-A架 1-上层", texts(R.id.rec_mobile, R.id.rec_name, R.id.frame_code, R.id.floor));
         String shown = text(R.id.com_number);
         assertTrue(shown, shown.matches("A-1-\\d{2}1")); // the day and number 1
-        assertTrue(new File(screen.getFilesDir(), no + ".jpg").createNewFile()); // the waybill photo the station asks for
+        assertTrue(new File(screen.getFilesDir(), no + ".jpg").isFile()); // the waybill photo the scan saved for the station
 
         screen.findViewById(R.id.input).performClick();
         JsonObject p = stored(no, "ZTO 13800138000 A 1 " + shown);
@@ -214,7 +222,7 @@ public class CaptureStreamActivityTest {
 
     /** A code under 8 characters is ignored, an XBHJ code picks shelf and floor, several fitting companies ask, an advice fills the recipient. */
     @Test
-    public void scansOfShortCodesShelvesAndAmbiguousWaybills() {
+    public void scansOfShortCodesShelvesAndAmbiguousWaybills() throws Exception {
         open();
         scan("1234567");
         assertEquals("", text(R.id.text_recipient_no));
@@ -247,7 +255,7 @@ public class CaptureStreamActivityTest {
 
     /** Four digits list the members they end; an intercepted parcel goes in once confirmed; a number in use is fetched anew. */
     @Test
-    public void memberListInterceptAndNumberRepeat() {
+    public void memberListInterceptAndNumberRepeat() throws Exception {
         open();
         String first = text(R.id.number);
         scan("77100000000666");

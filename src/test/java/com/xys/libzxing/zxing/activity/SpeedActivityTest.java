@@ -22,7 +22,6 @@ import cn.xtgyl.soldier.R;
 import cn.xtgyl.soldier.Start;
 
 import com.ant.phone.xmedia.algorithm.OCR;
-import com.cytarex.print.PrintQueueTest;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -36,13 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Fast in-stock, from the page's openPage: one camera frame gives the waybill (barcode) and the mobile (Ant OCR stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintQueueTest.ShadowPrinterDevice.class)
 public class SpeedActivityTest {
     final Start.Page page = new Start.Page();
     SpeedActivity screen;
@@ -112,7 +109,9 @@ public class SpeedActivityTest {
         assertTrue(shown, shown.matches("A-1-\\d{2}1")); // the day and number 1
 
         screen.findViewById(R.id.input).performClick();
-        CaptureStreamActivityTest.stored(no, "ZTO 13800138000 A 1 " + shown);
+        JsonObject p = CaptureStreamActivityTest.stored(no, "ZTO 13800138000 A 1 " + shown);
+        assertEquals(no + ".jpg", p.get("instock_photo").getAsString()); // the station's instockPhoto is on: the scan area goes along
+        assertTrue(p.get("instock_photo_bytes").getAsInt() > 0);
         String label = CaptureStreamActivityTest.printed();
         assertTrue(label, label.contains(shown) && label.contains(no));
     }
