@@ -34,8 +34,9 @@ public class PickerCallersTest {
         page = new Start.Page();
     }
 
-    private Activity open(String screen) {
-        page.call("PluginScan", "openPage", "{\"page\":\"" + screen + "\",\"userToken\":\"token-station\",\"userId\":\"1\"}");
+    private Activity open(String screen, String... from) {
+        String extra = from.length > 0 ? ",\"from\":\"" + from[0] + "\"" : "";
+        page.call("PluginScan", "openPage", "{\"page\":\"" + screen + "\",\"userToken\":\"token-station\",\"userId\":\"1\"" + extra + "}");
         return page.top();
     }
 
@@ -61,18 +62,24 @@ public class PickerCallersTest {
         PickersTest.until(() -> field(screen, id).getText().toString().equals(text));
     }
 
+    /** The company picker, opened from the screen's field, searched and tapped: the field takes the choice. */
+    private void pickCompany(Activity screen, int id) {
+        Activity picker = touch(screen, id);
+        rows(picker, R.id.lv_contact, 10); // the search box listens once the list came
+        ((TextView) picker.findViewById(R.id.et_search)).setText("zhong");
+        choose(rows(picker, R.id.lv_contact, 1), 0);
+        assertEquals("中通快递", field(screen, id).getText().toString());
+        assertEquals("ZTO", field(screen, id).getTag());
+    }
+
     @Test
     public void captureStreamTakesTheCompanyAndThenACourierOfIt() {
         Activity capture = open("CaptureStreamActivity");
 
-        Activity picker = touch(capture, R.id.company_code);
-        ((TextView) picker.findViewById(R.id.et_search)).setText("zhong");
-        choose(rows(picker, R.id.lv_contact, 1), 0);
-        assertEquals("中通快递", field(capture, R.id.company_code).getText().toString());
-        assertEquals("ZTO", field(capture, R.id.company_code).getTag());
+        pickCompany(capture, R.id.company_code);
         until(capture, R.id.courier, "王师傅"); // the company's default courier, asked of the backend
 
-        picker = touch(capture, R.id.courier);
+        Activity picker = touch(capture, R.id.courier);
         assertTrue(picker instanceof CourierActivity);
         choose(rows(picker, R.id.courier_list, 2), 1);
         assertEquals("李师傅", field(capture, R.id.courier).getText().toString());
@@ -102,6 +109,12 @@ public class PickerCallersTest {
         choose(rows(page.top(), R.id.notice_list, 4), 2);
         assertEquals("送货上门", field(capture, R.id.take_type).getText().toString());
         assertEquals(3, field(capture, R.id.take_type).getTag());
+    }
+
+    @Test
+    public void speedAndPdaTakeTheCompany() {
+        pickCompany(open("SpeedActivity", "activity"), R.id.edit_company_code);
+        pickCompany(open("PdaActivity"), R.id.company_code);
     }
 
     @Test
