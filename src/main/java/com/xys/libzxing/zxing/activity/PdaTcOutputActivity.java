@@ -850,7 +850,7 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
                                 if(jsonobject.getBoolean("status")){
                                     String companyCode = jsonobject.getJSONObject("data").getString("taobao_code");
                                     String companyName = jsonobject.getJSONObject("data").getString("name");
-                                    addNoToListDo(no,companyCode,companyName,mobile,null);
+                                    addNoToListDo(no,companyCode,companyName,mobile,price);
                                 }else{
                                     Soldier.showToast(PdaTcOutputActivity.this,"未能识别快递公司，请手动修改");
                                     addNoToListDo(no,"-1","其他",mobile,price);
