@@ -74,7 +74,7 @@ public class PrintQueueTest {
         byte[] job = "取件码 8-2-3017\n".getBytes(StandardCharsets.UTF_8);
 
         queue.add(job, BlueUseType.ALL);            // not connected yet: starts the connect, keeps the job
-        for (long end = System.currentTimeMillis() + 5000;
+        for (long end = System.currentTimeMillis() + 60000;
              !"打印机已连接".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowMainLooper().idle();

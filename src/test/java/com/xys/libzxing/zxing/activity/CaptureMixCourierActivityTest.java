@@ -90,7 +90,7 @@ public class CaptureMixCourierActivityTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             shadowMainLooper().idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);

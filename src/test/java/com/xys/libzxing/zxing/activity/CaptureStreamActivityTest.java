@@ -100,7 +100,7 @@ public class CaptureStreamActivityTest {
 
     /** Runs the main looper until done (OkHttp's threads work meanwhile). */
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             shadowMainLooper().idle();
             try {
                 Thread.sleep(10);

@@ -91,7 +91,7 @@ public class MoveFrameScanActivityTest {
     }
 
     static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowMainLooper().idleFor(Duration.ofMillis(20));

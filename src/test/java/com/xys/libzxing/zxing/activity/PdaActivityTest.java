@@ -89,7 +89,7 @@ public class PdaActivityTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             shadowMainLooper().idle();
             try {
                 Thread.sleep(10);

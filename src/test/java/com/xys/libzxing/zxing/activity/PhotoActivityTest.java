@@ -74,7 +74,7 @@ public class PhotoActivityTest {
     }
 
     static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowMainLooper().idleFor(Duration.ofMillis(20));

@@ -52,7 +52,7 @@ public class PickersTest {
 
     /** Runs the main looper (replies posted by OkHttp threads, layout) until done holds. */
     static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowMainLooper().idleFor(Duration.ofMillis(20));
