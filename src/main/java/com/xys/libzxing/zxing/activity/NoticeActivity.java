@@ -174,8 +174,13 @@ public class NoticeActivity extends Activity {
 			public void failed(Call call,IOException e)
 			{
 				// Network errors also fall back to the built-in list, so the screen always has
-				// choices to show.
-				loadLocalNoticeInfo();
+				// choices to show; the list is built on the main thread.
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						loadLocalNoticeInfo();
+					}
+				});
 			}
 		});
 	}
