@@ -14,18 +14,10 @@ import android.widget.EditText;
 import backend.Backend;
 import cn.xtgyl.soldier.R;
 
-import com.ant.phone.xmedia.algorithm.OCR;
 import com.huawei.hms.mlsdk.text.MLTextAnalyzer;
 import com.newland.pdalibrary.FrameFeed;
 import com.vellaVo.hwocr.HwOcr;
-import com.xys.libzxing.zxing.activity.CaptureStreamActivity;
 import com.xys.libzxing.zxing.activity.PdaActivity;
-import com.xys.libzxing.zxing.hwcamera.FrameMetadata;
-import com.xys.libzxing.zxing.transactor.ImageTransactor;
-import com.xys.libzxing.zxing.views.GraphicOverlay;
-
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,35 +55,12 @@ public class MobileOcrTest {
     }
 
     @Test
-    public void antEngineReadsTheMobileOffAPdaFrame() {
-        PdaActivity pda = open(PdaActivity.class);
-        OCR.nextFrameText(LABEL_LINE);
-        handInPdaFrame();
-        assertEquals("13812345678", ((EditText) pda.findViewById(R.id.rec_mobile)).getText().toString());
-    }
-
-    @Test
     public void aPdaFrameWithNoTextChangesNothing() {
         PdaActivity pda = open(PdaActivity.class);
         handInPdaFrame();
         EditText mobile = pda.findViewById(R.id.rec_mobile);
         assertEquals("", mobile.getText().toString());
         assertNull(mobile.getTag());
-    }
-
-    @Test
-    public void huaweiLocalAnalyserReadsTheMobileOffACameraFrame() throws Exception {
-        CaptureStreamActivity stream = open(CaptureStreamActivity.class);
-        Field f = CaptureStreamActivity.class.getDeclaredField("localTextTransactor");
-        f.setAccessible(true);
-        ImageTransactor transactor = (ImageTransactor) f.get(stream);
-        MLTextAnalyzer.nextFrameText("北京市朝阳区", LABEL_LINE);
-        byte[] nv21 = new byte[640 * 480 * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 128);
-        transactor.process(ByteBuffer.wrap(nv21), new FrameMetadata(640, 480),
-                (GraphicOverlay) stream.findViewById(R.id.live_overlay));
-        shadowMainLooper().idle();
-        assertEquals("13812345678", ((EditText) stream.findViewById(R.id.rec_mobile)).getText().toString());
     }
 
     @Test

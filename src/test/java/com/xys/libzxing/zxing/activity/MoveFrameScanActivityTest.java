@@ -8,8 +8,6 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Point;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -27,10 +25,7 @@ import backend.Backend;
 import cn.xtgyl.soldier.R;
 import cn.xtgyl.soldier.Start;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
-import com.xys.libzxing.zxing.camera.CameraManager;
+import com.xys.libzxing.zxing.utils.ActivityHandlerTest;
 import io.dcloud.Webview;
 
 import java.lang.reflect.Field;
@@ -176,26 +171,6 @@ public class MoveFrameScanActivityTest {
         return callbacks.get(callbacks.size() - 1).message;
     }
 
-    /** A preview frame with the waybill's Code 128 bars inside the crop rectangle (the sensor is landscape). */
-    static void cameraFrame(MoveFrameScanActivity s, String waybill) {
-        CameraManager camera = s.getCameraManager();
-        Point size = camera.getCameraResolution();
-        Rect area = new Rect(s.getCropRect());
-        area.intersect(0, 0, size.y, size.x);
-        BitMatrix bars = new Code128Writer().encode(waybill, BarcodeFormat.CODE_128, area.width() * 9 / 10, 0);
-        int left = area.left + (area.width() - bars.getWidth()) / 2, top = area.top + area.height() / 4;
-        byte[] nv21 = new byte[size.x * size.y * 3 / 2];
-        Arrays.fill(nv21, (byte) 255);
-        Arrays.fill(nv21, size.x * size.y, nv21.length, (byte) 128);
-        for (int py = top; py < top + area.height() / 2; py++) {
-            for (int px = left; px < left + bars.getWidth(); px++) {
-                if (bars.get(px - left, 0)) nv21[(size.y - 1 - px) * size.x + py] = 0;
-            }
-        }
-        shadowMainLooper().idle();
-        shadowOf(camera.getCamera()).invokePreviewCallback(nv21);
-    }
-
     void scan(String code) {
         screen.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_STATE", "ok").putExtra("SCAN_BARCODE1", code));
         shadowMainLooper().idle();
@@ -213,7 +188,7 @@ public class MoveFrameScanActivityTest {
     @Test
     public void scannedAndTypedParcelsMoveToTheChosenShelfAndFloor() throws Exception {
         open("MoveFrameScanActivity");
-        cameraFrame((MoveFrameScanActivity) screen, ZTO);
+        ActivityHandlerTest.frame(((MoveFrameScanActivity) screen).getCameraManager(), ((MoveFrameScanActivity) screen).getCropRect(), ZTO);
         waitListed(ZTO);
         type(YUNDA);
         waitListed(ZTO, YUNDA);

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Point;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -27,12 +25,9 @@ import cn.xtgyl.soldier.R;
 import cn.xtgyl.soldier.Start;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.xys.libzxing.zxing.utils.ActivityHandlerTest;
 import com.newland.pdalibrary.FrameFeed;
-import com.xys.libzxing.zxing.camera.CameraManager;
 import io.dcloud.Webview;
 
 import java.io.File;
@@ -93,7 +88,7 @@ public class RecordTest {
         until(() -> "王师傅".equals(text(R.id.courier)));        // the company's default courier
 
         RecordActivity camera = (RecordActivity) screen;
-        frame(camera.getCameraManager(), camera.getCropRect(), "73100000000011");
+        ActivityHandlerTest.frame(camera.getCameraManager(), camera.getCropRect(), "73100000000011");
         until(() -> rows() == 1);
         touch(R.id.courier);
         pick(R.id.courier_list, 2);                              // 李师傅
@@ -350,28 +345,5 @@ public class RecordTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowMainLooper().idle();
         }
-    }
-
-    /**
-     * Hands the camera one NV21 preview frame in the sensor's landscape layout: the waybill's
-     * Code 128 bars upright inside the crop rectangle (portrait coordinates).
-     */
-    static void frame(CameraManager camera, Rect crop, String waybill) {
-        Point size = camera.getCameraResolution();
-        int width = size.x, height = size.y;
-        Rect area = new Rect(crop);
-        area.intersect(0, 0, height, width);
-        BitMatrix bars = new Code128Writer().encode(waybill, BarcodeFormat.CODE_128, area.width() * 9 / 10, 0);
-        int left = area.left + (area.width() - bars.getWidth()) / 2, top = area.top + area.height() / 4;
-        byte[] nv21 = new byte[width * height * 3 / 2];
-        Arrays.fill(nv21, (byte) 255);
-        Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
-        for (int py = top; py < top + area.height() / 2; py++) {
-            for (int px = left; px < left + bars.getWidth(); px++) {
-                if (bars.get(px - left, 0)) nv21[(height - 1 - px) * width + py] = 0;
-            }
-        }
-        shadowMainLooper().idle();
-        shadowOf(camera.getCamera()).invokePreviewCallback(nv21);
     }
 }

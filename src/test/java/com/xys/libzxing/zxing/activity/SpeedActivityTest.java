@@ -10,8 +10,6 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.graphics.Point;
-import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.CheckBox;
@@ -23,11 +21,9 @@ import cn.xtgyl.soldier.Start;
 
 import com.ant.phone.xmedia.algorithm.OCR;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
 import com.xys.libzxing.zxing.dialog.Multi3InputDialog;
 import com.xys.libzxing.zxing.dialog.SingleChoiceDialog;
+import com.xys.libzxing.zxing.utils.ActivityHandlerTest;
 import com.zenvitor.Soldier;
 
 import org.junit.Before;
@@ -68,20 +64,7 @@ public class SpeedActivityTest {
     /** One NV21 preview frame with the waybill's Code 128 bars upright in the crop rectangle; the label's text goes to the OCR stand-in. */
     void frame(String waybill, String label) {
         if (label != null) OCR.nextFrameText(label);
-        Point size = screen.getCameraManager().getCameraResolution();
-        int w = size.x, h = size.y;
-        Rect area = new Rect(screen.getCropRect());
-        area.intersect(0, 0, h, w);
-        BitMatrix bars = new Code128Writer().encode(waybill, BarcodeFormat.CODE_128, area.width() * 9 / 10, 0);
-        int left = area.left + (area.width() - bars.getWidth()) / 2, top = area.top + area.height() / 4;
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        for (int i = 0; i < nv21.length; i++) {
-            int px = h - 1 - (i / w), py = i % w; // the frame is the portrait label turned into the sensor's landscape
-            boolean bar = i < w * h && py >= top && py < top + area.height() / 2 && px >= left && px < left + bars.getWidth() && bars.get(px - left, 0);
-            nv21[i] = (byte) (i >= w * h ? 128 : bar ? 0 : 255);
-        }
-        shadowMainLooper().idle();
-        shadowOf(screen.getCameraManager().getCamera()).invokePreviewCallback(nv21);
+        ActivityHandlerTest.frame(screen.getCameraManager(), screen.getCropRect(), waybill);
     }
 
     /** Types into the input dialog on top and confirms it. */

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -27,11 +25,8 @@ import cn.xtgyl.soldier.R;
 import cn.xtgyl.soldier.Start;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
-import com.xys.libzxing.zxing.camera.CameraManager;
 import com.xys.libzxing.zxing.dialog.CommomDialog;
+import com.xys.libzxing.zxing.utils.ActivityHandlerTest;
 import io.dcloud.Webview;
 
 import java.lang.reflect.Field;
@@ -104,9 +99,8 @@ public class StockTakingTest {
         for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);   // the camera opens
         shadowMainLooper().idle();
 
-        byte[] picture = frame(camera.getCameraManager(), camera.getCropRect(), OLD);
         until(() -> {   // as a live camera: the picture in each frame the screen asks for
-            shadowOf(camera.getCameraManager().getCamera()).invokePreviewCallback(picture);
+            ActivityHandlerTest.frame(camera.getCameraManager(), camera.getCropRect(), OLD);
             return rows() == 1;
         });
         assertEquals("出库剩余快递（1）", text(R.id.input));
@@ -269,27 +263,5 @@ public class StockTakingTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowMainLooper().idle();
         }
-    }
-
-    /**
-     * A NV21 preview frame in the sensor's landscape layout: the waybill's Code 128 bars upright
-     * inside the crop rectangle (portrait coordinates).
-     */
-    static byte[] frame(CameraManager camera, Rect crop, String waybill) {
-        Point size = camera.getCameraResolution();
-        int width = size.x, height = size.y;
-        Rect area = new Rect(crop);
-        area.intersect(0, 0, height, width);
-        BitMatrix bars = new Code128Writer().encode(waybill, BarcodeFormat.CODE_128, area.width() * 9 / 10, 0);
-        int left = area.left + (area.width() - bars.getWidth()) / 2, top = area.top + area.height() / 4;
-        byte[] nv21 = new byte[width * height * 3 / 2];
-        Arrays.fill(nv21, (byte) 255);
-        Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
-        for (int py = top; py < top + area.height() / 2; py++) {
-            for (int px = left; px < left + bars.getWidth(); px++) {
-                if (bars.get(px - left, 0)) nv21[(height - 1 - px) * width + py] = 0;
-            }
-        }
-        return nv21;
     }
 }

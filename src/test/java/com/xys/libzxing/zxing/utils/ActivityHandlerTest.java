@@ -29,11 +29,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.xys.libzxing.zxing.activity.CaptureMixCourierActivity;
-import com.xys.libzxing.zxing.activity.MoveFrameScanActivity;
 import com.xys.libzxing.zxing.activity.PhotoActivity;
-import com.xys.libzxing.zxing.activity.RecordActivity;
-import com.xys.libzxing.zxing.activity.SpeedActivity;
-import com.xys.libzxing.zxing.activity.StockTakingActivity;
 import com.xys.libzxing.zxing.activity.TcOutputActivity;
 import com.xys.libzxing.zxing.activity.TcRecordActivity;
 import com.xys.libzxing.zxing.camera.CameraManager;
@@ -56,8 +52,9 @@ import cn.xtgyl.soldier.R;
 
 /**
  * The camera screens' scan path: a preview frame holding a Code 128 waybill, handed to the
- * (shadow) camera, reaches the screen's handleDecode with the number. One test for the screens
- * that take the barcode alone, one for each screen whose handler does more with the frame.
+ * (shadow) camera, reaches the screen's handleDecode with the number. Only what the screens' own
+ * tests leave out: the transfer-centre lists (TransferCentreTest types its waybills), the photo
+ * file, the courier screen on the default (Ant) OCR engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHandlerTest {
@@ -66,19 +63,18 @@ public class ActivityHandlerTest {
     private static final String MOBILE = "13812345678";
 
     @Test
-    public void aWaybillFrameReachesTheBarcodeScreens() {
+    public void aWaybillFrameReachesTheTransferCentreLists() {
         Backend.ensureStarted();
         // A company chosen beforehand, so that the transfer-centre and arrival screens list the
         // waybill without asking which company it belongs to.
         RuntimeEnvironment.getApplication().getSharedPreferences("soldier", Context.MODE_PRIVATE).edit()
                 .putString("cp_code_select_output", "ZTO").putString("cp_name_select_output", "中通快递")
                 .putString("cp_code_select", "ZTO").putString("cp_name_select", "中通快递").commit();
-        // A parcel in stock, so that stock-taking and shelf moving find it.
+        // A waybill the backend knows.
         String stored = "73100000000001";
         assertNotNull(Backend.parcel(stored));
 
-        List<Class<? extends Activity>> screens = Arrays.asList(TcOutputActivity.class, TcRecordActivity.class,
-                RecordActivity.class, StockTakingActivity.class, MoveFrameScanActivity.class);
+        List<Class<? extends Activity>> screens = Arrays.asList(TcOutputActivity.class, TcRecordActivity.class);
         for (Class<? extends Activity> screen : screens) {
             Activity activity = open(screen, screenIntent().putExtra("userToken", "token-station"));
             frame(cameraOf(activity), cropOf(activity), stored);
@@ -86,19 +82,6 @@ public class ActivityHandlerTest {
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
             assertTrue(screen.getSimpleName(), shows(list.getAdapter().getView(0, null, list), stored));
         }
-    }
-
-    @Test
-    public void speedGetsWaybillAndMobileInOneBundle() {
-        Soldier.iScanTip = 1;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        SpeedActivity speed = open(SpeedActivity.class, screenIntent());
-        OCR.nextFrameText("收件人 张三 " + MOBILE);
-        frame(speed.getCameraManager(), speed.getCropRect(), WAYBILL);
-        EditText no = speed.findViewById(R.id.edit_recipient_no);
-        EditText mobile = speed.findViewById(R.id.edit_rec_mobile);
-        waitFor(() -> WAYBILL.equals(no.getText().toString()));
-        assertEquals(MOBILE, mobile.getText().toString());
     }
 
     @Test
