@@ -218,6 +218,10 @@ public class CaptureStreamActivityTest {
         assertEquals(no + ".jpg", p.get("instock_photo").getAsString());
         String label = printed();
         assertTrue(label, label.contains(shown) && label.contains(no));
+
+        page.back();
+        List<Webview.Callback> answers = page.webview.callbacks();
+        assertEquals("{\"resultCode\":101,\"extras\":{}}", answers.get(answers.size() - 1).message);
     }
 
     /** A code under 8 characters is ignored, an XBHJ code picks shelf and floor, several fitting companies ask, an advice fills the recipient. */
@@ -295,21 +299,5 @@ public class CaptureStreamActivityTest {
         waitFor(() -> text(R.id.company_code).equals("中通快递"));
         assertEquals("73100000000125", text(R.id.text_recipient_no));
         assertEquals(1, Backend.state().getAsJsonArray("voice_charges").size());
-    }
-
-    /** A floor picked in the floor picker becomes the screen's floor, with its own number; back answers the page 101. */
-    @Test
-    public void floorPickedInThePickerGetsItsNumber() {
-        open();
-        screen.findViewById(R.id.floor).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        page.settle();
-        PickersTest.tap(PickersTest.rows(page.top(), R.id.floor_list, 3), 1);
-        page.settle();
-        assertEquals("2-中层", text(R.id.floor));
-        waitFor(() -> text(R.id.com_number).startsWith("A-2-"));
-
-        page.back();
-        List<Webview.Callback> answers = page.webview.callbacks();
-        assertEquals("{\"resultCode\":101,\"extras\":{}}", answers.get(answers.size() - 1).message);
     }
 }

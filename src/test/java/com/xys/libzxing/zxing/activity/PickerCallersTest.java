@@ -98,6 +98,7 @@ public class PickerCallersTest {
         choose(rows(touch(capture, R.id.floor), R.id.floor_list, 2), 1);
         until(capture, R.id.floor, "2-下层");
         assertEquals("B", field(capture, R.id.frame_code).getTag());
+        PickersTest.until(() -> field(capture, R.id.com_number).getText().toString().startsWith("B-2-")); // its own number
     }
 
     @Test
