@@ -256,6 +256,8 @@ public class CaptureMixCourierActivityTest {
         assertEquals("请选择快递公司", ShadowToast.getTextOfLatestToast());
 
         Activity companies = touch(R.id.company_code);
+        ListView all = companies.findViewById(R.id.lv_contact);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10); // the search box listens once the list came
         ((TextView) companies.findViewById(R.id.et_search)).setText("shun");
         choose(companies, R.id.lv_contact, 1, 0);
         assertEquals("顺丰速运", text(screen, R.id.company_code));
