@@ -3,14 +3,13 @@
  * com.newland.pdalibrary.Native loads. There is no scan head here: the library
  * keeps the link state and calls back into Native by the method names it is
  * given, the way the engine does.
- *   - JNI_InitNet connects: it looks up the report methods named to it and answers true.
+ *   - JNI_InitNet connects: it looks up the responsion method named to it and answers true.
  *   - Each command sent while connected is answered through the responsion method
  *     with the same command code and no data.
  *   - It makes no preview frames of its own; a frame handed in through
  *     com.newland.pdalibrary.FrameFeed goes to the preview method named by
- *     JNI_SetonPreviewFrame, with a CodeCoordinate built here from the corners given.
+ *     JNI_SetonPreviewFrame, without a CodeCoordinate.
  *   - JNI_DeInitNet disconnects; sends and frames are then dropped.
- *   - No sensor: no version, SensorInfo is left as it is, no bitmap to save.
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux
  *        -o libnlstools_jni.so nlstools_jni.c
  */
@@ -19,9 +18,6 @@
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static jclass native_class;      /* com.newland.pdalibrary.Native (global ref) */
-static jclass coordinate_class;  /* com.newland.pdalibrary.CodeCoordinate (global ref) */
-static jmethodID coordinate_init;
-static jmethodID distribute_method;
 static jmethodID responsion_method;
 static jmethodID preview_method;
 static int connected;
@@ -32,8 +28,6 @@ static jmethodID static_method(JNIEnv *env, jstring name, const char *sig)
     const char *n;
     jmethodID id;
 
-    if (name == NULL)
-        return NULL;
     n = (*env)->GetStringUTFChars(env, name, NULL);
     if (n == NULL)
         return NULL;
@@ -63,9 +57,9 @@ Java_com_newland_pdalibrary_Native_JNI_1InitNet(JNIEnv *env, jobject thiz,
     (void) receive_timeout;
     pthread_mutex_lock(&lock);
     hold_native_class(env, thiz);
-    distribute_method = static_method(env, distribute_name, "(I[BI)I");
+    (void) distribute_name;
     responsion_method = static_method(env, responsion_name, "(I[BI)I");
-    ok = distribute_method != NULL && responsion_method != NULL;
+    ok = responsion_method != NULL;
     connected = ok;
     pthread_mutex_unlock(&lock);
     return ok ? JNI_TRUE : JNI_FALSE;
@@ -76,16 +70,6 @@ Java_com_newland_pdalibrary_Native_JNI_1SetonPreviewFrame(JNIEnv *env, jobject t
 {
     pthread_mutex_lock(&lock);
     hold_native_class(env, thiz);
-    if (coordinate_class == NULL) {
-        jclass c = (*env)->FindClass(env, "com/newland/pdalibrary/CodeCoordinate");
-        if (c != NULL) {
-            coordinate_init = (*env)->GetMethodID(env, c, "<init>", "(IIIIIIII)V");
-            if (coordinate_init != NULL)
-                coordinate_class = (jclass) (*env)->NewGlobalRef(env, c);
-            (*env)->DeleteLocalRef(env, c);
-        }
-        (*env)->ExceptionClear(env);
-    }
     preview_method = static_method(env, caller,
             "([BIIILcom/newland/pdalibrary/CodeCoordinate;)V");
     pthread_mutex_unlock(&lock);
@@ -123,67 +107,21 @@ Java_com_newland_pdalibrary_Native_JNI_1DeInitNet(JNIEnv *env, jobject thiz)
     pthread_mutex_lock(&lock);
     was_connected = connected;
     connected = 0;
-    distribute_method = NULL;
     responsion_method = NULL;
     pthread_mutex_unlock(&lock);
     return was_connected ? JNI_TRUE : JNI_FALSE;
 }
 
-JNIEXPORT jstring JNICALL
-Java_com_newland_pdalibrary_Native_JNI_1GetSensorVersion(JNIEnv *env, jobject thiz)
-{
-    (void) env;
-    (void) thiz;
-    return NULL;
-}
-
-JNIEXPORT void JNICALL
-Java_com_newland_pdalibrary_Native_JNI_1NetGetSensorInfo(JNIEnv *env, jobject thiz, jobject info)
-{
-    (void) env;
-    (void) thiz;
-    (void) info;
-}
-
-JNIEXPORT jboolean JNICALL
-Java_com_newland_pdalibrary_Native_JNI_1SaveBmpDirect(JNIEnv *env, jobject thiz, jstring path)
-{
-    (void) env;
-    (void) thiz;
-    (void) path;
-    return JNI_FALSE;
-}
-
-JNIEXPORT void JNICALL
-Java_com_newland_pdalibrary_Native_JNI_1SaveBmpPath(JNIEnv *env, jobject thiz,
-        jstring path, jboolean save_original)
-{
-    (void) env;
-    (void) thiz;
-    (void) path;
-    (void) save_original;
-}
-
-JNIEXPORT void JNICALL
-Java_com_newland_pdalibrary_Native_JNI_1SetSurface(JNIEnv *env, jobject thiz, jobject surface)
-{
-    (void) env;
-    (void) thiz;
-    (void) surface;
-}
-
 /*
- * FrameFeed.handIn(byte[] yv12, int width, int height, int state, int[] corners):
- * delivers one frame to the preview method on the calling thread. corners holds
- * x1,y1,x2,y2,x3,y3,x4,y4, or is null for a frame without a decoded code.
+ * FrameFeed.handIn(byte[] yv12, int width, int height, int state): delivers one
+ * frame to the preview method on the calling thread, with no CodeCoordinate.
  * Returns false (frame dropped) unless connected with a preview method set.
  */
 JNIEXPORT jboolean JNICALL
 Java_com_newland_pdalibrary_FrameFeed_handIn(JNIEnv *env, jclass clazz,
-        jbyteArray frame, jint width, jint height, jint state, jintArray corners)
+        jbyteArray frame, jint width, jint height, jint state)
 {
     jmethodID preview;
-    jobject coordinate = NULL;
 
     (void) clazz;
     pthread_mutex_lock(&lock);
@@ -191,17 +129,6 @@ Java_com_newland_pdalibrary_FrameFeed_handIn(JNIEnv *env, jclass clazz,
     pthread_mutex_unlock(&lock);
     if (preview == NULL)
         return JNI_FALSE;
-    if (corners != NULL && coordinate_class != NULL
-            && (*env)->GetArrayLength(env, corners) >= 8) {
-        jint c[8];
-        (*env)->GetIntArrayRegion(env, corners, 0, 8, c);
-        coordinate = (*env)->NewObject(env, coordinate_class, coordinate_init,
-                c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7]);
-        if (coordinate == NULL)
-            return JNI_FALSE;
-    }
-    (*env)->CallStaticVoidMethod(env, native_class, preview, frame, width, height, state, coordinate);
-    if (coordinate != NULL)
-        (*env)->DeleteLocalRef(env, coordinate);
+    (*env)->CallStaticVoidMethod(env, native_class, preview, frame, width, height, state, NULL);
     return (*env)->ExceptionCheck(env) ? JNI_FALSE : JNI_TRUE;
 }

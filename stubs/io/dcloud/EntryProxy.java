@@ -1,6 +1,5 @@
 package io.dcloud;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Xml;
 
@@ -59,7 +58,7 @@ public class EntryProxy implements IApp {
     }
 
     /** The feature registered under name, made on first use. */
-    public synchronized StandardFeature feature(String name) {
+    private synchronized StandardFeature feature(String name) {
         StandardFeature feature = features.get(name);
         if (feature == null) {
             String className = featureClasses.get(name);
@@ -79,8 +78,8 @@ public class EntryProxy implements IApp {
     }
 
     /** Runs the page's request: feature.action(webview, args), as the page's bridge does. */
-    public String exec(IWebview webview, String feature, String action, JSONArray args) {
-        return feature(feature).execute(webview, action, args);
+    public void exec(IWebview webview, String feature, String action, JSONArray args) {
+        feature(feature).execute(webview, action, args);
     }
 
     @Override
@@ -97,14 +96,13 @@ public class EntryProxy implements IApp {
     }
 
     /** The host activity's system event, handed to the listeners for it until one handles it. */
-    public boolean onActivityExecute(Activity activity, ISysEventListener.SysEventType type, Object args) {
+    public void onActivityExecute(ISysEventListener.SysEventType type, Object args) {
         List<ISysEventListener> list;
         synchronized (this) {
             list = listeners.containsKey(type) ? new ArrayList<>(listeners.get(type)) : new ArrayList<ISysEventListener>();
         }
         for (ISysEventListener listener : list) {
-            if (listener.onExecute(type, args)) return true;
+            if (listener.onExecute(type, args)) return;
         }
-        return false;
     }
 }

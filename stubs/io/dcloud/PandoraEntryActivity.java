@@ -27,7 +27,7 @@ public class PandoraEntryActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EntryProxy.getInstance().onActivityExecute(this, ISysEventListener.SysEventType.onActivityResult,
+        EntryProxy.getInstance().onActivityExecute(ISysEventListener.SysEventType.onActivityResult,
                 new Object[]{requestCode, resultCode, data});
     }
 }

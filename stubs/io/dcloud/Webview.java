@@ -64,8 +64,8 @@ public class Webview implements IWebview, IFrameView {
     }
 
     /** The page's request to a feature: args are the callback id and the options, as the page sends them. */
-    public String exec(String feature, String action, JSONArray args) {
-        return EntryProxy.getInstance().exec(this, feature, action, args);
+    public void exec(String feature, String action, JSONArray args) {
+        EntryProxy.getInstance().exec(this, feature, action, args);
     }
 
     public void callback(String id, String message, int status, boolean keep) {

@@ -13,8 +13,7 @@ public final class FrameFeed {
     /**
      * @param yv12    the frame, width by height, YV12
      * @param state   1 when the frame holds a decoded code
-     * @param corners x1,y1,x2,y2,x3,y3,x4,y4 of that code in frame pixels, or null
      * @return false when the frame was dropped: no scan head connected or no preview callback set
      */
-    public static native boolean handIn(byte[] yv12, int width, int height, int state, int[] corners);
+    public static native boolean handIn(byte[] yv12, int width, int height, int state);
 }

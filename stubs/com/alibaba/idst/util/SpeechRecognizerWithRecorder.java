@@ -35,11 +35,8 @@ public class SpeechRecognizerWithRecorder {
         this.token = token;
     }
 
-    /** Starts listening (call on the main thread): 0, or -1 when already listening. */
+    /** Starts listening (call on the main thread); 0. */
     public synchronized int start() {
-        if (window != null) {
-            return -1;
-        }
         if (token == null || token.isEmpty()) {
             callback.onTaskFailed(message("TaskFailed", 40000001, "Gateway:ACCESS_DENIED:token is empty", null), 40000001);
             return 0;

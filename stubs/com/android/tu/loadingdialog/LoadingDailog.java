@@ -17,8 +17,6 @@ import android.widget.TextView;
  */
 public class LoadingDailog extends Dialog {
 
-    private TextView messageView;
-
     public LoadingDailog(Context context) {
         super(context);
     }
@@ -68,12 +66,12 @@ public class LoadingDailog extends Dialog {
 
             box.addView(new ProgressBar(context), new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            dialog.messageView = new TextView(context);
-            dialog.messageView.setTextColor(Color.WHITE);
-            dialog.messageView.setGravity(Gravity.CENTER);
-            dialog.messageView.setPadding(0, pad / 2, 0, 0);
-            dialog.messageView.setText(message);
-            box.addView(dialog.messageView, new LinearLayout.LayoutParams(
+            TextView messageView = new TextView(context);
+            messageView.setTextColor(Color.WHITE);
+            messageView.setGravity(Gravity.CENTER);
+            messageView.setPadding(0, pad / 2, 0, 0);
+            messageView.setText(message);
+            box.addView(messageView, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             dialog.setContentView(box);

@@ -37,12 +37,7 @@ public class DatePicker extends LinearLayout {
     private String yearFormat = "%d";
     private String monthFormat = "%d";
     private String dayFormat = "%d";
-    private Integer selectedTextColor;
     private OnChangedListener onChangedListener;
-
-    public DatePicker(Context context) {
-        this(context, null);
-    }
 
     public DatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -109,14 +104,10 @@ public class DatePicker extends LinearLayout {
             monthPicker.setTextColor(color);
             dayPicker.setTextColor(color);
         }
-        if (selectedTextColor != null) {
-            setSelectedTextColor(selectedTextColor);
-        }
     }
 
     /** Colour of the picked label in each wheel. */
     public void setSelectedTextColor(int color) {
-        selectedTextColor = color;
         for (NumberPicker picker : new NumberPicker[]{yearPicker, monthPicker, dayPicker}) {
             for (int i = 0; i < picker.getChildCount(); i++) {
                 View child = picker.getChildAt(i);

@@ -12,15 +12,13 @@ import android.widget.FrameLayout;
  */
 public class CenterPopupView extends BasePopupView {
 
-    protected FrameLayout centerPopupContainer;
-
     public CenterPopupView(Context context) {
         super(context);
     }
 
     @Override
     protected View onCreateContent() {
-        centerPopupContainer = new FrameLayout(getContext());
+        FrameLayout centerPopupContainer = new FrameLayout(getContext());
         // Keeps taps on the content's empty parts from counting as taps outside.
         centerPopupContainer.setClickable(true);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,

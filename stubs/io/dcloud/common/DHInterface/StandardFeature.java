@@ -1,7 +1,6 @@
 package io.dcloud.common.DHInterface;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 import org.json.JSONArray;
 
@@ -12,19 +11,16 @@ import org.json.JSONArray;
  */
 public class StandardFeature {
 
-    /** Runs action pActionName for the page; returns what a synchronous method returns, else null. */
-    public String execute(IWebview pWebview, String pActionName, JSONArray pArgs) {
+    /** Runs action pActionName for the page. */
+    public void execute(IWebview pWebview, String pActionName, JSONArray pArgs) {
         try {
-            Method method = getClass().getMethod(pActionName, IWebview.class, JSONArray.class);
-            Object result = method.invoke(this, pWebview, pArgs);
-            return result instanceof String ? (String) result : null;
+            getClass().getMethod(pActionName, IWebview.class, JSONArray.class).invoke(this, pWebview, pArgs);
         } catch (NoSuchMethodException | IllegalAccessException e) {
             throw new IllegalArgumentException("no action " + pActionName + " in " + getClass().getName(), e);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException) throw (RuntimeException) cause;
-            if (cause instanceof Error) throw (Error) cause;
-            throw new RuntimeException(cause);
+            throw (Error) cause;
         }
     }
 }

@@ -60,13 +60,7 @@ public class OCR {
         if (!ready || bitmap == null) {
             return null;
         }
-        List<Result> results = recognise(roi);
-        extraData = new HashMap<>();
-        Rect r = bounds(results, bitmap.getWidth(), bitmap.getHeight());
-        if (r != null) {
-            extraData.put("resultImage", Bitmap.createBitmap(bitmap, r.left, r.top, r.width(), r.height()));
-        }
-        return results;
+        return recognise(roi);
     }
 
     /** Runs on an NV21 frame; null when the engine isn't ready or the frame isn't a valid one. */

@@ -187,7 +187,7 @@ public class PdaTransferCentreTest {
         OCR.nextFrameText(lines);
         byte[] yv12 = new byte[320 * 200 * 3 / 2];
         Arrays.fill(yv12, (byte) 128);
-        assertTrue(FrameFeed.handIn(yv12, 320, 200, 0, null));
+        assertTrue(FrameFeed.handIn(yv12, 320, 200, 0));
         shadowMainLooper().idle();
     }
 

@@ -218,11 +218,11 @@ public class RecordTest {
         open("PdaRecordActivity", "record");
         byte[] grey = new byte[64 * 48 * 3 / 2];
         Arrays.fill(grey, (byte) 128);
-        assertTrue(FrameFeed.handIn(grey, 64, 48, 0, null));   // frames stream in before the scan too
+        assertTrue(FrameFeed.handIn(grey, 64, 48, 0));   // frames stream in before the scan too
         File photo = new File(screen.getFilesDir(), "73100000000021.jpg");
         assertFalse(photo.exists());
         scan("73100000000021");
-        assertTrue(FrameFeed.handIn(grey, 64, 48, 1, null));
+        assertTrue(FrameFeed.handIn(grey, 64, 48, 1));
         assertTrue(photo.exists());
         until(() -> rows() == 1);
 
