@@ -9,8 +9,7 @@
  * -Djavax.net.ssl.trustStore (holding this stand-in's certificate); stubs/backend/mknet.sh makes both.
  *
  * System properties: backend.addr (bind address, default 127.0.0.1), backend.keystore (PKCS12 with
- * the stand-in's key and certificate; without it only HTTP is served), backend.storepass (default
- * changeit), backend.seed (default stubs/backend/seed.json), backend.log (true: print each request).
+ * the stand-in's key and certificate, password changeit), backend.seed (default stubs/backend/seed.json).
  */
 package backend;
 
@@ -78,7 +77,6 @@ public class Backend implements BackendMBean {
                 if (mbs.isRegistered(name)) return;
                 Backend b = start(System.getProperty("backend.addr", "127.0.0.1"),
                         System.getProperty("backend.keystore"),
-                        System.getProperty("backend.storepass", "changeit"),
                         System.getProperty("backend.seed", "stubs/backend/seed.json"));
                 mbs.registerMBean(b, name);
             } catch (Exception e) {
@@ -154,23 +152,19 @@ public class Backend implements BackendMBean {
         station.reset();
     }
 
-    static Backend start(String addr, String keystore, String storepass, String seed) throws Exception {
+    static Backend start(String addr, String keystore, String seed) throws Exception {
         Backend b = new Backend(new Station(seed));
         InetAddress bind = InetAddress.getByName(addr);
         b.serve(new ServerSocket(80, 50, bind), "http://");
-        if (keystore == null) {
-            System.out.println("[backend] http://" + addr + ":80 (no backend.keystore: no https)");
-            return b;
-        }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         InputStream in = new FileInputStream(keystore);
         try {
-            ks.load(in, storepass.toCharArray());
+            ks.load(in, "changeit".toCharArray());
         } finally {
             in.close();
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-        kmf.init(ks, storepass.toCharArray());
+        kmf.init(ks, "changeit".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
         // SunJSSE's static tables must be initialised before Robolectric puts Conscrypt first in the
@@ -221,12 +215,6 @@ public class Backend implements BackendMBean {
         });
     }
 
-    /** Separate-process mode: java -Dbackend.addr=... -Dbackend.keystore=... -cp ... backend.Backend */
-    public static void main(String[] args) throws Exception {
-        ensureStarted();
-        Thread.currentThread().join();
-    }
-
     /** One request, as the endpoints read it. */
     static final class Req {
         String host;          // scheme://host of the request, for URLs served back
@@ -262,17 +250,13 @@ public class Backend implements BackendMBean {
                     int c = h.indexOf(':');
                     if (c > 0) headers.put(h.substring(0, c).trim().toLowerCase(), h.substring(c + 1).trim());
                 }
-                if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
-                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(UTF8));
-                    out.flush();
-                }
                 byte[] body = new byte[headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0];
                 for (int n = 0, k; n < body.length; n += k) {
                     if ((k = in.read(body, n, body.length - n)) < 0) throw new EOFException();
                 }
-                respond(out, request[0], request[1], scheme + headers.get("host"), headers.get("content-type"), body);
+                respond(out, request[1], scheme + headers.get("host"), headers.get("content-type"), body);
                 out.flush();
-                if ("close".equalsIgnoreCase(headers.get("connection")) || line.endsWith("HTTP/1.0")) break;
+                if ("close".equalsIgnoreCase(headers.get("connection"))) break;
             }
             s.close();
         } catch (IOException e) {
@@ -280,7 +264,7 @@ public class Backend implements BackendMBean {
         }
     }
 
-    private void respond(OutputStream out, String method, String target, String host, String ct, byte[] body) throws IOException {
+    private void respond(OutputStream out, String target, String host, String ct, byte[] body) throws IOException {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         try {
@@ -294,10 +278,6 @@ public class Backend implements BackendMBean {
             } else if (ct != null && ct.startsWith("application/json") && body.length > 0) {
                 JsonElement e = JsonParser.parseString(new String(body, UTF8));
                 if (e.isJsonObject()) r.json = e.getAsJsonObject();
-            }
-            if (Boolean.getBoolean("backend.log")) {
-                System.out.println("[backend] " + method + " " + host + path + " " + r.params.keySet()
-                        + (r.json != null ? " " + r.json : ""));
             }
             Media media = station.media(path);
             if (media != null) {

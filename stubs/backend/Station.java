@@ -47,9 +47,9 @@ final class Station {
         } finally {
             in.close();
         }
-        for (String k : new String[] {"parcels", "members", "waybills", "intercepts", "tc_in", "tc_out", "arrivals",
-                "crashes", "spoken", "voice_charges", "ali_tokens", "take_locations", "shop_users", "next_stations"}) {
-            if (!st.has(k)) st.add(k, new JsonArray());
+        // The records the app makes start empty.
+        for (String k : new String[] {"tc_in", "arrivals", "crashes", "spoken", "voice_charges", "ali_tokens"}) {
+            st.add(k, new JsonArray());
         }
         long now = System.currentTimeMillis();
         for (JsonObject p : list("parcels")) {
@@ -57,10 +57,10 @@ final class Station {
             p.remove("days_ago");
             p.addProperty("instock_time", time(t));
             p.addProperty("day", day(t));
-            if (!p.has("company_name")) p.addProperty("company_name", companyName(s(p, "company_code")));
-            if (!p.has("frame_code_previous")) p.addProperty("frame_code_previous", "");
-            if (!p.has("floor_previous")) p.addProperty("floor_previous", "");
-            if (i(p, "status") != IN && !p.has("out_time")) p.addProperty("out_time", time(t));
+            p.addProperty("company_name", companyName(s(p, "company_code")));
+            p.addProperty("frame_code_previous", "");
+            p.addProperty("floor_previous", "");
+            if (i(p, "status") != IN) p.addProperty("out_time", time(t));
             p.addProperty("take_code_final", takeCode(s(p, "frame_code"), s(p, "floor"), s(p, "final_number")));
         }
     }
@@ -117,7 +117,6 @@ final class Station {
         if (route.equals("station_v1/frames")) return frames();
         if (route.equals("station_v1/getFrameSwitch")) return reply("code", true, "", settings().get("switch"));
         if (route.equals("station_p2/frameFloorInfo")) return frameFloorInfo(r.p("frameCode"));
-        if (route.equals("station_v1/getUserInfo")) return getUserInfo(user);
         if (route.equals("station_v1/getNumber")) return getNumber(r.p("frame"), r.p("floor"));
         if (route.equals("station_v1/numberExist")) return numberExist(r.p("number"), r.p("frame"), r.p("floor"));
         if (route.equals("station_v1/getRandTakeCode")) return getRandTakeCode();
@@ -183,13 +182,6 @@ final class Station {
         JsonObject f = frame(frameCode);
         if (f == null) return reply("code", false, "货架不存在", "");
         return reply("code", true, "", f.getAsJsonArray("floors"));
-    }
-
-    private JsonObject getUserInfo(JsonObject user) {
-        JsonObject s = settings();
-        return reply("code", true, "", obj("name", s(user, "name"), "mobile", s(user, "mobile"),
-                "number_method", s(s, "number_method"), "number_length_fixed", s(s, "number_length_fixed"),
-                "msg_code_type", s(s, "msg_code_type")));
     }
 
     private JsonObject noticeType() {
@@ -549,8 +541,10 @@ final class Station {
     private JsonObject getDeliveryByNo(String no, String host) {
         String code = "";
         for (JsonObject p : list("parcels")) if (s(p, "recipient_no").equals(no)) code = s(p, "company_code");
-        if (code.isEmpty() && advice(no) != null) code = s(advice(no), "company_code");
-        if (code.isEmpty() && !guess(no).isEmpty()) code = s(guess(no).get(0), "taobao_code");
+        JsonObject advice = advice(no);
+        List<JsonObject> guessed = guess(no);
+        if (code.isEmpty() && advice != null) code = s(advice, "company_code");
+        if (code.isEmpty() && !guessed.isEmpty()) code = s(guessed.get(0), "taobao_code");
         if (code.isEmpty()) return reply("code", true, "", obj("taobao_code", "-1", "name", "其他", "logo", "", "recipient_no", no));
         return reply("code", true, "", obj("taobao_code", code, "name", companyName(code),
                 "logo", host + "/logo/" + code + ".png", "recipient_no", no));
