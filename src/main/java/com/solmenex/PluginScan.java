@@ -169,7 +169,7 @@ public class PluginScan extends StandardFeature {
     /**
      * 打开原生页面
      * "page" names the screen (its class in com.xys.libzxing.zxing.activity); every option goes to it
-     * as an extra (numbers as int, the rest as text). The screen is started for a result; its result
+     * as an extra (whole numbers as int, the rest as text). The screen is started for a result; its result
      * code and extras come back as {"resultCode":..,"extras":{..}}.
      */
     public void openPage(final IWebview pWebview, JSONArray pArgs) {
@@ -218,11 +218,8 @@ public class PluginScan extends StandardFeature {
                     return true;
                 }
             }, ISysEventListener.SysEventType.onActivityResult);
-        } catch (JSONException e) {
+        } catch (JSONException | ActivityNotFoundException e) {
             // Without a page nothing is started, and the page hears why.
-            e.printStackTrace();
-            JSUtil.execCallback(pWebview, callbackID, e.toString(), JSUtil.ERROR, false);
-        } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             JSUtil.execCallback(pWebview, callbackID, e.toString(), JSUtil.ERROR, false);
         }

@@ -92,9 +92,6 @@ public class Soldier {
      */
     public static String filterString(String text, int mode) {
         StringBuilder sb = new StringBuilder();
-        if (text == null) {
-            return "";
-        }
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             int cn = CN_DIGITS.indexOf(c);

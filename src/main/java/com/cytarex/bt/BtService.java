@@ -153,14 +153,11 @@ public class BtService {
             try {
                 socket = mDevice.createRfcommSocketToServiceRecord(SPP_UUID);
                 mConnectSocket = socket;
-                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                if (adapter != null) {
-                    // discovery slows the connect down
-                    adapter.cancelDiscovery();
-                }
+                // discovery slows the connect down
+                BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                 socket.connect();
                 connected(this, socket, socket.getOutputStream());
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 closeQuietly(socket);
                 connectionFailed(this);

@@ -11,9 +11,6 @@ import android.widget.Toast;
 public class ToastUtil {
 
     public static void showToast(final Context context, final String msg) {
-        if (context == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

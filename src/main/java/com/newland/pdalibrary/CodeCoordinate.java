@@ -26,10 +26,4 @@ public class CodeCoordinate {
     public int getY3() { return y3; }
     public int getX4() { return x4; }
     public int getY4() { return y4; }
-
-    @Override
-    public String toString() {
-        return "CodeCoordinate (" + x1 + "," + y1 + ") (" + x2 + "," + y2 + ") ("
-                + x3 + "," + y3 + ") (" + x4 + "," + y4 + ")";
-    }
 }

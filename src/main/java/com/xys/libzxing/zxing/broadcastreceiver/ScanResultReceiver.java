@@ -22,10 +22,6 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ScanResultCallback callback = this.callback;
-        if (callback == null) {
-            return;
-        }
         String barcode = intent.getStringExtra("SCAN_BARCODE1");
         if ("ok".equals(intent.getStringExtra("SCAN_STATE")) && !TextUtils.isEmpty(barcode)) {
             // The screens read the code as String.format(resultA, resultB).

@@ -5,7 +5,6 @@ import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -27,16 +26,11 @@ public class CameraManager {
     /** Largest preview the decoders are given, in pixels. */
     private static final int MAX_PREVIEW_PIXELS = 1920 * 1080;
 
-    /** Interval between two focus runs when the camera only focuses on request. */
-    private static final long AUTO_FOCUS_INTERVAL_MS = 2000L;
-
     private final Context context;
     private final PreviewCallback previewCallback = new PreviewCallback();
-    private final Handler focusHandler = new Handler(Looper.getMainLooper());
     private Camera camera;
     private Point cameraResolution;
     private boolean previewing;
-    private boolean focusOnRequest;
 
     public CameraManager(Context context) {
         this.context = context;
@@ -64,14 +58,8 @@ public class CameraManager {
             parameters.setPreviewSize(best.width, best.height);
         }
         List<String> focusModes = parameters.getSupportedFocusModes();
-        focusOnRequest = false;
-        if (focusModes != null) {
-            if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                focusOnRequest = true;
-            }
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         theCamera.setParameters(parameters);
         // The screens are portrait and the back camera's sensor is landscape.
@@ -130,14 +118,10 @@ public class CameraManager {
         if (theCamera != null && !previewing) {
             theCamera.startPreview();
             previewing = true;
-            if (focusOnRequest) {
-                focusHandler.post(focusTask);
-            }
         }
     }
 
     public synchronized void stopPreview() {
-        focusHandler.removeCallbacks(focusTask);
         if (camera != null && previewing) {
             camera.setOneShotPreviewCallback(null);
             camera.stopPreview();
@@ -195,30 +179,6 @@ public class CameraManager {
             camera.setParameters(parameters);
         }
     }
-
-    /** Focuses again and again while the preview runs, for cameras without continuous focus. */
-    private final Runnable focusTask = new Runnable() {
-        @Override
-        public void run() {
-            synchronized (CameraManager.this) {
-                if (camera == null || !previewing) {
-                    return;
-                }
-                try {
-                    camera.autoFocus(new Camera.AutoFocusCallback() {
-                        @Override
-                        public void onAutoFocus(boolean success, Camera camera) {
-                            focusHandler.postDelayed(focusTask, AUTO_FOCUS_INTERVAL_MS);
-                        }
-                    });
-                } catch (RuntimeException e) {
-                    // Focusing while the camera is busy fails; try again later.
-                    Log.w(TAG, "autoFocus failed", e);
-                    focusHandler.postDelayed(focusTask, AUTO_FOCUS_INTERVAL_MS);
-                }
-            }
-        }
-    };
 
     /** Sends the next frame to the handler set by the last request, once. */
     private final class PreviewCallback implements Camera.PreviewCallback {

@@ -20,11 +20,6 @@ import java.util.concurrent.CountDownLatch;
  */
 public class DecodeThread extends Thread {
 
-    private static final int BARCODE_MODE = 0x100;
-    private static final int QRCODE_MODE = 0x200;
-    private static final int ALL_MODE = 0x300;
-    private static final int BARCODE_MODE_EXPRESS = 0x400;
-
     private final CameraScanHandler host;
     private final Map<DecodeHintType, Object> hints;
     private Handler handler;
@@ -36,20 +31,12 @@ public class DecodeThread extends Thread {
 
         hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 
-        // The same formats per mode as the screens' own decode threads.
+        // The formats of the screens' own decode threads in the express mode (0x400), the one mode
+        // that every caller passes.
         Collection<BarcodeFormat> decodeFormats = new ArrayList<BarcodeFormat>();
         decodeFormats.addAll(EnumSet.of(BarcodeFormat.AZTEC));
         decodeFormats.addAll(EnumSet.of(BarcodeFormat.PDF_417));
-        if (mode == BARCODE_MODE) {
-            decodeFormats.addAll(DecodeFormatManager.getBarCodeFormats());
-        } else if (mode == QRCODE_MODE) {
-            decodeFormats.addAll(DecodeFormatManager.getQrCodeFormats());
-        } else if (mode == ALL_MODE) {
-            decodeFormats.addAll(DecodeFormatManager.getBarCodeFormats());
-            decodeFormats.addAll(DecodeFormatManager.getQrCodeFormats());
-        } else if (mode == BARCODE_MODE_EXPRESS) {
-            decodeFormats.addAll(DecodeFormatManager.getBarCodeExpressFormats());
-        }
+        decodeFormats.addAll(DecodeFormatManager.getBarCodeExpressFormats());
         hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
     }
 

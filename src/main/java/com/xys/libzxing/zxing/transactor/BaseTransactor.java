@@ -38,11 +38,7 @@ public abstract class BaseTransactor<T> implements ImageTransactor {
 
     @Override
     public void process(Bitmap bitmap, GraphicOverlay graphicOverlay) {
-        detect(MLFrame.fromBitmap(bitmap), bitmap, null, graphicOverlay, false);
-    }
-
-    @Override
-    public void stop() {
+        detect(MLFrame.fromBitmap(bitmap), bitmap, null, graphicOverlay);
     }
 
     private void processLatestImage(GraphicOverlay graphicOverlay) {
@@ -66,27 +62,23 @@ public abstract class BaseTransactor<T> implements ImageTransactor {
                 .setQuadrant(1)
                 .create();
         MLFrame frame = MLFrame.fromByteBuffer(data, property);
-        detect(frame, frame.getPreviewBitmap(), metadata, graphicOverlay, true);
+        detect(frame, frame.getPreviewBitmap(), metadata, graphicOverlay);
     }
 
     private void detect(MLFrame frame, final Bitmap bitmap, final FrameMetadata metadata,
-                        final GraphicOverlay graphicOverlay, final boolean fromCamera) {
+                        final GraphicOverlay graphicOverlay) {
         Task<T> task = detectInImage(frame);
         task.addOnSuccessListener(new OnSuccessListener<T>() {
             @Override
             public void onSuccess(T result) {
                 BaseTransactor.this.onSuccess(bitmap, result, metadata, graphicOverlay);
-                if (fromCamera) {
-                    processLatestImage(graphicOverlay);
-                }
+                processLatestImage(graphicOverlay);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 BaseTransactor.this.onFailure(e);
-                if (fromCamera) {
-                    processLatestImage(graphicOverlay);
-                }
+                processLatestImage(graphicOverlay);
             }
         });
     }

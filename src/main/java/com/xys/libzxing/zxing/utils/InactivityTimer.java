@@ -1,17 +1,12 @@
 package com.xys.libzxing.zxing.utils;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Finishes a scan screen that has read nothing for five minutes while on battery; on external
- * power the screen may stay. onActivity() (each read) starts the wait again.
+ * Finishes a scan screen that has read nothing for five minutes. onActivity() (each read) starts
+ * the wait again; it does not run while the screen is paused.
  */
 public class InactivityTimer {
     private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
@@ -23,20 +18,6 @@ public class InactivityTimer {
             activity.finish();
         }
     };
-    private final BroadcastReceiver powerStatusReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                boolean onBattery = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) <= 0;
-                if (onBattery) {
-                    onActivity();
-                } else {
-                    cancel();
-                }
-            }
-        }
-    };
-    private boolean registered;
 
     public InactivityTimer(Activity activity) {
         this.activity = activity;
@@ -50,17 +31,9 @@ public class InactivityTimer {
 
     public synchronized void onPause() {
         cancel();
-        if (registered) {
-            activity.unregisterReceiver(powerStatusReceiver);
-            registered = false;
-        }
     }
 
     public synchronized void onResume() {
-        if (!registered) {
-            activity.registerReceiver(powerStatusReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            registered = true;
-        }
         onActivity();
     }
 

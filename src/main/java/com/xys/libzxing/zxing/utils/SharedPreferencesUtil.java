@@ -20,7 +20,6 @@ public class SharedPreferencesUtil {
     }
 
     public String getStringValue(String key) {
-        String value = sp.getString(key, "");
-        return value == null ? "" : value;
+        return sp.getString(key, "");
     }
 }
