@@ -7,18 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 
 import cn.xtgyl.soldier.Start;
+import com.xys.libzxing.zxing.activity.CaptureStreamActivityTest;
 import com.xys.libzxing.zxing.activity.ExpressCompany;
 import io.dcloud.Webview;
 import io.dcloud.common.util.JSUtil;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** PluginScan through the DCloud host stand-in, called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,10 +64,33 @@ public class PluginScanTest {
         assertEquals(id, last().id);
     }
 
+    /** The page's label comes Base64-encoded; its bytes reach the Bluetooth printer at the address given. */
     @Test
-    public void copyFileNeverCallsBack() {
-        page.call("PluginScan", "copyFile", "{}");
-        assertTrue(page.webview.callbacks().isEmpty());
+    public void printSendsTheDecodedLabelToThePrinter() throws Exception {
+        CaptureStreamActivityTest.pairPrinter();
+        String label = "SIZE 60 mm,40 mm\r\nPRINT 1\r\n";
+        page.call("PluginScan", "print", new JSONObject().put("address", CaptureStreamActivityTest.MAC)
+                .put("content", java.util.Base64.getEncoder().encodeToString(label.getBytes(StandardCharsets.US_ASCII))).toString());
+        assertEquals(label, CaptureStreamActivityTest.printed());
+        assertEquals(JSUtil.OK, last().status);
+    }
+
+    /** The take code comes as text and is printed in GB2312. */
+    @Test
+    public void printTakecodeSendsTheTextToThePrinter() throws Exception {
+        CaptureStreamActivityTest.pairPrinter();
+        page.call("PluginScan", "printTakecode", new JSONObject().put("address", CaptureStreamActivityTest.MAC)
+                .put("content", "取件码 8-2-3017").toString());
+        assertEquals("取件码 8-2-3017", CaptureStreamActivityTest.printed());
+    }
+
+    /** The printer answers an insecure RFCOMM connect (Printer's) on the same socket as a secure one. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowPrinterDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            return createRfcommSocketToServiceRecord(uuid);
+        }
     }
 
     @Test

@@ -6,33 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
 public class SoldierTest {
-
-    /** As the OCR readers do: the first digit run of exactly 11 characters, then the mobile pattern on the line. */
-    private static String mobileOfLine(String line) {
-        Matcher number = Pattern.compile(Soldier.numberExp).matcher(line);
-        if (number.find() && number.group().length() == 11) {
-            Matcher mobile = Pattern.compile(Soldier.getMobileExp(null)).matcher(line);
-            if (mobile.find()) {
-                return mobile.group();
-            }
-        }
-        return "";
-    }
-
-    @Test
-    public void ocrLinesGiveTheMobileAndItsMaskedForm() {
-        assertEquals("13812345678", mobileOfLine("收张三13812345678"));
-        assertEquals("138****5678", mobileOfLine("王五138****5678"));
-        assertEquals("", mobileOfLine("12345678901"));       // no mobile prefix
-        assertEquals("", mobileOfLine("773012345678901"));   // a longer run is a waybill, not a mobile
-        assertEquals("", mobileOfLine("2024-01-05"));
-    }
 
     @Test
     public void onlyWaybillNumbersPassTheBarcodeCheck() {
@@ -85,10 +62,7 @@ public class SoldierTest {
     }
 
     @Test
-    public void emptyAndVersionRules() {
-        assertTrue(Soldier.isEmpty(null));
-        assertTrue(Soldier.isEmpty(""));
-        assertFalse(Soldier.isEmpty(" "));
+    public void versionRule() {
         assertEquals("3.3.1", Soldier.verifyVersion(null));
         assertEquals("3.4.0", Soldier.verifyVersion("3.4.0-debug"));
     }

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureStreamActivityTest {
-    static final String MAC = "00:11:22:AA:BB:CC";
+    public static final String MAC = "00:11:22:AA:BB:CC";
     final Start.Page page = new Start.Page();
     CaptureStreamActivity screen;
 
@@ -129,14 +129,14 @@ public class CaptureStreamActivityTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
 
-    static void pairPrinter() {
+    public static void pairPrinter() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(MAC)));
     }
 
     /** What the Bluetooth printer received, as text, once something came. */
-    static String printed() throws Exception {
+    public static String printed() throws Exception {
         InputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
         waitFor(() -> {

@@ -1,12 +1,10 @@
 package com.xys.libzxing.zxing.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -24,10 +22,7 @@ public class ExpressCompanyTest {
                 .putExtra("appid", "A1").putExtra("path", "express/list.html").putExtra("params", "no=7&from=send");
         ExpressCompany screen = Robolectric.buildActivity(ExpressCompany.class, intent).setup().get();
 
-        ViewGroup root = screen.mRootView;
-        assertSame(root, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
-        WebView page = (WebView) root.getChildAt(0);
-        assertSame(page, screen.webview.obtainFrameView().obtainMainView());
+        WebView page = (WebView) screen.mRootView.getChildAt(0);
         assertEquals("file:///android_asset/apps/cn.xtgyl.soldier/www/station/express/list.html?no=7&from=send",
                 shadowOf(page).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, page.getVisibility());

@@ -11,7 +11,6 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spanned;
@@ -34,10 +33,8 @@ import com.xys.libzxing.zxing.dialog.Multi3InputDialog;
 import com.xys.libzxing.zxing.dialog.SingleChoiceDialog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -58,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdaActivityTest {
-    static final String MAC = "00:11:22:AA:BB:CC";
     final Start.Page page = new Start.Page();
     PdaActivity screen;
 
@@ -111,7 +107,7 @@ public class PdaActivityTest {
         OCR.nextFrameText(lines);
         byte[] yv12 = new byte[1280 * 800 * 3 / 2];
         Arrays.fill(yv12, (byte) 128);
-        assertTrue(FrameFeed.handIn(yv12, 1280, 800, 0, null));
+        assertTrue(FrameFeed.handIn(yv12, 1280, 800, 0));
         shadowMainLooper().idle();
     }
 
@@ -144,8 +140,13 @@ public class PdaActivityTest {
         shadowMainLooper().idle();
     }
 
+    /** Needs the printer shadow of PluginScanTest in the default config (src/test/resources/robolectric.properties). */
     @Test
-    public void aParcelScannedOnThePdaIsStoredAsShown() {
+    public void aParcelScannedOnThePdaIsStoredAsShownAndItsTakeCodePrinted() throws Exception {
+        CaptureStreamActivityTest.pairPrinter();
+        store("1_instock_new_print_takecode", "on");
+        store("default_bluetooth_device_name", "QR-386A");
+        store("default_bluetooth_device_address", CaptureStreamActivityTest.MAC);
         open();
         assertEquals("A-A架", text(R.id.frame_code));
         assertEquals("1-上层", text(R.id.floor));
@@ -177,34 +178,8 @@ public class PdaActivityTest {
         assertEquals("PDA", p.get("comeFrom").getAsString());
         waitFor(() -> text(R.id.text_recipient_no).isEmpty());
         assertEquals("入库成功，取件码" + p.get("take_code_final").getAsString(), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Needs the printer shadow of PrintQueueTest in the default config (src/test/resources/robolectric.properties). */
-    @Test
-    public void theTakeCodeIsPrintedAfterTheInStock() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        store("1_instock_new_print_takecode", "on");
-        store("default_bluetooth_device_name", "QR-386A");
-        store("default_bluetooth_device_address", MAC);
-        open();
-        scan("73100000000099");
-        waitFor(() -> text(R.id.rec_name).equals("张三"));
-        submit();
-        waitFor(() -> Backend.parcel("73100000000099") != null);
-        String code = Backend.parcel("73100000000099").get("take_code_final").getAsString();
-        InputStream sink = shadowOf(adapter.getRemoteDevice(MAC)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-        waitFor(() -> {
-            try {
-                return sink.available() > 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        Thread.sleep(100);
-        String label = new String(sink.readNBytes(sink.available()), "GB2312");
-        assertTrue(label, label.contains("\"" + code + "\"") && label.contains("73100000000099"));
+        String label = CaptureStreamActivityTest.printed();
+        assertTrue(label, label.contains("\"" + p.get("take_code_final").getAsString() + "\"") && label.contains(no));
     }
 
     @Test

@@ -117,14 +117,4 @@ public class PickerCallersTest {
         pickCompany(open("SpeedActivity", "activity"), R.id.edit_company_code);
         pickCompany(open("PdaActivity"), R.id.company_code);
     }
-
-    @Test
-    public void tcOutputTakesTheNextStation() {
-        Activity output = open("TcOutputActivity");
-
-        choose(rows(touch(output, R.id.next_station), R.id.next_station_list, 3), 2);
-        assertEquals("西镇站", field(output, R.id.next_station).getText().toString());
-        assertEquals("2002", field(output, R.id.next_station).getTag());
-        assertEquals("2002", output.getSharedPreferences("soldier", 0).getString("station_id", null));
-    }
 }

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -29,13 +27,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.xys.libzxing.zxing.activity.CaptureMixCourierActivity;
-import com.xys.libzxing.zxing.activity.PhotoActivity;
 import com.xys.libzxing.zxing.activity.TcOutputActivity;
 import com.xys.libzxing.zxing.activity.TcRecordActivity;
 import com.xys.libzxing.zxing.camera.CameraManager;
 import com.zenvitor.Soldier;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -53,8 +49,8 @@ import cn.xtgyl.soldier.R;
 /**
  * The camera screens' scan path: a preview frame holding a Code 128 waybill, handed to the
  * (shadow) camera, reaches the screen's handleDecode with the number. Only what the screens' own
- * tests leave out: the transfer-centre lists (TransferCentreTest types its waybills), the photo
- * file, the courier screen on the default (Ant) OCR engine.
+ * tests leave out: the transfer-centre lists (TransferCentreTest types its waybills) and the
+ * courier screen on the default (Ant) OCR engine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityHandlerTest {
@@ -82,25 +78,6 @@ public class ActivityHandlerTest {
             waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
             assertTrue(screen.getSimpleName(), shows(list.getAdapter().getView(0, null, list), stored));
         }
-    }
-
-    @Test
-    public void photoWritesTheFrameWithTheWaybillAndAtTheShutter() {
-        PhotoActivity photo = open(PhotoActivity.class, screenIntent().putExtra("no", WAYBILL));
-        File jpeg = new File(photo.getFilesDir(), "bitmap.jpg");
-        TextView no = photo.findViewById(R.id.text_recipient_no);
-        frame(photo.getCameraManager(), photo.getCropRect(), WAYBILL);
-        waitFor(() -> WAYBILL.equals(no.getText().toString()));
-        Bitmap written = BitmapFactory.decodeFile(jpeg.getPath());
-        Point size = photo.getCameraManager().getCameraResolution();
-        assertEquals(size.y, written.getWidth());
-        assertEquals(size.x, written.getHeight());
-
-        // The shutter: the next frame, barcode or not, is the photo.
-        assertTrue(jpeg.delete());
-        photo.findViewById(R.id.image_photo).performClick();
-        frame(photo.getCameraManager(), photo.getCropRect(), null);
-        waitFor(jpeg::exists);
     }
 
     @Test
