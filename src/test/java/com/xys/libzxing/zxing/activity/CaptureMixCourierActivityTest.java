@@ -1,10 +1,10 @@
 package com.xys.libzxing.zxing.activity;
 
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -37,7 +37,6 @@ import io.dcloud.Webview;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,7 +77,7 @@ public class CaptureMixCourierActivityTest {
         screen = (CaptureMixCourierActivity) page.top();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
-        waitFor(() -> !text(screen, R.id.number).isEmpty());
+        until(() -> !text(screen, R.id.number).isEmpty());
     }
 
     static String text(Activity a, int id) {
@@ -87,18 +86,6 @@ public class CaptureMixCourierActivityTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
-            shadowMainLooper().idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (!done.getAsBoolean()) fail("timed out");
     }
 
     /** A finger lifted on the field, as the screen's onTouch listener expects; the screen it opens comes up. */
@@ -113,14 +100,14 @@ public class CaptureMixCourierActivityTest {
     /** The row of the address list once the list holds count rows, laid out. */
     static View row(Activity addresses, int count, int position) {
         RecyclerView list = addresses.findViewById(R.id.take_address_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count);
         return list.getChildAt(position);
     }
 
     /** Taps a row of the picker's list once it holds count rows; the picker goes back. */
     void choose(Activity picker, int id, int count, int position) {
         ListView lv = picker.findViewById(id);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count && lv.getChildCount() > 0);
+        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count && lv.getChildCount() > 0);
         lv.performItemClick(lv.getChildAt(position), position, lv.getItemIdAtPosition(position));
         page.settle();
     }
@@ -132,12 +119,12 @@ public class CaptureMixCourierActivityTest {
         row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - row.getWidth() / 2f, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x - row.getWidth() / 2f, y, 0));
         shadowMainLooper().idleFor(Duration.ofMillis(300));
-        waitFor(() -> row.findViewById(R.id.delete_text).getLeft() + row.findViewById(R.id.delete_layout).getLeft() < row.getWidth());
+        until(() -> row.findViewById(R.id.delete_text).getLeft() + row.findViewById(R.id.delete_layout).getLeft() < row.getWidth());
     }
 
     /** The input dialog now showing (not the one before), with the texts typed into its fields. */
     static Multi3InputDialog dialog(Dialog before, String... typed) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof Multi3InputDialog);
+        until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof Multi3InputDialog);
         Multi3InputDialog d = (Multi3InputDialog) ShadowDialog.getLatestDialog();
         for (int i = 0; i < typed.length; i++) d.getEditText(i).setText(typed[i]);
         return d;
@@ -161,7 +148,7 @@ public class CaptureMixCourierActivityTest {
         open();
         MLTextAnalyzer.nextFrameText("收张三 13800138000");
         ActivityHandlerTest.frame(screen.getCameraManager(), screen.getCropRect(), WAYBILL);
-        waitFor(() -> text(screen, R.id.take_type).equals("默认通知") && text(screen, R.id.company_code).equals("圆通速递"));
+        until(() -> text(screen, R.id.take_type).equals("默认通知") && text(screen, R.id.company_code).equals("圆通速递"));
         assertEquals(WAYBILL, text(screen, R.id.text_recipient_no));
         assertEquals("13800138000", text(screen, R.id.rec_mobile));
         assertEquals("张三", text(screen, R.id.rec_name));
@@ -179,9 +166,9 @@ public class CaptureMixCourierActivityTest {
         added.findViewById(R.id.station_bind).performClick();
         Multi3InputDialog bind = dialog(add, "13600000002");
         EditText shop = bind.getEditText(1);
-        waitFor(() -> shop.getText().toString().equals("社区小店")); // the station's name, asked by its mobile
+        until(() -> shop.getText().toString().equals("社区小店")); // the station's name, asked by its mobile
         bind.findViewById(R.id.submit).performClick();
-        waitFor(() -> row(addresses, 3, 2) != added);
+        until(() -> row(addresses, 3, 2) != added);
         View bound = row(addresses, 3, 2);
         assertEquals("修改站点", text(bound, R.id.station_bind));
         assertEquals("驿站", text(bound, R.id.station_type));
@@ -192,7 +179,7 @@ public class CaptureMixCourierActivityTest {
         assertEquals("3号楼快递柜", text(screen, R.id.take_address));
 
         screen.findViewById(R.id.input).performClick();
-        waitFor(() -> Backend.parcel(WAYBILL) != null);
+        until(() -> Backend.parcel(WAYBILL) != null);
         JsonObject parcel = Backend.parcel(WAYBILL);
         JsonObject location = location(parcel.get("takeLocationId").getAsString());
         assertEquals("3号楼快递柜", location.get("take_location").getAsString());
@@ -202,7 +189,7 @@ public class CaptureMixCourierActivityTest {
         assertEquals("张三", parcel.get("rec_name").getAsString());
         assertEquals(number, parcel.get("number").getAsString());
         assertEquals(WAYBILL + ".jpg", parcel.get("instock_photo").getAsString()); // the frame, kept by the decoder
-        waitFor(() -> text(screen, R.id.text_recipient_no).isEmpty());
+        until(() -> text(screen, R.id.text_recipient_no).isEmpty());
 
         page.back();
         assertEquals("{\"resultCode\":101,\"extras\":{}}", lastAnswer());
@@ -228,8 +215,8 @@ public class CaptureMixCourierActivityTest {
         rename.findViewById(R.id.cancel).performClick();
         other.findViewById(R.id.edit_text).performClick();
         dialog(rename, "东门便利店").findViewById(R.id.submit).performClick();
-        waitFor(() -> location("2").get("take_location").getAsString().equals("东门便利店"));
-        waitFor(() -> text(row(addresses, 2, 1), R.id.take_address_name).equals("东门便利店"));
+        until(() -> location("2").get("take_location").getAsString().equals("东门便利店"));
+        until(() -> text(row(addresses, 2, 1), R.id.take_address_name).equals("东门便利店"));
 
         View renamed = row(addresses, 2, 1);
         swipe(renamed);
@@ -257,7 +244,7 @@ public class CaptureMixCourierActivityTest {
 
         Activity companies = touch(R.id.company_code);
         ListView all = companies.findViewById(R.id.lv_contact);
-        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10); // the search box listens once the list came
+        until(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10); // the search box listens once the list came
         ((TextView) companies.findViewById(R.id.et_search)).setText("shun");
         choose(companies, R.id.lv_contact, 1, 0);
         assertEquals("顺丰速运", text(screen, R.id.company_code));
@@ -276,13 +263,13 @@ public class CaptureMixCourierActivityTest {
     public void dictatedWaybillIsLookedUp() {
         open();
         screen.findViewById(R.id.speech_rec).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
         View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) window.findViewWithTag("words")).setText("单号四三一零零零零零零零零九九");
         window.findViewWithTag("done").performClick();
-        waitFor(() -> text(screen, R.id.rec_mobile).equals("13912345678"));
+        until(() -> text(screen, R.id.rec_mobile).equals("13912345678"));
         assertEquals("4310000000099", text(screen, R.id.text_recipient_no));
         assertEquals("韵达快递", text(screen, R.id.company_code));
         assertEquals("李四", text(screen, R.id.rec_name));

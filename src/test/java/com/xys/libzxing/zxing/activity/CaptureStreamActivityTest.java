@@ -1,16 +1,15 @@
 package com.xys.libzxing.zxing.activity;
 
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.hardware.Camera;
 import android.view.MotionEvent;
@@ -45,7 +44,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,7 +79,7 @@ public class CaptureStreamActivityTest {
     void open() {
         page.call("PluginScan", "openPage", "{\"page\":\"CaptureStreamActivity\",\"userToken\":\"token-station\",\"userId\":\"1\"}");
         screen = (CaptureStreamActivity) page.top();
-        waitFor(() -> !text(screen, R.id.number).isEmpty());
+        until(() -> !text(screen, R.id.number).isEmpty());
     }
 
     String text(int id) {
@@ -98,19 +96,6 @@ public class CaptureStreamActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until done (OkHttp's threads work meanwhile). */
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
-            shadowMainLooper().idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (!done.getAsBoolean()) fail("timed out");
-    }
-
     /** The page keeps a setting (PluginStorage.set). */
     static void set(Start.Page page, String key, String value) {
         page.call("PluginStorage", "set", new JSONObject(java.util.Map.of("key", key, "value", value)).toString());
@@ -125,7 +110,7 @@ public class CaptureStreamActivityTest {
 
     /** Presses the confirm button of the SweetAlert dialog on top. */
     static void confirm() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
 
@@ -139,7 +124,7 @@ public class CaptureStreamActivityTest {
     public static String printed() throws Exception {
         InputStream sink = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
-        waitFor(() -> {
+        until(() -> {
             try {
                 return sink.available() > 0;
             } catch (Exception e) {
@@ -181,7 +166,7 @@ public class CaptureStreamActivityTest {
 
     /** Waits for the parcel; its "company mobile shelf floor take-code". */
     static JsonObject stored(String no, String expected) {
-        waitFor(() -> Backend.parcel(no) != null);
+        until(() -> Backend.parcel(no) != null);
         JsonObject p = Backend.parcel(no);
         assertEquals(expected, String.join(" ", p.get("company_code").getAsString(), p.get("mobile").getAsString(),
                 p.get("frame_code").getAsString(), p.get("floor").getAsString(), p.get("take_code_final").getAsString()));
@@ -203,10 +188,10 @@ public class CaptureStreamActivityTest {
         open();
         String no = "73100000000123";
         scan(no);
-        waitFor(() -> text(R.id.courier).equals("王师傅"));
+        until(() -> text(R.id.courier).equals("王师傅"));
         assertEquals("中通快递", text(R.id.company_code));
         cameraFrame(null, "张三 13800138000");
-        waitFor(() -> text(R.id.take_type).equals("默认通知"));
+        until(() -> text(R.id.take_type).equals("默认通知"));
         assertEquals("13800138000 张三 A-A架 1-上层", texts(R.id.rec_mobile, R.id.rec_name, R.id.frame_code, R.id.floor));
         String shown = text(R.id.com_number);
         assertTrue(shown, shown.matches("A-1-\\d{2}1")); // the day and number 1
@@ -235,14 +220,14 @@ public class CaptureStreamActivityTest {
         assertTrue(text(R.id.com_number).startsWith("B-2-"));
 
         scan("1000000000001");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, choice.getListView().getCount());
         shadowOf(choice).clickOnItem(1);
         assertEquals("邮政快递包裹", text(R.id.company_code));
 
         scan("4310000000099");
-        waitFor(() -> text(R.id.rec_mobile).equals("13912345678"));
+        until(() -> text(R.id.rec_mobile).equals("13912345678"));
         assertEquals("韵达快递 电话通知", texts(R.id.company_code, R.id.take_type));
         assertTrue(((CheckBox) screen.findViewById(R.id.pj)).isChecked());
     }
@@ -263,25 +248,25 @@ public class CaptureStreamActivityTest {
         open();
         String first = text(R.id.number);
         scan("77100000000666");
-        waitFor(() -> text(R.id.company_code).equals("申通快递"));
+        until(() -> text(R.id.company_code).equals("申通快递"));
         type(screen, R.id.rec_mobile, "5678");
         ListView members = screen.findViewById(R.id.member_list);
-        waitFor(() -> members.getVisibility() == View.VISIBLE && members.getCount() == 3);
+        until(() -> members.getVisibility() == View.VISIBLE && members.getCount() == 3);
         PickersTest.tap(members, 0);
         assertEquals("13912345678 电话通知", texts(R.id.rec_mobile, R.id.take_type));
         screen.findViewById(R.id.input).performClick();
         confirm();
-        waitFor(() -> Backend.parcel("77100000000666") != null);
+        until(() -> Backend.parcel("77100000000666") != null);
         assertEquals("该快件为拦截件（寄件人要求退回）", Backend.parcel("77100000000666").get("interceptDesc").getAsString());
 
-        waitFor(() -> !text(R.id.number).isEmpty() && !text(R.id.number).equals(first));
+        until(() -> !text(R.id.number).isEmpty() && !text(R.id.number).equals(first));
         String next = text(R.id.number);
         scan("73100000000124");
         type(screen, R.id.rec_mobile, "13800138000");
-        waitFor(() -> text(R.id.rec_name).equals("张三") && text(R.id.courier).equals("王师傅"));
+        until(() -> text(R.id.rec_name).equals("张三") && text(R.id.courier).equals("王师傅"));
         type(screen, R.id.number, first);
         screen.findViewById(R.id.input).performClick();
-        waitFor(() -> text(R.id.number).equals(next));
+        until(() -> text(R.id.number).equals(next));
         assertEquals("编号重复，已为您重新获取编号，请重新入库", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.parcel("73100000000124"));
     }
@@ -292,11 +277,11 @@ public class CaptureStreamActivityTest {
         open();
         screen.findViewById(R.id.speech_rec).performClick();
         confirm();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
         View speech = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) speech.findViewWithTag("words")).setText("七三一 零零零零零零零零 一二五");
         speech.findViewWithTag("done").performClick();
-        waitFor(() -> text(R.id.company_code).equals("中通快递"));
+        until(() -> text(R.id.company_code).equals("中通快递"));
         assertEquals("73100000000125", text(R.id.text_recipient_no));
         assertEquals(1, Backend.state().getAsJsonArray("voice_charges").size());
     }

@@ -1,5 +1,6 @@
 package com.xys.libzxing.zxing.activity;
 
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,12 +30,10 @@ import com.xys.libzxing.zxing.utils.ActivityHandlerTest;
 import io.dcloud.Webview;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -83,19 +82,6 @@ public class MoveFrameScanActivityTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowMainLooper().idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     ListView list() {

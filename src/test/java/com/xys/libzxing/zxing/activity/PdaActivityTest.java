@@ -1,10 +1,10 @@
 package com.xys.libzxing.zxing.activity;
 
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -35,7 +35,6 @@ import com.xys.libzxing.zxing.dialog.SingleChoiceDialog;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,7 +72,7 @@ public class PdaActivityTest {
     void open() {
         page.call("PluginScan", "openPage", "{\"page\":\"PdaActivity\",\"userToken\":\"token-station\",\"userId\":\"1\"}");
         screen = (PdaActivity) page.top();
-        waitFor(() -> text(R.id.com_number).startsWith("取件码:"));
+        until(() -> text(R.id.com_number).startsWith("取件码:"));
     }
 
     void store(String key, String value) {
@@ -82,18 +81,6 @@ public class PdaActivityTest {
 
     String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
-            shadowMainLooper().idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (!done.getAsBoolean()) fail("timed out");
     }
 
     /** The scan key: the scanner broadcasts the code it read. */
@@ -124,7 +111,7 @@ public class PdaActivityTest {
     }
 
     static void confirm() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         shadowMainLooper().idle();
     }
@@ -153,19 +140,19 @@ public class PdaActivityTest {
         String no = "73100000000099";
         scan(no);
         // the company guessed from the number, its default courier, the recipient the courier's data names
-        waitFor(() -> text(R.id.courier).equals("王师傅") && text(R.id.rec_name).equals("张三"));
+        until(() -> text(R.id.courier).equals("王师傅") && text(R.id.rec_name).equals("张三"));
         assertEquals("中通快递", text(R.id.company_code));
         EditText mobile = screen.findViewById(R.id.rec_mobile);
         assertEquals("13800138000", text(R.id.rec_mobile));
         // the courier's data masks the middle digits: the screen marks the ones it filled in, until the label is read
         assertEquals(1, ((Spanned) mobile.getText()).getSpans(0, 11, ForegroundColorSpan.class).length);
         frame("收件人 张三 13800138000");
-        waitFor(() -> ((Spanned) mobile.getText()).getSpans(0, 11, ForegroundColorSpan.class).length == 0
+        until(() -> ((Spanned) mobile.getText()).getSpans(0, 11, ForegroundColorSpan.class).length == 0
                 && new File(screen.getFilesDir(), no + ".jpg").exists());
         String company = text(R.id.company_code), shelf = text(R.id.frame_code), floor = text(R.id.floor), shown = text(R.id.com_number);
 
         submit();
-        waitFor(() -> Backend.parcel(no) != null);
+        until(() -> Backend.parcel(no) != null);
         JsonObject p = Backend.parcel(no);
         assertEquals(company, p.get("company_name").getAsString());
         assertEquals("13800138000", p.get("mobile").getAsString());
@@ -176,7 +163,7 @@ public class PdaActivityTest {
         assertEquals("501", p.get("courierId").getAsString());
         assertEquals(no + ".jpg", p.get("instock_photo").getAsString());
         assertEquals("PDA", p.get("comeFrom").getAsString());
-        waitFor(() -> text(R.id.text_recipient_no).isEmpty());
+        until(() -> text(R.id.text_recipient_no).isEmpty());
         assertEquals("入库成功，取件码" + p.get("take_code_final").getAsString(), ShadowToast.getTextOfLatestToast());
         String label = CaptureStreamActivityTest.printed();
         assertTrue(label, label.contains("\"" + p.get("take_code_final").getAsString() + "\"") && label.contains(no));
@@ -188,7 +175,7 @@ public class PdaActivityTest {
         scan("1234567");
         assertEquals("", text(R.id.text_recipient_no));
         scan("73100000000125");
-        waitFor(() -> text(R.id.courier).equals("王师傅"));
+        until(() -> text(R.id.courier).equals("王师傅"));
         type(R.id.rec_mobile, "13800138");
         submit();
         assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
@@ -201,7 +188,7 @@ public class PdaActivityTest {
         scan("XBHJ-B-2");
         assertEquals("B-B架", text(R.id.frame_code));
         assertEquals("2-上层", text(R.id.floor));
-        waitFor(() -> text(R.id.number).equals("101"));
+        until(() -> text(R.id.number).equals("101"));
         assertTrue(text(R.id.com_number).startsWith("取件码:B-2-"));
     }
 
@@ -224,7 +211,7 @@ public class PdaActivityTest {
         Backend.setting("msg_code_type", "0");
         store("1_instock_msg_code_type", "0");
         open();
-        waitFor(() -> text(R.id.com_number).matches("取件码:A-1-\\d{4}"));
+        until(() -> text(R.id.com_number).matches("取件码:A-1-\\d{4}"));
         String day = String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         assertFalse(text(R.id.com_number).endsWith("-" + day + text(R.id.number)));
     }
@@ -233,7 +220,7 @@ public class PdaActivityTest {
     public void severalGuessedCompaniesAreOfferedAndTheChosenOneIsUsed() {
         open();
         scan("1000000000001");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, choice.getListView().getCount());
         shadowOf(choice).clickOnItem(1);
@@ -247,12 +234,12 @@ public class PdaActivityTest {
         open();
         frame("收件人 13*****5678");
         scan("73100000000126");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.select_mobile) != null);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.select_mobile) != null);
         ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.select_mobile);
         assertEquals(3, rows.getChildCount());
         assertEquals("13912345678 - 李四", ((TextView) rows.getChildAt(0)).getText().toString());
         rows.getChildAt(0).performClick();
-        waitFor(() -> text(R.id.rec_name).equals("李四"));
+        until(() -> text(R.id.rec_name).equals("李四"));
         assertEquals("13912345678", text(R.id.rec_mobile));
         assertEquals("电话通知", text(R.id.take_type));
     }
@@ -262,9 +249,9 @@ public class PdaActivityTest {
     public void typedTailDigitsOfferTheMembersToMergeInto() {
         open();
         scan("73100000000127");
-        waitFor(() -> text(R.id.courier).equals("王师傅"));
+        until(() -> text(R.id.courier).equals("王师傅"));
         type(R.id.rec_mobile, "5678");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SingleChoiceDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof SingleChoiceDialog);
         Dialog names = ShadowDialog.getLatestDialog();
         ListView list = names.findViewById(R.id.listView);
         assertEquals(3, list.getCount());
@@ -275,7 +262,7 @@ public class PdaActivityTest {
         assertEquals("送货上门", text(R.id.take_type));
         submit();
         confirm(); // the member asks for delivery to the door
-        waitFor(() -> Backend.parcel("73100000000127") != null);
+        until(() -> Backend.parcel("73100000000127") != null);
         assertEquals("1", Backend.parcel("73100000000127").get("member_merge").getAsString());
         assertEquals("4", Backend.parcel("73100000000127").get("user_member_id").getAsString());
     }
@@ -284,12 +271,12 @@ public class PdaActivityTest {
     public void aParcelForSmsAgentIsStoredWithoutAMobile() {
         open();
         scan("JT1000000000099");
-        waitFor(() -> "1".equals(screen.findViewById(R.id.sms_agent).getTag()));
+        until(() -> "1".equals(screen.findViewById(R.id.sms_agent).getTag()));
         assertEquals("极兔速递", text(R.id.company_code));
         screen.findViewById(R.id.sms_agent).performClick();
         assertFalse(screen.findViewById(R.id.rec_mobile).isEnabled());
         submit();
-        waitFor(() -> Backend.parcel("JT1000000000099") != null);
+        until(() -> Backend.parcel("JT1000000000099") != null);
         assertEquals("1", Backend.parcel("JT1000000000099").get("smsAgentType").getAsString());
         assertEquals("", Backend.parcel("JT1000000000099").get("mobile").getAsString());
     }
@@ -304,13 +291,13 @@ public class PdaActivityTest {
         assertEquals(Color.GREEN, ((TextView) screen.findViewById(R.id.container_no_title)).getCurrentTextColor());
 
         scan("4310000000099");
-        waitFor(() -> text(R.id.rec_name).equals("李四") && text(R.id.courier).equals("赵师傅"));
+        until(() -> text(R.id.rec_name).equals("李四") && text(R.id.courier).equals("赵师傅"));
         assertTrue(((android.widget.CheckBox) screen.findViewById(R.id.pj)).isChecked());
         submit();
         fill("12.5");
         confirm(); // the member's tag (VIP)
         confirm(); // the member asks for a phone call
-        waitFor(() -> Backend.parcel("4310000000099") != null);
+        until(() -> Backend.parcel("4310000000099") != null);
         JsonObject p = Backend.parcel("4310000000099");
         assertEquals("1", p.get("cod").getAsString());
         assertEquals("（代收货款：12.5元)", p.get("memo").getAsString());
@@ -323,13 +310,13 @@ public class PdaActivityTest {
         screen.findViewById(R.id.frame_code).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         page.settle();
         ListView shelves = page.top().findViewById(R.id.frame_list);
-        waitFor(() -> shelves.getChildCount() == 3);
+        until(() -> shelves.getChildCount() == 3);
         shelves.performItemClick(shelves.getChildAt(1), 1, shelves.getItemIdAtPosition(1));
         page.settle();
         assertEquals(screen, page.top());
         assertEquals("B-B架", text(R.id.frame_code));
         assertEquals("1-上层", text(R.id.floor));
-        waitFor(() -> text(R.id.number).equals("102"));
+        until(() -> text(R.id.number).equals("102"));
     }
 
     @Test

@@ -82,9 +82,9 @@ public class PdaScanActivityTest {
         page.call("PluginStorage", "set", "{\"key\":\"userToken\",\"value\":\"token-station\"}");
         int charged = Backend.state().getAsJsonArray("voice_charges").size();
         open().findViewById(R.id.speech_rec).performClick();
-        PhotoActivityTest.until(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        PickersTest.until(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        PhotoActivityTest.until(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
+        PickersTest.until(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
 
         View said = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) said.findViewWithTag("words")).setText("YT1234567890123");

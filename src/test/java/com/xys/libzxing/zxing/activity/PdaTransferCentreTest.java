@@ -2,7 +2,7 @@ package com.xys.libzxing.zxing.activity;
 
 import static com.xys.libzxing.zxing.activity.TransferCentreTest.pick;
 import static com.xys.libzxing.zxing.activity.TransferCentreTest.stored;
-import static com.xys.libzxing.zxing.activity.TransferCentreTest.until;
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

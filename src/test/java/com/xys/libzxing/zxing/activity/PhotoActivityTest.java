@@ -1,5 +1,6 @@
 package com.xys.libzxing.zxing.activity;
 
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,9 +29,7 @@ import com.xys.libzxing.zxing.utils.ActivityHandlerTest;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import me.shaohui.bottomdialog.BottomDialog;
 
@@ -71,19 +70,6 @@ public class PhotoActivityTest {
 
     private static void frame(PhotoActivity photo, String waybill) {
         ActivityHandlerTest.frame(photo.getCameraManager(), photo.getCropRect(), waybill);
-    }
-
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowMainLooper().idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static String text(View v, int id) {

@@ -51,7 +51,7 @@ public class PickersTest {
     }
 
     /** Runs the main looper (replies posted by OkHttp threads, layout) until done holds. */
-    static void until(BooleanSupplier done) {
+    public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -2,7 +2,7 @@ package com.xys.libzxing.zxing.activity;
 
 import static com.xys.libzxing.zxing.activity.CaptureStreamActivityTest.MAC;
 import static com.xys.libzxing.zxing.activity.CaptureStreamActivityTest.confirm;
-import static com.xys.libzxing.zxing.activity.CaptureStreamActivityTest.waitFor;
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +54,7 @@ public class SpeedActivityTest {
         screen = (SpeedActivity) page.top();
         SurfaceView preview = screen.findViewById(R.id.capture_preview);
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
-        waitFor(() -> !text(R.id.com_number).isEmpty());
+        until(() -> !text(R.id.com_number).isEmpty());
     }
 
     String text(int id) {
@@ -84,7 +84,7 @@ public class SpeedActivityTest {
         open();
         String no = "73100000000123";
         frame(no, "张三 13800138000");
-        waitFor(() -> text(R.id.edit_rec_name).equals("张三") && text(R.id.edit_courier).equals("王师傅"));
+        until(() -> text(R.id.edit_rec_name).equals("张三") && text(R.id.edit_courier).equals("王师傅"));
         assertEquals("中通快递 13800138000", text(R.id.edit_company_code) + " " + text(R.id.edit_rec_mobile));
         assertEquals("A-A架", text(R.id.edit_frame_code));
         assertEquals("1-上层", text(R.id.edit_floor));
@@ -106,14 +106,14 @@ public class SpeedActivityTest {
         Backend.setting("msg_code_type", "0");
         CaptureStreamActivityTest.set(page, "1_instock_msg_code_type", "0");
         open();
-        waitFor(() -> text(R.id.com_number).matches("A-1-\\d{4}"));
+        until(() -> text(R.id.com_number).matches("A-1-\\d{4}"));
         String shown = text(R.id.com_number);
         screen.findViewById(R.id.lock_container_no).performClick();
         fill("CS-0088");
 
         String no = "4310000000099";
         frame(no, "张三 13800138000");
-        waitFor(() -> text(R.id.edit_rec_name).equals("张三") && text(R.id.edit_courier).equals("赵师傅"));
+        until(() -> text(R.id.edit_rec_name).equals("张三") && text(R.id.edit_courier).equals("赵师傅"));
         screen.findViewById(R.id.input).performClick();
         fill("12.5");
         JsonObject p = CaptureStreamActivityTest.stored(no, "YUNDA 13800138000 A 1 " + shown);
@@ -129,10 +129,10 @@ public class SpeedActivityTest {
         open();
         String no = "JT1000000000099";
         frame(no, null);
-        waitFor(() -> text(R.id.take_type).equals("代发"));
+        until(() -> text(R.id.take_type).equals("代发"));
         assertTrue(((CheckBox) screen.findViewById(R.id.sms_agent)).isChecked());
         screen.findViewById(R.id.input).performClick();
-        waitFor(() -> Backend.parcel(no) != null);
+        until(() -> Backend.parcel(no) != null);
         assertEquals("1", Backend.parcel(no).get("smsAgentType").getAsString());
         assertEquals("", Backend.parcel(no).get("mobile").getAsString());
     }
@@ -143,13 +143,13 @@ public class SpeedActivityTest {
         open();
         String no = "73100000000124";
         frame(no, null);
-        waitFor(() -> text(R.id.edit_courier).equals("王师傅"));
+        until(() -> text(R.id.edit_courier).equals("王师傅"));
         CaptureStreamActivityTest.type(screen, R.id.edit_rec_mobile, "1380013800");
         screen.findViewById(R.id.input).performClick();
         assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
 
         CaptureStreamActivityTest.type(screen, R.id.edit_rec_mobile, "5678");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SingleChoiceDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof SingleChoiceDialog);
         Dialog merge = ShadowDialog.getLatestDialog();
         PickersTest.tap((ListView) merge.findViewById(R.id.listView), 2);
         merge.findViewById(R.id.btnCancel).performClick(); // the button whose listener merges
@@ -157,7 +157,7 @@ public class SpeedActivityTest {
         assertEquals("张小三", text(R.id.edit_rec_name));
         screen.findViewById(R.id.input).performClick();
         confirm(); // 此用户要求送货上门,是否继续入库?
-        waitFor(() -> Backend.parcel(no) != null);
+        until(() -> Backend.parcel(no) != null);
         JsonObject p = Backend.parcel(no);
         assertEquals("13800135678", p.get("mobile").getAsString());
         assertEquals("1", p.get("member_merge").getAsString());

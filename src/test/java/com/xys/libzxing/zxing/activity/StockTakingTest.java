@@ -1,5 +1,6 @@
 package com.xys.libzxing.zxing.activity;
 
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import io.dcloud.Webview;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
@@ -258,10 +258,4 @@ public class StockTakingTest {
         }
     }
 
-    static void until(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowMainLooper().idle();
-        }
-    }
 }

@@ -1,7 +1,7 @@
 package com.xys.libzxing.zxing.activity;
 
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
@@ -20,10 +20,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import io.dcloud.Webview;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -173,19 +171,6 @@ public class TransferCentreTest {
         until(() -> list.getChildCount() > position);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         page.settle();
-    }
-
-    /** Runs the main looper until the condition holds (HTTP replies come meanwhile); bounded. */
-    static void until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowMainLooper().idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     JSONObject answer(String id) throws Exception {

@@ -1,7 +1,7 @@
 package com.xys.libzxing.zxing.speech;
 
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -19,7 +19,6 @@ import com.google.gson.JsonArray;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.xys.libzxing.zxing.activity.PdaActivity;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,14 +45,6 @@ public class DictationTest {
         return Robolectric.buildActivity(PdaActivity.class, intent).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowMainLooper().idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Says the words into the recogniser's window on top (the stand-in's typing field). */
     private static void say(String words) {
         View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -66,7 +57,7 @@ public class DictationTest {
     private static PdaActivity tapMicAndConfirmTheFee() throws InterruptedException {
         PdaActivity pda = openPda();
         pda.findViewById(R.id.speech_rec).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         return pda;
     }
@@ -79,7 +70,7 @@ public class DictationTest {
     public void iflytekDictationAfterTheFeeIsChargedFillsTheWaybill() throws Exception {
         int charged = Backend.state().getAsJsonArray("voice_charges").size();
         PdaActivity pda = tapMicAndConfirmTheFee();
-        await(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
 
         say(SAID);
         assertEquals("YT1234567890123", waybill(pda));
@@ -93,7 +84,7 @@ public class DictationTest {
         try {
             PdaActivity pda = tapMicAndConfirmTheFee();
             // the token reply starts the Aliyun recogniser from the HTTP thread; its window is a plain Dialog
-            await(() -> ShadowDialog.getLatestDialog().getClass() == Dialog.class);
+            until(() -> ShadowDialog.getLatestDialog().getClass() == Dialog.class);
 
             say(SAID);
             assertEquals("YT1234567890123", waybill(pda));

@@ -1,5 +1,6 @@
 package com.xys.libzxing.zxing.utils;
 
+import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +33,8 @@ import com.xys.libzxing.zxing.activity.TcRecordActivity;
 import com.xys.libzxing.zxing.camera.CameraManager;
 import com.zenvitor.Soldier;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +74,7 @@ public class ActivityHandlerTest {
             Activity activity = open(screen, screenIntent().putExtra("userToken", "token-station"));
             frame(cameraOf(activity), cropOf(activity), stored);
             ListView list = activity.findViewById(R.id.package_list);
-            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
             assertTrue(screen.getSimpleName(), shows(list.getAdapter().getView(0, null, list), stored));
         }
     }
@@ -89,7 +88,7 @@ public class ActivityHandlerTest {
         frame(courier.getCameraManager(), courier.getCropRect(), WAYBILL);
         EditText no = courier.findViewById(R.id.text_recipient_no);
         EditText mobile = courier.findViewById(R.id.rec_mobile);
-        waitFor(() -> MOBILE.equals(mobile.getText().toString()));
+        until(() -> MOBILE.equals(mobile.getText().toString()));
         assertEquals(WAYBILL, no.getText().toString());
     }
 
@@ -173,20 +172,4 @@ public class ActivityHandlerTest {
         shadowOf(camera.getCamera()).invokePreviewCallback(nv21);
     }
 
-    /**
-     * Runs the main looper until the condition holds (the decode thread and the backend's replies
-     * come meanwhile).
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
