@@ -1,5 +1,6 @@
 package com.xys.libzxing.zxing.activity;
 
+import static com.xys.libzxing.zxing.activity.CaptureStreamActivityTest.set;
 import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,6 @@ import io.dcloud.Webview;
 import java.time.Duration;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +65,6 @@ public class CaptureMixCourierActivityTest {
         Backend.reset();
         Soldier.iScanTip = 1; // as in a fresh app process
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    }
-
-    void set(String key, String value) throws Exception {
-        page.call("PluginStorage", "set", new JSONObject().put("key", key).put("value", value).toString());
     }
 
     /** The page opens the screen; its preview surface comes up; it is ready once its number came. */
@@ -144,7 +140,7 @@ public class CaptureMixCourierActivityTest {
 
     @Test
     public void aParcelGoesInWithThePickUpAddressAddedBoundAndChosenForIt() throws Exception {
-        set("user_instock_ocr_scan_model", "3"); // the Huawei engine, which reads the name too
+        set(page, "user_instock_ocr_scan_model", "3"); // the Huawei engine, which reads the name too
         open();
         MLTextAnalyzer.nextFrameText("收张三 13800138000");
         ActivityHandlerTest.frame(screen.getCameraManager(), screen.getCropRect(), WAYBILL);
@@ -198,8 +194,8 @@ public class CaptureMixCourierActivityTest {
     /** Rename and delete by swiping a row; an empty name and deleting the chosen address are refused. */
     @Test
     public void addressesAreRenamedAndDeletedButNotTheChosenOne() throws Exception {
-        set("take_address_name_1", "1号楼代收点");
-        set("take_address_id_1", "1");
+        set(page, "take_address_name_1", "1号楼代收点");
+        set(page, "take_address_id_1", "1");
         open();
         assertEquals("1号楼代收点", text(screen, R.id.take_address));
         Activity addresses = touch(R.id.take_address);

@@ -1,6 +1,10 @@
 package com.xys.libzxing.zxing.activity;
 
+import static com.xys.libzxing.zxing.activity.CaptureStreamActivityTest.confirm;
+import static com.xys.libzxing.zxing.activity.CaptureStreamActivityTest.set;
+import static com.xys.libzxing.zxing.activity.CaptureStreamActivityTest.type;
 import static com.xys.libzxing.zxing.activity.PickersTest.until;
+import static com.xys.libzxing.zxing.activity.SpeedActivityTest.fill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,14 +26,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
-import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.xtgyl.soldier.R;
 import cn.xtgyl.soldier.Start;
 
 import com.ant.phone.xmedia.algorithm.OCR;
 import com.google.gson.JsonObject;
 import com.newland.pdalibrary.FrameFeed;
-import com.xys.libzxing.zxing.dialog.Multi3InputDialog;
 import com.xys.libzxing.zxing.dialog.SingleChoiceDialog;
 
 import java.io.File;
@@ -75,10 +77,6 @@ public class PdaActivityTest {
         until(() -> text(R.id.com_number).startsWith("取件码:"));
     }
 
-    void store(String key, String value) {
-        page.call("PluginStorage", "set", "{\"key\":\"" + key + "\",\"value\":" + org.json.JSONObject.quote(value) + "}");
-    }
-
     String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -98,32 +96,8 @@ public class PdaActivityTest {
         shadowMainLooper().idle();
     }
 
-    void type(int id, String s) {
-        EditText field = screen.findViewById(id);
-        field.requestFocus();
-        field.setText(s);
-        shadowMainLooper().idle();
-    }
-
     void submit() {
         screen.findViewById(R.id.input).performClick();
-        shadowMainLooper().idle();
-    }
-
-    static void confirm() {
-        until(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        shadowMainLooper().idle();
-    }
-
-    static void fill(String value) {
-        Multi3InputDialog d = (Multi3InputDialog) ShadowDialog.getLatestDialog();
-        try {
-            d.getEditText(0).setText(value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        d.findViewById(R.id.submit).performClick();
         shadowMainLooper().idle();
     }
 
@@ -131,9 +105,9 @@ public class PdaActivityTest {
     @Test
     public void aParcelScannedOnThePdaIsStoredAsShownAndItsTakeCodePrinted() throws Exception {
         CaptureStreamActivityTest.pairPrinter();
-        store("1_instock_new_print_takecode", "on");
-        store("default_bluetooth_device_name", "QR-386A");
-        store("default_bluetooth_device_address", CaptureStreamActivityTest.MAC);
+        set(page, "1_instock_new_print_takecode", "on");
+        set(page, "default_bluetooth_device_name", "QR-386A");
+        set(page, "default_bluetooth_device_address", CaptureStreamActivityTest.MAC);
         open();
         assertEquals("A-A架", text(R.id.frame_code));
         assertEquals("1-上层", text(R.id.floor));
@@ -176,7 +150,7 @@ public class PdaActivityTest {
         assertEquals("", text(R.id.text_recipient_no));
         scan("73100000000125");
         until(() -> text(R.id.courier).equals("王师傅"));
-        type(R.id.rec_mobile, "13800138");
+        type(screen, R.id.rec_mobile, "13800138");
         submit();
         assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.parcel("73100000000125"));
@@ -195,11 +169,11 @@ public class PdaActivityTest {
     /** The number kept (with the station's numbering) for this shelf and day is asked about, and kept while no parcel holds it. */
     @Test
     public void aKeptNumberStillFreeIsUsedAgain() {
-        store("1_instock_number_method", "1");
-        store("1_instock_number_length_fixed", "0");
-        store("frameInfo", "{\"code\":\"B\",\"name\":\"B架\",\"frame_start_num\":\"101\",\"floor\":\"2\",\"select_floor\":\"1\",\"select_floor_name\":\"上层\"}");
-        store("number_1B1", "105");
-        store("number_1B1data", String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+        set(page, "1_instock_number_method", "1");
+        set(page, "1_instock_number_length_fixed", "0");
+        set(page, "frameInfo", "{\"code\":\"B\",\"name\":\"B架\",\"frame_start_num\":\"101\",\"floor\":\"2\",\"select_floor\":\"1\",\"select_floor_name\":\"上层\"}");
+        set(page, "number_1B1", "105");
+        set(page, "number_1B1data", String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
         open();
         assertEquals("105", text(R.id.number));
         assertTrue(text(R.id.com_number), text(R.id.com_number).matches("取件码:B-1-\\d\\d105"));
@@ -209,7 +183,7 @@ public class PdaActivityTest {
     @Test
     public void aRandomTakeCodeIsFetchedWhenTheStationUsesThem() {
         Backend.setting("msg_code_type", "0");
-        store("1_instock_msg_code_type", "0");
+        set(page, "1_instock_msg_code_type", "0");
         open();
         until(() -> text(R.id.com_number).matches("取件码:A-1-\\d{4}"));
         String day = String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
@@ -250,7 +224,7 @@ public class PdaActivityTest {
         open();
         scan("73100000000127");
         until(() -> text(R.id.courier).equals("王师傅"));
-        type(R.id.rec_mobile, "5678");
+        type(screen, R.id.rec_mobile, "5678");
         until(() -> ShadowDialog.getLatestDialog() instanceof SingleChoiceDialog);
         Dialog names = ShadowDialog.getLatestDialog();
         ListView list = names.findViewById(R.id.listView);
@@ -283,7 +257,7 @@ public class PdaActivityTest {
 
     /** The car-seal number is kept for the next launches; a COD parcel asks its amount and is stored with it. */
     @Test
-    public void carSealNumberIsKeptAndCodAmountIsAskedBeforeTheInStock() {
+    public void carSealNumberIsKeptAndCodAmountIsAskedBeforeTheInStock() throws Exception {
         open();
         screen.findViewById(R.id.lock_container_no).performClick();
         fill("CS0001");

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +18,6 @@ import android.widget.TextView;
 
 import backend.Backend;
 import cn.xtgyl.soldier.R;
-import cn.xtgyl.soldier.Start;
 import com.ant.phone.xmedia.algorithm.OCR;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.newland.pdalibrary.FrameFeed;
@@ -48,9 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * 78100000000556 not. PDA screens: default Robolectric config only.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PdaTransferCentreTest {
-    final Start.Page page = new Start.Page();
-    Activity screen;
+public class PdaTransferCentreTest extends ScreenSteps {
 
     @Before
     public void setUp() {
@@ -171,17 +165,6 @@ public class PdaTransferCentreTest {
                 .putString("cp_code_select_output", "ZTO").putString("cp_name_select_output", "中通快递").commit();
     }
 
-    void touch(int id) {
-        screen.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        page.settle();
-    }
-
-    /** The scan key: the scanner broadcasts the code it read. */
-    void scan(String code) {
-        screen.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_STATE", "ok").putExtra("SCAN_BARCODE1", code));
-        shadowMainLooper().idle();
-    }
-
     /** One scan-head frame (YV12) of a label with these lines on it, read by the OCR stand-in. */
     static void frame(String... lines) {
         OCR.nextFrameText(lines);
@@ -220,15 +203,6 @@ public class PdaTransferCentreTest {
         screen.findViewById(R.id.input).performClick();
         answered(message);
         assertEquals(0, listed());
-    }
-
-    String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    int listed() {
-        ListView list = screen.findViewById(R.id.package_list);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
     View row(int position) {

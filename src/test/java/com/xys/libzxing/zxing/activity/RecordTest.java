@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,20 +20,16 @@ import android.widget.TextView;
 import backend.Backend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.xtgyl.soldier.R;
-import cn.xtgyl.soldier.Start;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.xys.libzxing.zxing.utils.ActivityHandlerTest;
 import com.newland.pdalibrary.FrameFeed;
-import io.dcloud.Webview;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,11 +50,9 @@ import org.robolectric.shadows.ShadowToast;
  * may override, 77100000000668 one he may not. The PDA tests keep the default config (native library).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordTest {
+public class RecordTest extends ScreenSteps {
     static final String STORED = "73100000000001";
-    final Start.Page page = new Start.Page();
     SharedPreferences prefs;
-    Activity screen;
 
     @Before
     public void setUp() {
@@ -89,17 +80,17 @@ public class RecordTest {
 
         RecordActivity camera = (RecordActivity) screen;
         ActivityHandlerTest.frame(camera.getCameraManager(), camera.getCropRect(), "73100000000011");
-        until(() -> rows() == 1);
+        until(() -> listed() == 1);
         touch(R.id.courier);
         pick(R.id.courier_list, 2);                              // 李师傅
         assertEquals("李师傅", text(R.id.courier));
         type(typing(), "73100000000012");
-        until(() -> rows() == 2);
+        until(() -> listed() == 2);
         assertEquals("完成统计（2）", text(R.id.input));
 
         screen.findViewById(R.id.input).performClick();
         until(() -> "到件登记成功2个".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, rows());
+        assertEquals(0, listed());
         assertEquals("完成统计", text(R.id.input));
         assertEquals("ZTO 中通快递 501", arrival("73100000000011"));
         assertEquals("ZTO 中通快递 502", arrival("73100000000012"));
@@ -112,10 +103,10 @@ public class RecordTest {
         prefs.edit().putString("delivery_switch_record", "on").commit();
         open("RecordActivity", "record");
         type(typing(), "4310000000123");
-        until(() -> rows() == 1);
+        until(() -> listed() == 1);
         assertEquals("赵师傅", text(R.id.courier));
         type(typing(), "ABCDEFGH12");
-        until(() -> rows() == 2);
+        until(() -> listed() == 2);
         assertEquals("未能识别快递公司，请手动修改", ShadowToast.getTextOfLatestToast());
         List<com.xys.libzxing.zxing.entity.Package> batch = ((RecordActivity) screen).packageList;
         assertEquals(Arrays.asList("ABCDEFGH12 -1 其他 ", "4310000000123 YUNDA 韵达快递 503"),
@@ -131,13 +122,13 @@ public class RecordTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("该快件为拦截件（寄件人要求退回）,是否继续入库?",
                 ((TextView) ask.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
-        assertEquals(0, rows());
+        assertEquals(0, listed());
         ask.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(1, rows());
+        assertEquals(1, listed());
 
         type(typing(), "77100000000668");
         until(() -> "该快件已被拦截，禁止入库".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, rows());
+        assertEquals(1, listed());
         page.back();
         JSONObject kept = new JSONArray(prefs.getString("record_orders", "")).getJSONObject(0);
         assertEquals("77100000000666 STO 申通快递 ", kept.getString("no") + " " + kept.getString("companyCode")
@@ -155,7 +146,7 @@ public class RecordTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(1, prefs.getInt("setting_paijian", 0));
         type(typing(), "73100000000013");
-        until(() -> rows() == 1);
+        until(() -> listed() == 1);
         screen.findViewById(R.id.input).performClick();
         until(() -> "到件登记成功1个".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", Backend.state().getAsJsonArray("arrivals").get(0).getAsJsonObject().get("record_pj").getAsString());
@@ -167,7 +158,7 @@ public class RecordTest {
         open("RecordActivity", "sign");
         assertEquals("移除问题件", text(R.id.text_title));
         type(typing(), STORED);
-        until(() -> rows() == 1);
+        until(() -> listed() == 1);
         assertEquals("完成移除（1）", text(R.id.input));
         screen.findViewById(R.id.input).performClick();
         until(() -> "移除成功1个".equals(ShadowToast.getTextOfLatestToast()));
@@ -186,12 +177,12 @@ public class RecordTest {
         }
         prefs.edit().putString("record_orders", kept.toString()).commit();
         open("RecordActivity", "record");
-        assertEquals(100, rows());
+        assertEquals(100, listed());
         type(typing(), "73100000000300");
         assertEquals("扫描个数不要超过100个", ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         until(() -> "到件登记成功100个".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, rows());
+        assertEquals(0, listed());
         assertEquals(100, Backend.state().getAsJsonArray("arrivals").size());
     }
 
@@ -207,7 +198,7 @@ public class RecordTest {
         type(dialog, "");                                        // the dialog stays up for a correction
         assertEquals("运单号不能为空", ShadowToast.getTextOfLatestToast());
         settle();
-        assertEquals(0, rows());
+        assertEquals(0, listed());
     }
 
     // ------------------------------------------------------------------ PDA screen
@@ -224,7 +215,7 @@ public class RecordTest {
         scan("73100000000021");
         assertTrue(FrameFeed.handIn(grey, 64, 48, 1));
         assertTrue(photo.exists());
-        until(() -> rows() == 1);
+        until(() -> listed() == 1);
 
         screen.findViewById(R.id.input).performClick();
         until(() -> "到件登记成功1个".equals(ShadowToast.getTextOfLatestToast()));
@@ -241,7 +232,7 @@ public class RecordTest {
         scan("1234567");
         scan("731000000000217310000000002199");                  // 30 characters
         settle();
-        assertEquals(0, rows());
+        assertEquals(0, listed());
         page.back();
     }
 
@@ -259,11 +250,6 @@ public class RecordTest {
     /** ZTO chosen in an earlier session. */
     void zto() {
         prefs.edit().putString("cp_code_select", "ZTO").putString("cp_name_select", "中通快递").commit();
-    }
-
-    void touch(int id) {
-        screen.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        page.settle();
     }
 
     /** Taps the last row of the picker on top once its list shows count rows; waits for the screen's replies. */
@@ -290,21 +276,6 @@ public class RecordTest {
         shadowMainLooper().idle();
     }
 
-    /** The PDA scan head's result broadcast. */
-    void scan(String code) {
-        screen.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_STATE", "ok").putExtra("SCAN_BARCODE1", code));
-        shadowMainLooper().idle();
-    }
-
-    String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    int rows() {
-        ListView list = screen.findViewById(R.id.package_list);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
     static String describe(com.xys.libzxing.zxing.entity.Package p) {
         return p.getNo() + " " + p.getCompanyCode() + " " + p.getCompanyName() + " " + p.getCourierId();
     }
@@ -318,26 +289,6 @@ public class RecordTest {
             }
         }
         return null;
-    }
-
-    JSONObject answer(String id) throws Exception {
-        List<Webview.Callback> callbacks = page.webview.callbacks();
-        Webview.Callback last = callbacks.get(callbacks.size() - 1);
-        assertEquals(id, last.id);
-        return new JSONObject(last.message);
-    }
-
-    /** Waits (bounded) until the screen's HTTP calls are done and their replies handled. */
-    void settle() throws Exception {
-        Field f = screen.getClass().getDeclaredField("client");
-        f.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) f.get(screen);
-        int quiet = 0;
-        for (long end = System.currentTimeMillis() + 30000; quiet < 3; Thread.sleep(10)) {
-            shadowMainLooper().idle();
-            quiet = client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0 ? quiet + 1 : 0;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
     }
 
 }

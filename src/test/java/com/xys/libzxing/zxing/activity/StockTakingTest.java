@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,18 +21,14 @@ import android.widget.TextView;
 import backend.Backend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.xtgyl.soldier.R;
-import cn.xtgyl.soldier.Start;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.xys.libzxing.zxing.dialog.CommomDialog;
 import com.xys.libzxing.zxing.utils.ActivityHandlerTest;
-import io.dcloud.Webview;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,10 +47,8 @@ import org.robolectric.shadows.ShadowToast;
  * a parcel already out; shelf B one parcel.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StockTakingTest {
+public class StockTakingTest extends ScreenSteps {
     static final String OLD = "73100000000001", NEWER = "4310000000001";
-    final Start.Page page = new Start.Page();
-    Activity screen;
 
     @Before
     public void setUp() {
@@ -101,7 +93,7 @@ public class StockTakingTest {
 
         until(() -> {   // as a live camera: the picture in each frame the screen asks for
             ActivityHandlerTest.frame(camera.getCameraManager(), camera.getCropRect(), OLD);
-            return rows() == 1;
+            return listed() == 1;
         });
         assertEquals("出库剩余快递（1）", text(R.id.input));
         assertTrue(Backend.parcel(OLD).get("checked").getAsBoolean());
@@ -116,7 +108,7 @@ public class StockTakingTest {
         settle();
         assertEquals("3", Backend.parcel(NEWER).get("status").getAsString());
         assertEquals("2", Backend.parcel(OLD).get("status").getAsString());
-        assertEquals(0, rows());
+        assertEquals(0, listed());
         assertEquals("未出库1个", text(R.id.number_in));
     }
 
@@ -134,7 +126,7 @@ public class StockTakingTest {
         settle();
         assertEquals("未找到该快件", ShadowToast.getTextOfLatestToast());
         type(dialog, NEWER);
-        until(() -> rows() == 1);
+        until(() -> listed() == 1);
         settle();
         assertTrue(spoken().containsAll(Arrays.asList("未找到该快件", "已入库超过7天")));
 
@@ -142,14 +134,14 @@ public class StockTakingTest {
         assertEquals(101, answer(id).getInt("resultCode"));
         open("StockTakingActivity");
         assertEquals("A-A架", text(R.id.frame_code));
-        assertEquals(1, rows());
+        assertEquals(1, listed());
         ListView list = screen.findViewById(R.id.package_list);
         until(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals(NEWER, ((TextView) row.findViewById(R.id.no_i)).getText().toString());
         assertEquals("A-1", ((TextView) row.findViewById(R.id.frame_floor)).getText().toString());
         row.findViewById(R.id.iv_delivery_logo).performClick();
-        assertEquals(0, rows());
+        assertEquals(0, listed());
         assertEquals("出库剩余快递", text(R.id.input));
     }
 
@@ -165,7 +157,7 @@ public class StockTakingTest {
         scan("7310000000000173100000000001XX");     // 30 characters: not a waybill, dropped
         settle();
         scan(OLD);
-        until(() -> rows() == 1);
+        until(() -> listed() == 1);
         assertEquals("出库剩余快递（1）", text(R.id.input));
         assertTrue(Backend.parcel(OLD).get("checked").getAsBoolean());
         settle();
@@ -203,37 +195,10 @@ public class StockTakingTest {
         settle();
     }
 
-    void touch(int id) {
-        screen.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        page.settle();
-    }
-
     static void type(Dialog dialog, String text) {
         ((EditText) dialog.findViewById(com.lxj.xpopup.R.id.content)).setText(text);
         dialog.findViewById(R.id.submit).performClick();
         shadowMainLooper().idle();
-    }
-
-    /** The PDA scan head's result broadcast. */
-    void scan(String code) {
-        screen.sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_STATE", "ok").putExtra("SCAN_BARCODE1", code));
-        shadowMainLooper().idle();
-    }
-
-    String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    int rows() {
-        ListView list = screen.findViewById(R.id.package_list);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    JSONObject answer(String id) throws Exception {
-        List<Webview.Callback> callbacks = page.webview.callbacks();
-        Webview.Callback last = callbacks.get(callbacks.size() - 1);
-        assertEquals(id, last.id);
-        return new JSONObject(last.message);
     }
 
     static List<String> spoken() {
@@ -242,20 +207,6 @@ public class StockTakingTest {
         int i = 0;
         for (JsonElement e : a) out[i++] = e.getAsString();
         return Arrays.asList(out);
-    }
-
-    /** Waits (bounded) until the screen's HTTP calls are done and their replies handled. */
-    void settle() throws Exception {
-        Field f = screen.getClass().getDeclaredField("client");
-        f.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) f.get(screen);
-        int quiet = 0;
-        for (long end = System.currentTimeMillis() + 60000; quiet < 3; ) {
-            shadowMainLooper().idle();
-            quiet = client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0 ? quiet + 1 : 0;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 
 }

@@ -4,26 +4,21 @@ import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 import cn.xtgyl.soldier.R;
 import cn.xtgyl.soldier.Start;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import io.dcloud.Webview;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +33,8 @@ import org.robolectric.shadows.ShadowToast;
  * (a camera frame reaching these lists is ActivityHandlerTest's); the batch goes to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TransferCentreTest {
-    final Start.Page page = new Start.Page();
+public class TransferCentreTest extends ScreenSteps {
     SharedPreferences prefs;
-    Activity screen;
 
     @Before
     public void setUp() {
@@ -130,11 +123,6 @@ public class TransferCentreTest {
         shadowMainLooper().idle();
     }
 
-    void touch(int id) {
-        screen.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        page.settle();
-    }
-
     /** Submits the batch; the screen shows the stand-in's message and has it spoken. */
     void submit(String message) {
         int spoken = Backend.state().getAsJsonArray("spoken").size();
@@ -142,15 +130,6 @@ public class TransferCentreTest {
         until(() -> message.equals(ShadowToast.getTextOfLatestToast()));
         until(() -> Backend.state().getAsJsonArray("spoken").size() > spoken);
         assertEquals(message, Backend.state().getAsJsonArray("spoken").get(spoken).getAsString());
-    }
-
-    String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    int listed() {
-        ListView list = screen.findViewById(R.id.package_list);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
     /** The stand-in's stored rows of one kind, each as the given fields joined by blanks. */
@@ -173,10 +152,4 @@ public class TransferCentreTest {
         page.settle();
     }
 
-    JSONObject answer(String id) throws Exception {
-        List<Webview.Callback> callbacks = page.webview.callbacks();
-        Webview.Callback last = callbacks.get(callbacks.size() - 1);
-        assertEquals(id, last.id);
-        return new JSONObject(last.message);
-    }
 }
