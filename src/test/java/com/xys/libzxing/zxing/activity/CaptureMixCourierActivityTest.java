@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import com.xys.libzxing.zxing.speech.DictationTest;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -259,12 +260,9 @@ public class CaptureMixCourierActivityTest {
     public void dictatedWaybillIsLookedUp() {
         open();
         screen.findViewById(R.id.speech_rec).performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        CaptureStreamActivityTest.confirm();
         until(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
-        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) window.findViewWithTag("words")).setText("单号四三一零零零零零零零零九九");
-        window.findViewWithTag("done").performClick();
+        DictationTest.say("单号四三一零零零零零零零零九九");
         until(() -> text(screen, R.id.rec_mobile).equals("13912345678"));
         assertEquals("4310000000099", text(screen, R.id.text_recipient_no));
         assertEquals("韵达快递", text(screen, R.id.company_code));

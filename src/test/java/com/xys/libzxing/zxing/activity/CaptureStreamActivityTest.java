@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import com.xys.libzxing.zxing.speech.DictationTest;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -278,9 +279,7 @@ public class CaptureStreamActivityTest {
         screen.findViewById(R.id.speech_rec).performClick();
         confirm();
         until(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
-        View speech = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) speech.findViewWithTag("words")).setText("七三一 零零零零零零零零 一二五");
-        speech.findViewWithTag("done").performClick();
+        DictationTest.say("七三一 零零零零零零零零 一二五");
         until(() -> text(R.id.company_code).equals("中通快递"));
         assertEquals("73100000000125", text(R.id.text_recipient_no));
         assertEquals(1, Backend.state().getAsJsonArray("voice_charges").size());

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.xys.libzxing.zxing.speech.DictationTest;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import backend.Backend;
-import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.xtgyl.soldier.R;
 import cn.xtgyl.soldier.Start;
 import com.iflytek.cloud.ui.RecognizerDialog;
@@ -82,13 +81,10 @@ public class PdaScanActivityTest {
         page.call("PluginStorage", "set", "{\"key\":\"userToken\",\"value\":\"token-station\"}");
         int charged = Backend.state().getAsJsonArray("voice_charges").size();
         open().findViewById(R.id.speech_rec).performClick();
-        PickersTest.until(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        CaptureStreamActivityTest.confirm();
         PickersTest.until(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
 
-        View said = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) said.findViewWithTag("words")).setText("YT1234567890123");
-        said.findViewWithTag("done").performClick();
+        DictationTest.say("YT1234567890123");
         assertAnswered("YT1234567890123");
         assertEquals(charged + 1, Backend.state().getAsJsonArray("voice_charges").size());
     }

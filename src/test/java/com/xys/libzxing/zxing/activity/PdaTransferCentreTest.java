@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import com.xys.libzxing.zxing.speech.DictationTest;
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
@@ -133,12 +134,9 @@ public class PdaTransferCentreTest extends ScreenSteps {
         answered("已确认带货");
 
         screen.findViewById(R.id.speech_rec).performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog);   // the fee
-        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        CaptureStreamActivityTest.confirm();   // the fee
         until(() -> ShadowDialog.getLatestDialog() instanceof RecognizerDialog);
-        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) window.findViewWithTag("words")).setText("78100000000556");
-        window.findViewWithTag("done").performClick();
+        DictationTest.say("78100000000556");
         answered("未确认带货");
     }
 

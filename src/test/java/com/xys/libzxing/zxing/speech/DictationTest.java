@@ -46,7 +46,7 @@ public class DictationTest {
     }
 
     /** Says the words into the recogniser's window on top (the stand-in's typing field). */
-    private static void say(String words) {
+    public static void say(String words) {
         View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) window.findViewWithTag("words")).setText(words);
         window.findViewWithTag("done").performClick();
