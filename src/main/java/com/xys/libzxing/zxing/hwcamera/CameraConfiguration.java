@@ -1,8 +1,8 @@
 package com.xys.libzxing.zxing.hwcamera;
 
 /**
- * The camera preview size, in the sensor's landscape layout: the size the lens engine asks for,
- * and once the engine runs, the supported size it got.
+ * The camera preview size, in the sensor's landscape layout: once the lens engine runs, the size
+ * its camera got (1280x960 until then).
  */
 public class CameraConfiguration {
 

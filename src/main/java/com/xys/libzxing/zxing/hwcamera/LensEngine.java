@@ -1,16 +1,16 @@
 package com.xys.libzxing.zxing.hwcamera;
 
 import android.app.Activity;
-import android.graphics.ImageFormat;
+import android.graphics.Point;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
+import com.xys.libzxing.zxing.camera.CameraManager;
 import com.xys.libzxing.zxing.transactor.ImageTransactor;
 import com.xys.libzxing.zxing.views.GraphicOverlay;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.List;
 
 /**
  * Camera source for the live-OCR screen: runs the back camera's preview, in portrait, on the
@@ -21,13 +21,14 @@ public class LensEngine {
 
     private final CameraConfiguration configuration;
     private final GraphicOverlay overlay;
+    private final CameraManager cameraManager;
     private ImageTransactor transactor;
-    private Camera camera;
 
     /** The activity is portrait, which is how the preview is turned. */
     public LensEngine(Activity activity, CameraConfiguration configuration, GraphicOverlay overlay) {
         this.configuration = configuration;
         this.overlay = overlay;
+        cameraManager = new CameraManager(activity);
     }
 
     public synchronized void setMachineLearningFrameTransactor(ImageTransactor transactor) {
@@ -41,36 +42,20 @@ public class LensEngine {
      * Opens the camera on the surface and starts the preview; does nothing while it runs.
      */
     synchronized void run(SurfaceHolder holder) throws IOException {
-        if (camera != null) {
+        if (cameraManager.isOpen()) {
             return;
         }
-        Camera theCamera = Camera.open();
-        if (theCamera == null) {
-            throw new IOException("No back-facing camera");
-        }
         try {
-            Camera.Parameters parameters = theCamera.getParameters();
-            parameters.setPreviewFormat(ImageFormat.NV21);
-            Camera.Size size = closestPreviewSize(parameters.getSupportedPreviewSizes());
-            if (size != null) {
-                parameters.setPreviewSize(size.width, size.height);
-            }
-            List<String> focusModes = parameters.getSupportedFocusModes();
-            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            }
-            theCamera.setParameters(parameters);
-            theCamera.setDisplayOrientation(90);
-            theCamera.setPreviewDisplay(holder);
+            cameraManager.openDriver(holder);
         } catch (IOException | RuntimeException e) {
-            theCamera.release();
+            cameraManager.closeDriver();
             throw e;
         }
-        final Camera.Size previewSize = theCamera.getParameters().getPreviewSize();
-        configuration.setPreviewSize(previewSize.width, previewSize.height);
+        final Point size = cameraManager.getCameraResolution();
+        configuration.setPreviewSize(size.x, size.y);
         // The overlay shows the frames upright, so its image is the frame turned on its side.
-        overlay.setImageSize(previewSize.height, previewSize.width);
-        theCamera.setPreviewCallback(new Camera.PreviewCallback() {
+        overlay.setImageSize(size.y, size.x);
+        cameraManager.getCamera().setPreviewCallback(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
                 ImageTransactor theTransactor;
@@ -78,42 +63,18 @@ public class LensEngine {
                     theTransactor = transactor;
                 }
                 if (theTransactor != null && data != null) {
-                    theTransactor.process(ByteBuffer.wrap(data),
-                            new FrameMetadata(previewSize.width, previewSize.height), overlay);
+                    theTransactor.process(ByteBuffer.wrap(data), new FrameMetadata(size.x, size.y), overlay);
                 }
             }
         });
-        theCamera.startPreview();
-        camera = theCamera;
-    }
-
-    private Camera.Size closestPreviewSize(List<Camera.Size> sizes) {
-        if (sizes == null) {
-            return null;
-        }
-        Camera.Size best = null;
-        int bestDiff = Integer.MAX_VALUE;
-        for (Camera.Size size : sizes) {
-            int diff = Math.abs(size.width - configuration.getPreviewWidth())
-                    + Math.abs(size.height - configuration.getPreviewHeight());
-            if (diff < bestDiff) {
-                best = size;
-                bestDiff = diff;
-            }
-        }
-        return best;
+        cameraManager.startPreview();
     }
 
     /**
      * Stops the preview and closes the camera; run() opens it again.
      */
     synchronized void stop() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
+        cameraManager.closeDriver();
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import com.xys.libzxing.zxing.camera.CameraManager;
 import com.xys.libzxing.zxing.speech.DictationTest;
 import android.Manifest;
 import android.app.Activity;
@@ -150,7 +151,7 @@ public class CaptureStreamActivityTest {
     void cameraFrame(String waybill, String... lines) throws Exception {
         SurfaceView surface = (SurfaceView) ((ViewGroup) screen.findViewById(R.id.live_preview)).getChildAt(0);
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
-        Camera camera = (Camera) field(field(screen, "lensEngine"), "camera");
+        Camera camera = ((CameraManager) field(field(screen, "lensEngine"), "cameraManager")).getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width, h = size.height; // upright, the frame is h wide and w high
         BitMatrix bars = waybill == null ? new BitMatrix(1, 1) : new Code128Writer().encode(waybill, BarcodeFormat.CODE_128, h * 9 / 10, 0);
