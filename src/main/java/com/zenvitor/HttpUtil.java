@@ -100,14 +100,8 @@ public class HttpUtil {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    myCall.success(call, response);
-                } catch (IOException e) {
-                    // A body that cannot be read counts as a failed request, so the screen
-                    // resets and unlocks as it does for a failed connection.
-                    myCall.failed(call, e);
-                }
+            public void onResponse(Call call, Response response) throws IOException {
+                myCall.success(call, response);
             }
         });
     }
