@@ -538,6 +538,7 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
                             if (jsonObj.optBoolean("code")) {
                                 list.remove(position);
                                 takeAddressAdapter.notifyItemRemoved(position);
+                                takeAddressAdapter.notifyItemRangeChanged(position, list.size() - position);
                             }
                             Toast.makeText(TakeAddressActivity.this, msg, Toast.LENGTH_LONG).show();
                         }

@@ -192,18 +192,17 @@ public class CaptureMixCourierActivityTest {
         assertEquals("{\"resultCode\":101,\"extras\":{}}", lastAnswer());
     }
 
-    /** Rename and delete by swiping a row; an empty name and deleting the chosen address are refused. */
+    /** Rename and delete by swiping a row; an empty name and deleting the chosen address are refused; the row below a deleted one acts on its own address. */
     @Test
     public void addressesAreRenamedAndDeletedButNotTheChosenOne() throws Exception {
-        set(page, "take_address_name_1", "1号楼代收点");
-        set(page, "take_address_id_1", "1");
+        set(page, "take_address_name_1", "东门超市");
+        set(page, "take_address_id_1", "2");
         open();
-        assertEquals("1号楼代收点", text(screen, R.id.take_address));
+        assertEquals("东门超市", text(screen, R.id.take_address));
         Activity addresses = touch(R.id.take_address);
-        View chosen = row(addresses, 2, 0);
-        assertEquals("驿站", text(chosen, R.id.station_type));
+        assertEquals("驿站", text(row(addresses, 2, 0), R.id.station_type));
 
-        View other = row(addresses, 2, 1);
+        View other = row(addresses, 2, 0);
         swipe(other);
         other.findViewById(R.id.edit_text).performClick();
         Multi3InputDialog rename = dialog(null, "");
@@ -211,25 +210,26 @@ public class CaptureMixCourierActivityTest {
         assertEquals("代收点名称不能为空", ShadowToast.getTextOfLatestToast());
         rename.findViewById(R.id.cancel).performClick();
         other.findViewById(R.id.edit_text).performClick();
-        dialog(rename, "东门便利店").findViewById(R.id.submit).performClick();
-        until(() -> location("2").get("take_location").getAsString().equals("东门便利店"));
-        until(() -> text(row(addresses, 2, 1), R.id.take_address_name).equals("东门便利店"));
+        dialog(rename, "1号楼便利店").findViewById(R.id.submit).performClick();
+        until(() -> location("1").get("take_location").getAsString().equals("1号楼便利店"));
+        until(() -> text(row(addresses, 2, 0), R.id.take_address_name).equals("1号楼便利店"));
 
-        View renamed = row(addresses, 2, 1);
+        View renamed = row(addresses, 2, 0);
         swipe(renamed);
         renamed.findViewById(R.id.delete_text).performClick();
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         row(addresses, 1, 0);
-        assertNull(location("2"));
+        assertNull(location("1"));
 
-        chosen = row(addresses, 1, 0); // the list came anew with the rename
+        View chosen = row(addresses, 1, 0);
         swipe(chosen);
         chosen.findViewById(R.id.delete_text).performClick();
         assertEquals("选中的地址不能删除", ShadowToast.getTextOfLatestToast());
-        addresses.findViewById(R.id.go_back).performClick();
+        chosen.findViewById(R.id.front_layout).performClick();
         page.settle();
         assertSame(screen, page.top());
-        assertEquals("1", screen.findViewById(R.id.take_address).getTag());
+        assertEquals("东门超市", text(screen, R.id.take_address));
+        assertEquals("2", screen.findViewById(R.id.take_address).getTag());
     }
 
     /** Without a company the parcel isn't sent; the company and notice-type pickers fill the form. */
