@@ -506,7 +506,7 @@ public final class TcRecordActivity extends Activity implements SurfaceHolder.Ca
         String cpSwitch = sp.getString("delivery_switch_record", "off");
 
 
-        String companyCode = mCompanyCode.getTag().toString().trim();
+        String companyCode = mCompanyCode.getTag() != null ? mCompanyCode.getTag().toString().trim() : "";
         String companyName = mCompanyCode.getText().toString().trim();
         if (cpSwitch.equals("off")) {
             if (Soldier.isEmpty(companyCode)) {

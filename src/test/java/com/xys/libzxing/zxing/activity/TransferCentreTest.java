@@ -4,6 +4,7 @@ import static com.xys.libzxing.zxing.activity.PickersTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -72,6 +73,23 @@ public class TransferCentreTest extends ScreenSteps {
         assertEquals("运单号不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, listed());
         assertEquals(0, Backend.state().getAsJsonArray("tc_in").size());
+    }
+
+    /** Guessing switched on in the company picker: the screen opened anew lists a number under its guessed company. */
+    @Test
+    public void tcRecordWithGuessingSwitchedOnInThePickerStocksTheGuessedCompany() throws Exception {
+        open("TcRecordActivity");
+        touch(R.id.company_code);
+        Activity companies = page.top();
+        until(() -> ((ListView) companies.findViewById(R.id.lv_contact)).getChildCount() > 0);
+        companies.findViewById(R.id.rec_auto).performClick();
+        page.back();
+        page.back();
+        open("TcRecordActivity");
+        type("73100000000011");
+        until(() -> listed() == 1);
+        submit("中转入库成功1个");
+        assertEquals(List.of("73100000000011 ZTO 中通快递"), stored("tc_in", "recipient_no", "company_code", "company_name"));
     }
 
     @Test
