@@ -416,6 +416,7 @@ public final class CaptureStreamActivity extends Activity implements SurfaceHold
     private void createLensEngine() {
         if (lensEngine == null) {
             lensEngine = new LensEngine(this, cameraConfiguration, graphicOverlay);
+            cameraManager = lensEngine.getCameraManager();
         }
         try {
             localTextTransactor = new LocalTextTransactor(handler,this);

@@ -31,6 +31,10 @@ public class LensEngine {
         cameraManager = new CameraManager(activity);
     }
 
+    public CameraManager getCameraManager() {
+        return cameraManager;
+    }
+
     public synchronized void setMachineLearningFrameTransactor(ImageTransactor transactor) {
         if (this.transactor != null && this.transactor != transactor) {
             this.transactor.stop();

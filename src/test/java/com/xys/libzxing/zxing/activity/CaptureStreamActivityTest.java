@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-import com.xys.libzxing.zxing.camera.CameraManager;
 import com.xys.libzxing.zxing.speech.DictationTest;
 import android.Manifest;
 import android.app.Activity;
@@ -21,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +40,6 @@ import io.dcloud.Webview;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -151,7 +150,7 @@ public class CaptureStreamActivityTest {
     void cameraFrame(String waybill, String... lines) throws Exception {
         SurfaceView surface = (SurfaceView) ((ViewGroup) screen.findViewById(R.id.live_preview)).getChildAt(0);
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
-        Camera camera = ((CameraManager) field(field(screen, "lensEngine"), "cameraManager")).getCamera();
+        Camera camera = screen.getCameraManager().getCamera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width, h = size.height; // upright, the frame is h wide and w high
         BitMatrix bars = waybill == null ? new BitMatrix(1, 1) : new Code128Writer().encode(waybill, BarcodeFormat.CODE_128, h * 9 / 10, 0);
@@ -173,12 +172,6 @@ public class CaptureStreamActivityTest {
         assertEquals(expected, String.join(" ", p.get("company_code").getAsString(), p.get("mobile").getAsString(),
                 p.get("frame_code").getAsString(), p.get("floor").getAsString(), p.get("take_code_final").getAsString()));
         return p;
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test
@@ -209,6 +202,24 @@ public class CaptureStreamActivityTest {
         page.back();
         List<Webview.Callback> answers = page.webview.callbacks();
         assertEquals("{\"resultCode\":101,\"extras\":{}}", answers.get(answers.size() - 1).message);
+    }
+
+    /** The flash button sets the torch of the camera the preview runs on, and switches its icon. */
+    @Test
+    public void flashButtonSwitchesTheTorch() throws Exception {
+        open();
+        cameraFrame(null);
+        Camera camera = screen.getCameraManager().getCamera();
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF);
+        camera.setParameters(parameters);
+        ImageView flash = screen.findViewById(R.id.capture_flash);
+        flash.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertEquals(R.drawable.on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        flash.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertEquals(R.drawable.off, shadowOf(flash.getDrawable()).getCreatedFromResId());
     }
 
     /** A code under 8 characters is ignored, an XBHJ code picks shelf and floor, several fitting companies ask, an advice fills the recipient. */
