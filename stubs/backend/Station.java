@@ -215,7 +215,7 @@ final class Station {
             JsonObject o = obj("name", s(c, "name"), "mobile", s(c, "mobile"), "express_logo", host + "/logo/" + company + ".png");
             o.addProperty("id", i(c, "id"));
             o.addProperty("courier_id", i(c, "courier_id"));
-            o.addProperty("status", i(c, "status"));
+            o.addProperty("status", b(c, "is_default") && i(c, "status") == 1 ? 1 : 0);
             a.add(o);
         }
         return reply("code", true, "", a);

@@ -143,8 +143,9 @@ public class PdaActivityTest {
         assertTrue(label, label.contains("\"" + p.get("take_code_final").getAsString() + "\"") && label.contains(no));
     }
 
+    /** A new recipient typed with no name goes in under the placeholder name the screens recognise. */
     @Test
-    public void shortCodesAreIgnoredAndAnEightDigitMobileIsRefused() {
+    public void shortCodesAreIgnoredAnEightDigitMobileIsRefusedAndANamelessRecipientIsStoredAsSuch() {
         open();
         scan("1234567");
         assertEquals("", text(R.id.text_recipient_no));
@@ -154,6 +155,10 @@ public class PdaActivityTest {
         submit();
         assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.parcel("73100000000125"));
+        type(screen, R.id.rec_mobile, "13600001111");
+        submit();
+        until(() -> Backend.parcel("73100000000125") != null);
+        assertEquals("先生/女士", Backend.parcel("73100000000125").get("rec_name").getAsString());
     }
 
     @Test

@@ -188,6 +188,7 @@ public class PickersTest {
         ListView lv = rows(page.top(), R.id.courier_list, 2);
         assertEquals("王师傅", text(lv.getChildAt(0), R.id.name_c));
         assertEquals("默认", text(lv.getChildAt(0), R.id.status));
+        assertEquals("", text(lv.getChildAt(1), R.id.status)); // only the default courier
         assertEquals(View.INVISIBLE, lv.getChildAt(0).findViewById(R.id.select).getVisibility());
         assertEquals(View.VISIBLE, lv.getChildAt(1).findViewById(R.id.select).getVisibility());
 
