@@ -6,10 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
 import com.xys.libzxing.zxing.activity.SpeedActivity;
+import com.xys.libzxing.zxing.activity.SpeedMixActivity;
 import com.xys.libzxing.zxing.camera.CameraManager;
 import com.xys.libzxing.zxing.decode.DecodeThread;
 import com.xys.libzxing.zxing.decode.SpeedDecodeHandler;
+import com.xys.libzxing.zxing.decode.SpeedMixDecodeHandler;
 import com.zenvitor.Soldier;
 
 import java.util.Map;
@@ -17,7 +20,8 @@ import java.util.Map;
 import cn.xtgyl.soldier.R;
 
 /**
- * Scan loop of the fast in-stock screen. Creating it starts the preview and the decode thread.
+ * Scan loop of the fast in-stock screens. Creating it starts the preview and the decode thread,
+ * whose handler is SpeedMixDecodeHandler on SpeedMixActivity and SpeedDecodeHandler otherwise.
  * A frame read gives handleDecode one bundle with the waybill ("no") and the mobile ("phone").
  * restart_preview goes back to waybill scanning; scan_mobile and scan_mobile_on switch to reading
  * the mobile only, which is then handed over with the last waybill read; scan_mobile_over stops
@@ -43,6 +47,9 @@ public final class SpeedActivityHandler extends CameraScanHandler {
 
     @Override
     public Handler newDecodeHandler(Map<DecodeHintType, Object> hints) {
+        if (activity instanceof SpeedMixActivity) {
+            return new SpeedMixDecodeHandler((SpeedMixActivity) activity, hints);
+        }
         return new SpeedDecodeHandler(activity, this, hints);
     }
 
@@ -58,7 +65,7 @@ public final class SpeedActivityHandler extends CameraScanHandler {
             pauseDecoding();
         } else if (message.what == R.id.ocr_succeeded) {
             Bundle bundle = message.getData();
-            bundle.putString("no", lastNo);
+            bundle.putString("no", bundle.getString("no", lastNo));
             bundle.putString("phone", (String) message.obj);
             succeeded(message);
         } else {
@@ -69,6 +76,10 @@ public final class SpeedActivityHandler extends CameraScanHandler {
     @Override
     protected void onDecodeSucceeded(Message message) {
         Bundle bundle = message.getData();
+        if (!bundle.containsKey("no")) { // SpeedMixDecodeHandler's waybill read without a mobile
+            bundle.putString("no", ((Result) message.obj).getText());
+            bundle.putString("phone", "");
+        }
         lastNo = bundle.getString("no", "");
         activity.handleDecode(bundle);
     }

@@ -20,6 +20,7 @@ import cn.xtgyl.soldier.R;
 import cn.xtgyl.soldier.Start;
 
 import com.ant.phone.xmedia.algorithm.OCR;
+import com.dorridex.station.OcrFeed;
 import com.google.gson.JsonObject;
 import com.xys.libzxing.zxing.dialog.Multi3InputDialog;
 import com.xys.libzxing.zxing.dialog.SingleChoiceDialog;
@@ -50,7 +51,11 @@ public class SpeedActivityTest {
 
     /** The page opens the screen; its camera comes up; it is ready once its pick-up code shows. */
     void open() {
-        page.call("PluginScan", "openPage", "{\"page\":\"SpeedActivity\",\"userToken\":\"token-station\",\"userId\":\"1\",\"from\":\"activity\"}");
+        open("SpeedActivity");
+    }
+
+    void open(String name) {
+        page.call("PluginScan", "openPage", "{\"page\":\"" + name + "\",\"userToken\":\"token-station\",\"userId\":\"1\",\"from\":\"activity\"}");
         screen = (SpeedActivity) page.top();
         SurfaceView preview = screen.findViewById(R.id.capture_preview);
         for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
@@ -97,6 +102,23 @@ public class SpeedActivityTest {
         assertTrue(p.get("instock_photo_bytes").getAsInt() > 0);
         String label = CaptureStreamActivityTest.printed();
         assertTrue(label, label.contains(shown) && label.contains(no));
+    }
+
+    /** SpeedMixActivity reads one frame's waybill and mobile through its own decode handler, with the Ant engine and with the jhdd engine. */
+    @Test
+    public void speedMixFrameGivesWaybillAndMobileWithTheAntAndTheJhddEngine() {
+        for (String engine : new String[] {"0", "3"}) {
+            CaptureStreamActivityTest.set(page, "user_instock_ocr_scan_model", engine);
+            open("SpeedMixActivity");
+            String no = "7310000000013" + engine;
+            if (engine.equals("3")) OcrFeed.nextFrameText("收件人", "13800138000"); else OCR.nextFrameText("13800138000");
+            ActivityHandlerTest.frame(screen.getCameraManager(), screen.getCropRect(), no);
+            until(() -> text(R.id.edit_rec_mobile).equals("13800138000") && text(R.id.edit_courier).equals("王师傅"));
+            assertEquals(no, text(R.id.edit_recipient_no));
+            screen.findViewById(R.id.input).performClick();
+            CaptureStreamActivityTest.stored(no, "ZTO 13800138000 A 1 " + text(R.id.com_number));
+            page.back();
+        }
     }
 
     /** A station with random take codes and car-seal numbers; a COD parcel asks for its amount. */
