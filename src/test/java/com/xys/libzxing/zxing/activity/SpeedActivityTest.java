@@ -104,15 +104,21 @@ public class SpeedActivityTest {
         assertTrue(label, label.contains(shown) && label.contains(no));
     }
 
-    /** SpeedMixActivity reads one frame's waybill and mobile through its own decode handler, with the Ant engine and with the jhdd engine. */
+    /** SpeedMixActivity reads the waybill and the mobile through its own decode handler: with the jhdd engine from one frame, with the Ant engine from two. */
     @Test
     public void speedMixFrameGivesWaybillAndMobileWithTheAntAndTheJhddEngine() {
         for (String engine : new String[] {"0", "3"}) {
             CaptureStreamActivityTest.set(page, "user_instock_ocr_scan_model", engine);
             open("SpeedMixActivity");
             String no = "7310000000013" + engine;
-            if (engine.equals("3")) OcrFeed.nextFrameText("收件人", "13800138000"); else OCR.nextFrameText("13800138000");
-            ActivityHandlerTest.frame(screen.getCameraManager(), screen.getCropRect(), no);
+            if (engine.equals("3")) { // one frame with both
+                OcrFeed.nextFrameText("收件人", "13800138000");
+                ActivityHandlerTest.frame(screen.getCameraManager(), screen.getCropRect(), no);
+            } else { // the waybill alone; the screen then reads the mobile only
+                ActivityHandlerTest.frame(screen.getCameraManager(), screen.getCropRect(), no);
+                until(() -> text(R.id.edit_recipient_no).equals(no) && Soldier.iScanTip == 2);
+                frame(null, "13800138000");
+            }
             until(() -> text(R.id.edit_rec_mobile).equals("13800138000") && text(R.id.edit_courier).equals("王师傅"));
             assertEquals(no, text(R.id.edit_recipient_no));
             screen.findViewById(R.id.input).performClick();
