@@ -200,9 +200,8 @@ public class CaptureMixCourierActivityTest {
         open();
         assertEquals("东门超市", text(screen, R.id.take_address));
         Activity addresses = touch(R.id.take_address);
-        assertEquals("驿站", text(row(addresses, 2, 0), R.id.station_type));
-
         View other = row(addresses, 2, 0);
+        assertEquals("驿站", text(other, R.id.station_type));
         swipe(other);
         other.findViewById(R.id.edit_text).performClick();
         Multi3InputDialog rename = dialog(null, "");

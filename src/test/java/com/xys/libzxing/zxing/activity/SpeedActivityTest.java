@@ -111,11 +111,9 @@ public class SpeedActivityTest {
             CaptureStreamActivityTest.set(page, "user_instock_ocr_scan_model", engine);
             open("SpeedMixActivity");
             String no = "7310000000013" + engine;
-            if (engine.equals("3")) { // one frame with both
-                OcrFeed.nextFrameText("收件人", "13800138000");
-                ActivityHandlerTest.frame(screen.getCameraManager(), screen.getCropRect(), no);
-            } else { // the waybill alone; the screen then reads the mobile only
-                ActivityHandlerTest.frame(screen.getCameraManager(), screen.getCropRect(), no);
+            if (engine.equals("3")) OcrFeed.nextFrameText("收件人", "13800138000"); // one frame with both
+            frame(no, null);
+            if (engine.equals("0")) { // the waybill alone; the screen then reads the mobile only
                 until(() -> text(R.id.edit_recipient_no).equals(no) && Soldier.iScanTip == 2);
                 frame(null, "13800138000");
             }

@@ -81,7 +81,7 @@ public class TransferCentreTest extends ScreenSteps {
         open("TcRecordActivity");
         touch(R.id.company_code);
         Activity companies = page.top();
-        until(() -> ((ListView) companies.findViewById(R.id.lv_contact)).getChildCount() > 0);
+        PickersTest.rows(companies, R.id.lv_contact, 10);
         companies.findViewById(R.id.rec_auto).performClick();
         page.back();
         page.back();
