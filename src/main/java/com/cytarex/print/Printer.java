@@ -52,7 +52,7 @@ public class Printer {
         BluetoothDevice device = adapter.getRemoteDevice(address);
 
         // create socket
-        BluetoothSocket socket;
+        BluetoothSocket socket = null;
         OutputStream os;
         try {
             socket = device.createInsecureRfcommSocketToServiceRecord(PRINTER_UUID);
@@ -91,6 +91,13 @@ public class Printer {
                     Soldier.showToast(activity, "连接打印机失败，请打开蓝牙后重试");
                 }
             });
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
