@@ -45,10 +45,14 @@ public class StationOcr {
         if (null == data) {
             return false;
         }
-        // The byte count must match exactly: 3 bytes per pixel for formats 0 and 1, 1.5 for 2 and
+        // The byte count must match exactly: 1 byte per pixel for format 0, 3 for format 1, 1.5 for 2 and
         // 3, 4 for 4 and 5. Any other format is rejected.
         switch (img_format) {
             case 0:
+                if (data_len != width * height) {
+                    return false;
+                }
+                break;
             case 1:
                 if (data_len != width * height * 3) {
                     return false;
@@ -95,7 +99,7 @@ public class StationOcr {
         try {
             r = nativeRecognizeAllWithImgtag(ocrHandler, data, data_len, width, height, img_format, img_tag);
         } catch (Exception e) {
-            Log.e("recognizeAll", e.getMessage());
+            Log.e("recognizeAll", String.valueOf(e.getMessage()));
         }
         return r;
     }
@@ -122,7 +126,7 @@ public class StationOcr {
         try {
             r = nativeRecognizePhone(ocrHandler, data, data_len, width, height, img_format, img_tag, text, region, is_skip_text_ocr);
         } catch (Exception e) {
-            Log.e("recognizePhone", e.getMessage());
+            Log.e("recognizePhone", String.valueOf(e.getMessage()));
         }
         return r;
     }
