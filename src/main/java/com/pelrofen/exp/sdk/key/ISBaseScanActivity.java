@@ -128,7 +128,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 			statusView.setText("");
 			statusView.setTextColor(Color.RED);
 
-			tipView.setTextSize(18);
+			statusView.setTextSize(18);
 			addView(statusView);
 
 
@@ -430,6 +430,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 		}
 		
 		public final void quit() {
+			frameQueue.clear();
 			enqueueFrame(new byte[1], -1, -1);
 		}
 
@@ -438,7 +439,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 
 		/**
 		 * A non-positive width marks the quit sentinel and leaves the stored frame size unchanged.
-		 * The queue holds one frame, and add throws if it is already full.
+		 * The queue holds one frame, and a frame offered while it is full is dropped.
 		 */
 		public final void enqueueFrame(byte[] data, int w, int h) {
 			Log.e("ISCardScanActivity", "xxx adddetect " + w + " " + h);
@@ -446,7 +447,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 				previewWidth = w;
 				previewHeight = h;
 			}
-			frameQueue.add(data);
+			frameQueue.offer(data);
 		}
 
 		@Override
@@ -462,17 +463,21 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 					
 					// Width and height are passed swapped because the preview is rotated. Scale
 					// 1.0 puts borderRect in preview pixels for recognizeCard.
-					activity.getPositionWithArea(previewHeight, previewWidth, (float) 1.0, (float) 1.0);
+					int[] border;
+					synchronized (activity) {
+						activity.getPositionWithArea(previewHeight, previewWidth, (float) 1.0, (float) 1.0);
+						border = activity.borderRect.clone();
+					}
 					
 
-					int result = activity.recognizeCard(data, previewWidth, previewHeight, activity.borderRect, activity.showBar);
+					int result = activity.recognizeCard(data, previewWidth, previewHeight, border, activity.showBar);
 					
 					// Any result other than SCAN_TOO_MUCH ends recognition. Otherwise one more
 					// one-shot callback is armed so exactly one further frame arrives.
 					if (result != SCAN_TOO_MUCH)
 						break;
 
-					if (activity.camera != null || activity.isFinishing()) {
+					if (activity.camera != null && !activity.isFinishing()) {
 						try {
 							activity.camera.setOneShotPreviewCallback(activity);
 						} catch (Exception e) {
@@ -561,7 +566,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 	 * Returns the scan band as left/right/top/bottom floats and also writes borderRect. onDraw and
 	 * the recognition thread both call this, and every call overwrites borderRect.
 	 */
-	public Map getPositionWithArea(int newWidth, int newHeight, float scale, float scaleH) {
+	public synchronized Map getPositionWithArea(int newWidth, int newHeight, float scale, float scaleH) {
 	
 		float len = ScreenUtil.dp2px(this, previewHeight) * scaleH;
 		Map map = new HashMap();
@@ -889,6 +894,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 						is = getAssets().open("cui_close.png");
 
 						Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+						is.close();
 
 						if (bitmap == null) {
 							break addViews;
@@ -918,8 +924,10 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 						opts.inSampleSize = 1;
 						InputStream is2 = getAssets().open("cui_flash.png");
 						Bitmap bitmap2 = BitmapFactory.decodeStream(is2, null, opts);
+						is2.close();
 						InputStream is3 = getAssets().open("cui_flash_close.png");
 						Bitmap bitmap3 = BitmapFactory.decodeStream(is3, null, opts);
+						is3.close();
 
 						if (bitmap2 == null || bitmap3 == null) {
 							break addViews;
@@ -971,6 +979,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 						is = getAssets().open("cui_close.png");
 
 						Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+						is.close();
 
 						btnSetting.setImageBitmap(bitmap);
 					
@@ -994,8 +1003,10 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 
 						InputStream is2 = getAssets().open("cui_flash.png");
 						Bitmap bitmap2 = BitmapFactory.decodeStream(is2, null, opts);
+						is2.close();
 						InputStream is3 = getAssets().open("cui_flash_close.png");
 						Bitmap bitmap3 = BitmapFactory.decodeStream(is3, null, opts);
+						is3.close();
 
 						if (bitmap2 == null || bitmap3 == null) {
 							break addViews;
