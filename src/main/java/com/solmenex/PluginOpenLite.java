@@ -32,8 +32,10 @@ public class PluginOpenLite extends StandardFeature {
             wxapi.sendReq(launchMiniProgramReq);
         } catch (JSONException e) {
             e.printStackTrace();
+            JSUtil.execCallback(pWebview, callbackID, e.getMessage(), JSUtil.ERROR, false);
+            return;
         }
-        // This success callback runs even when parsing failed and nothing was sent.
+        // This success callback runs only after the launch request was sent.
         String success = "设置成功";
         JSUtil.execCallback(pWebview, callbackID, success, JSUtil.OK, false);
     }

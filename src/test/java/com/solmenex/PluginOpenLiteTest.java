@@ -36,6 +36,6 @@ public class PluginOpenLiteTest {
         assertEquals(id, callbacks.get(1).id);
         assertEquals(JSUtil.OK, callbacks.get(1).status);
         assertEquals("设置成功", callbacks.get(1).message);
-        assertEquals("设置成功", callbacks.get(0).message);
+        assertEquals(JSUtil.ERROR, callbacks.get(0).status); // no userId: nothing was sent
     }
 }
