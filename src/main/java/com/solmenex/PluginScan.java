@@ -106,8 +106,8 @@ public class PluginScan extends StandardFeature {
                 }
                 fos.flush();
                 fos.close();
-                inputStream.close();
             }
+            inputStream.close();
         } catch (FileNotFoundException e) {
             // I/O failures are only logged; the caller gets no signal.
             e.printStackTrace();
@@ -135,8 +135,10 @@ public class PluginScan extends StandardFeature {
             printer.print(address, content);
         } catch (JSONException e) {
             e.printStackTrace();
+            JSUtil.execCallback(pWebview, callbackID, e.toString(), JSUtil.ERROR, false);
+            return;
         }
-        // The success callback runs even if the options failed to parse.
+        // The success callback runs only once the options have parsed.
         String success = "写入缓存成功";
         JSUtil.execCallback(pWebview, callbackID, success, JSUtil.OK, false);
     }
@@ -158,9 +160,13 @@ public class PluginScan extends StandardFeature {
             printer.print(address, bytes);
         } catch (JSONException e) {
             e.printStackTrace();
+            JSUtil.execCallback(pWebview, callbackID, e.toString(), JSUtil.ERROR, false);
+            return;
         } catch (UnsupportedEncodingException e) {
-            // On either exception nothing is printed, yet success is still reported below.
+            // On either exception nothing is printed, and the page hears why.
             e.printStackTrace();
+            JSUtil.execCallback(pWebview, callbackID, e.toString(), JSUtil.ERROR, false);
+            return;
         }
         String success = "写入缓存成功";
         JSUtil.execCallback(pWebview, callbackID, success, JSUtil.OK, false);
