@@ -110,6 +110,11 @@ public class AntImageOCREngine {
         // TextUtils.equals treats two nulls as equal. The default instance has dir null, so any
         // non-null dir builds a new instance.
         if (instance == null ||!TextUtils.equals(instance.dir,dir)) {
+            if (instance != null && instance.ocrEngine != null) {
+                OCR old = instance.ocrEngine;
+                instance.ocrEngine = null;
+                old.release();
+            }
             instance = new AntImageOCREngine(context, dir);
         }
 
