@@ -13,6 +13,7 @@ import com.vellaVo.tool.DeviceType;
 import com.vellaVo.tool.FileUtils;
 import com.vellaVo.tool.NV21Frame;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,9 @@ public class AntVideoOCREngine {
     }
 
     public List<OCR.Result> run(byte[] data, int dataW, int dataH, int rotation, float[] roi) {
+        if (ocrEngine == null) {
+            return new ArrayList<>();
+        }
         // The caller's array is left unchanged; a swapped copy is passed to the engine.
         roi = rotateROI(roi);
         List<OCR.Result> results = ocrEngine.run(new NV21Frame(data, dataW, dataH), roi, rotation, (Map) null);
@@ -95,6 +99,9 @@ public class AntVideoOCREngine {
     }
 
     public HashMap resultImage() {
+        if (ocrEngine == null) {
+            return new HashMap();
+        }
         return ocrEngine.getExtraData();
     }
 }
