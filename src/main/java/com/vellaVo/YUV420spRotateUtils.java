@@ -77,6 +77,15 @@ public class YUV420spRotateUtils {
 				ori_buffer[index] = ori_buffer[(p + 1) * width - 1 - i];
 				ori_buffer[(p + 1) * width - 1 - i] = bt;
 			}
+			// 色度行按 V/U 对镜像：恢复每对字节的顺序
+			if (p >= height) {
+				for (int i = 0; i + 1 < width; i += 2) {
+					index = p * width + i;
+					byte bt = ori_buffer[index];
+					ori_buffer[index] = ori_buffer[index + 1];
+					ori_buffer[index + 1] = bt;
+				}
+			}
 		}
         return ori_buffer;
     }
