@@ -35,11 +35,11 @@ public class BitmapUtils {
         // A null rect, or one not holding exactly four entries, means the whole frame.
         if (rect != null && rect.length == 4) {
             // rect is read as {left, top, width, height}. The last two are passed to createBitmap
-            // as width and height, capped at the bitmap size.
+            // as width and height, capped at the space left in the bitmap after the offset.
             clipRect[0] = Math.max(rect[0], 0);
             clipRect[1] = Math.max(rect[1], 0);
-            clipRect[2] = Math.min(rect[2], bitmap.getWidth());
-            clipRect[3] = Math.min(rect[3], bitmap.getHeight());
+            clipRect[2] = Math.min(rect[2], bitmap.getWidth() - clipRect[0]);
+            clipRect[3] = Math.min(rect[3], bitmap.getHeight() - clipRect[1]);
         } else {
             clipRect[0] = 0;
             clipRect[1] = 0;
