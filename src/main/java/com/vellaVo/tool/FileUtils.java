@@ -3,6 +3,7 @@ package com.vellaVo.tool;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,20 +55,27 @@ public class FileUtils {
 
         // An existing copy is reused as-is and never refreshed from assets.
         if (!extDir.exists()) {
+            InputStream ins = null;
+            FileOutputStream fos = null;
             try {
-                InputStream ins = context.getAssets().open(baseDir + File.separator + fileName);
+                ins = context.getAssets().open(baseDir + File.separator + fileName);
 
                 int size = ins.available();
                 byte[] buffer = new byte[size];
                 ins.read(buffer);
                 ins.close();
 
-                FileOutputStream fos = new FileOutputStream(extDir);
+                fos = new FileOutputStream(extDir);
                 fos.write(buffer);
                 fos.close();
 
             } catch (Exception e) {
                 // Any failure during the copy yields "" instead of an exception.
+                closeQuietly(ins);
+                closeQuietly(fos);
+                if (fos != null) {
+                    extDir.delete();
+                }
                 return "";
             }
         }
@@ -116,6 +124,16 @@ public class FileUtils {
         }
 
         return featureNames;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
 }
