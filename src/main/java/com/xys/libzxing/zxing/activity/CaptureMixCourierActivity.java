@@ -998,6 +998,8 @@ public final class CaptureMixCourierActivity extends Activity implements Surface
                         spEditor.apply();
 
                         resetView();
+                        interceptCheck = true;
+                        interceptDesc = "";
                         inputLock = false;
                     }
                 });
@@ -1071,6 +1073,7 @@ public final class CaptureMixCourierActivity extends Activity implements Surface
         // The field is cleared first so no stale number stays visible while a new one is fetched.
         mNumber.setText("");
         numberKeyFinal = numberKey;
+        mDay = new SimpleDateFormat("dd").format(new Date());
         numberDataKeyFinal = numberKeyFinal + "data";
         //获取sp保存的天日期
         String day = sp.getString(numberDataKeyFinal, "");
