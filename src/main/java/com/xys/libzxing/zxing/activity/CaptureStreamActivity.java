@@ -3212,7 +3212,7 @@ public final class CaptureStreamActivity extends Activity implements SurfaceHold
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                startSpeechRec(imageViewSpeech,3);
+                startSpeechRec(imageViewSpeechMobile,3);
 
             }
         }
