@@ -288,13 +288,16 @@ public class CompanySelectActivity extends Activity {
                                 mIndexer = new CompanyIndexer(list,2,alphabet);
                                 initViewNext();
 
+                            } else {
+                                Toast.makeText(CompanySelectActivity.this, "获取快递公司失败，请稍后再试", Toast.LENGTH_LONG).show();
                             }
 
 
-                            Log.i("OkHttp", srcObj.getJSONObject("data").getString("url"));
+                            Log.i("OkHttp", "total: " + total);
 
                         } catch (Exception ex) {
-                            Log.i("OkHttp", ex.getMessage());
+                            Log.i("OkHttp", String.valueOf(ex.getMessage()));
+                            Toast.makeText(CompanySelectActivity.this, "获取快递公司失败，请稍后再试", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -317,17 +320,19 @@ public class CompanySelectActivity extends Activity {
     }
 
     class SearchTask extends AsyncTask<String, Void, Void> {
+        private final List<Contact> result = new ArrayList<>();
+        private boolean resultMode;
+
         @Override
         protected Void doInBackground(String... params) {
-            filterList.clear();
             String key = params[0];
-            searchMode = key.length() > 0;
-            if(searchMode) {
+            resultMode = key.length() > 0;
+            if(resultMode) {
                 for(Contact contact:list) {
                     boolean hit = contact.getName().toLowerCase(Locale.US).indexOf(key) > -1;
                     boolean hit2 = contact.getPinyinName().indexOf(key) > -1;
                     if(hit2 || hit) {
-                        filterList.add(contact);
+                        result.add(contact);
                     }
                 }
             }
@@ -336,6 +341,10 @@ public class CompanySelectActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            filterList.clear();
+            filterList.addAll(result);
+            searchMode = resultMode;
+            searchAdapter.notifyDataSetChanged();
             if(searchMode) {
                 if(filterList.size() > 0) {
                     tv_no_contact.setVisibility(View.GONE);
