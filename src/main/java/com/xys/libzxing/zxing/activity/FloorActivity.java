@@ -113,7 +113,13 @@ public class FloorActivity extends Activity {
 
             @Override
             public void failed(Call call, IOException e) {
-
+                Log.i("OkHttp", "request failed", e);
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(FloorActivity.this, "网络请求失败", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         });
 
