@@ -3,11 +3,13 @@ package com.xys.libzxing.zxing.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.xtgyl.soldier.R;
 
@@ -43,7 +45,7 @@ public class FrameActivity extends Activity {
 		try
 		{		
 			// If "frame" is missing or any entry lacks one of the five keys, the exception is
-			// swallowed and no adapter is set, so the list shows empty.
+			// logged, the user is told, and no adapter is set, so the list shows empty.
 			JSONArray jsonArray=new JSONArray(frame);	
 			int nLen=jsonArray.length();
 			for(int i=0;i<nLen;i++){
@@ -61,6 +63,8 @@ public class FrameActivity extends Activity {
 		}
 		catch (Exception e)
 		{
+			Log.e("FrameActivity", "Failed to parse frame extra", e);
+			Toast.makeText(FrameActivity.this, "货架数据无效", Toast.LENGTH_SHORT).show();
 			
 		}
 		lFrameList.setOnItemClickListener(new AdapterView.OnItemClickListener() 
