@@ -282,7 +282,9 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
             setStateCheckedMap(false);
         }
         //数据发生改变刷新一下adapter，这样checkbox的状态就会改变
-        _adapter.notifyDataSetChanged();
+        if (_adapter != null) {
+            _adapter.notifyDataSetChanged();
+        }
     }
 
 
@@ -344,6 +346,9 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
                 stateCheckedMap);
         lListView.setAdapter(_adapter);
         setStateCheckedMap(false);
+        mCheckedData.clear();
+        isSelectedAll = false;
+        mMainCkb.setChecked(false);
         lListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -829,6 +834,13 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
                             }
 
                         }else {
+                            try {
+                                Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             MoveFrameScanActivity.this.no = no;
                             MoveFrameScanActivity.this.companyCode = "";
                             MoveFrameScanActivity.this.mFrameCode = "";
@@ -985,6 +997,9 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
                                     String companyName = item.getString("company_name");
                                     String id = item.getString("id");
                                     String takeCodeFinal = item.getString("take_code_final");
+                                    if (hasNo(no)) {
+                                        continue;
+                                    }
 
                                     String frame = item.getString("frame_code");
                                     String floor = item.getString("floor");
@@ -1034,6 +1049,15 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
             }
         });
 
+    }
+
+    private boolean hasNo(String no) {
+        for (MoveFramePackage p : packageList) {
+            if (p.getNo().equals(no)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void refreshList() {
