@@ -125,7 +125,7 @@ public class NextStationActivity extends Activity
 					        JSONArray jsonArray = jsonObject.getJSONArray("data");
 					        int jsonLength = jsonArray.length();
 					        // "data" is read before the status check, so a reply without "data"
-					        // throws and is only logged, even when status is false.
+					        // throws and shows an error message, even when status is false.
 					        Boolean status = jsonObject.getBoolean("status");
 					        if (status)
 					        {
@@ -154,6 +154,7 @@ public class NextStationActivity extends Activity
 						}
 						catch (Exception e) 
 					    {//需要捕获
+							Toast.makeText(NextStationActivity.this, "获取下级站点信息失败", Toast.LENGTH_LONG).show();
 							Log.i("OkHttp",e.getMessage());
 					    }
 					}
