@@ -164,6 +164,7 @@ public class NoticeActivity extends Activity {
 					{
 							// Any parse failure ends up here, including a missing "data" or "code"
 							// or a non-integer key.
+							list.clear();
 							loadLocalNoticeInfo();
 					}
 				}
