@@ -121,6 +121,7 @@ public class PatchInstockActivity extends AppCompatActivity implements View.OnCl
 
                             }
                         }catch (Exception ex){
+                            Toast.makeText(PatchInstockActivity.this,"获取快递信息失败，请稍后再试",Toast.LENGTH_LONG).show();
                             Log.i("OkHttp",ex.getMessage());
                         }
                     }
@@ -129,7 +130,12 @@ public class PatchInstockActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void failed(Call call, IOException ex) {
-
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PatchInstockActivity.this,"获取快递信息失败，请稍后再试",Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         });
         getDeliveryList();
@@ -172,6 +178,7 @@ public class PatchInstockActivity extends AppCompatActivity implements View.OnCl
                                 finish();
                             }
                         }catch (Exception ex){
+                            Toast.makeText(PatchInstockActivity.this,"入库结果获取失败，请核实后再试",Toast.LENGTH_LONG).show();
                             Log.i("OkHttp",ex.getMessage());
                         }
                     }
