@@ -1134,7 +1134,12 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
 
 			@Override
 			public void failed(Call call, IOException e) {
-
+				uiHandler.post(new Runnable(){
+					@Override
+					public void run() {
+						Toast.makeText(PdaActivity.this,"取件码打印失败，请检查网络", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		});
 	}
@@ -1237,13 +1242,13 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
         }
         final String number = mNumber.getText().toString().trim();
         final String recipientNo = waybillNo = mRecipientNo.getText().toString().trim();
-        if (null == mCompanyCode.getTag()) {
+        if (null == mCompanyCode.getTag() || Soldier.isEmpty(mCompanyCode.getTag().toString().trim())) {
             dialog.cancel();
             Toast.makeText(PdaActivity.this, "请选择快递公司", Toast.LENGTH_LONG).show();
             inputLock = false;
             return;
         }
-        if (null == mConNumber.getTag()) {
+        if (null == mConNumber.getTag() || Soldier.isEmpty(mConNumber.getTag().toString().trim())) {
             dialog.cancel();
             Toast.makeText(PdaActivity.this, "取件码信息获取失败，请返回后重试", Toast.LENGTH_LONG).show();
             inputLock = false;
@@ -1670,6 +1675,8 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
                                 spEditor.apply();
                                 resetView();
                                 inputLock = false;
+                                Toast.makeText(PdaActivity.this, "入库失败，请检查网络后重试", Toast.LENGTH_LONG).show();
+                                playUrlSound("入库失败，请检查网络后重试");
                             }
                         });
                     }
@@ -2074,7 +2081,7 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
                                     mNumber.setText(numberNew);
                                     mNumber.setTag(numberNew);
                                     spEditor.putString(key, numberNew);
-                                    spEditor.putString(numberDataKeyFinal, mDay);
+                                    spEditor.putString(key + "data", mDay);
                                     spEditor.apply();
                                     createNumber();
                                 } else {
@@ -3268,7 +3275,7 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
 
                         } catch (Exception ex) {
 
-
+                            lockedGetUserInfo = false;
                         }
 
                     }
@@ -3280,6 +3287,7 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        lockedGetUserInfo = false;
                     }
                 });
             }
@@ -4361,7 +4369,7 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
         }
         Bitmap bm1 = scaleBitMap(bitmap, ratio);
 
-        if (bitmap != null) {
+        if (bitmap != null && bm1 != bitmap) {
             bitmap.recycle();
         }
 
