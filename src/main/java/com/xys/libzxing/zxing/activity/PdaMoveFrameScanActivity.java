@@ -313,7 +313,9 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
         }else{
             setStateCheckedMap(false);
         }
-        _adapter.notifyDataSetChanged();
+        if (_adapter != null) {
+            _adapter.notifyDataSetChanged();
+        }
     }
 
     private void setStateCheckedMap(boolean check){
@@ -539,6 +541,9 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
     private void initViewOper(List<MoveFramePackage> packageList){
         _adapter=new MoveFrameAdapter(PdaMoveFrameScanActivity.this,packageList,stateCheckedMap);
         lListView.setAdapter(_adapter);
+        mCheckedData.clear();
+        isSelectedAll=false;
+        mMainCkb.setChecked(false);
         //手动将stateCheckedMap中的所有选项更改，并通知adapter更新UI
         setStateCheckedMap(false);
         lListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -947,9 +952,12 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
     public File saveFile(Bitmap bm, String fileName,int quality) throws IOException {
         FileOutputStream fos = this.openFileOutput(fileName, Context.MODE_PRIVATE);
         BufferedOutputStream fos_buff = new BufferedOutputStream(fos);
-        bm.compress(Bitmap.CompressFormat.JPEG, quality, fos_buff);
-        fos_buff.flush();
-        fos_buff.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, quality, fos_buff);
+            fos_buff.flush();
+        } finally {
+            fos_buff.close();
+        }
         File file = new File(this.getFilesDir(), fileName);
         Log.e("myCaptureFile", file.getPath());
         if (bm != null) {
@@ -1153,13 +1161,16 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if(mScanTool != null && !mScanTool.IsConnect()){
+            mScanTool.Connect(DE3_WIDTH, DE3_HEIGHT);
+        }
         
         inactivityTimer.onResume();
     }
 
     @Override
     protected void onPause() {
-        if(mScanTool != null && !mScanTool.IsConnect()){
+        if(mScanTool != null && mScanTool.IsConnect()){
             mScanTool.Disconnect();
         }
         inactivityTimer.onPause();
@@ -1219,7 +1230,7 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
         }
         spEditor.putString("stock_orders",orders);
         spEditor.apply();
-        if(mScanTool != null && !mScanTool.IsConnect()){
+        if(mScanTool != null && mScanTool.IsConnect()){
             mScanTool.Disconnect();
         }
         unregisterReceiver(scanResultReceiver);
@@ -1362,7 +1373,9 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
                                     bean.setFrame(frame);
                                     bean.setFloor(floor);
 
-                                    packageList.add(bean);
+                                    if(!hasNo(no)){
+                                        packageList.add(bean);
+                                    }
                                 }
                                 initViewOper(packageList);
                             }else{
@@ -1386,6 +1399,15 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
                 });
             }
         });
+    }
+
+    private boolean hasNo(String no){
+        for (MoveFramePackage p : packageList) {
+            if (p.getNo().equals(no)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void refreshList(){
