@@ -624,9 +624,8 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
                     }
                     p.setBase64String(base64String);
                     packageList.set(index, p);
-                    // The photo file is deleted as soon as it is encoded, so afterwards it exists
-                    // only inside the Package.
-                    next.delete();
+                    // The photo file is kept until the upload succeeds, so a later attempt can
+                    // attach it again.
                 }
                 index++;
             }
@@ -659,6 +658,12 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
                             // The list and button are reset only on a true status. The server's
                             // message is shown and spoken in either case.
                             if(status){
+                                for (com.xys.libzxing.zxing.entity.Package sent : packageList) {
+                                    File photo = new File(getFilesDir(), sent.getNo() + ".jpg");
+                                    if (isInFilesDir(photo)) {
+                                        photo.delete();
+                                    }
+                                }
                                 packageList.clear();
                                 PackageAdapter packageAdapter = new PackageAdapter(PdaRecordActivity.this, R.layout.package_item, packageList, PdaRecordActivity.this);
                                 lPackageList.setAdapter(packageAdapter);
@@ -1013,7 +1018,7 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
                         saveFile(mBitmap, fileNmae, 80);
                     }
                 }
-            }catch(IOException e){
+            }catch(IOException | IllegalArgumentException e){
                 Log.e("myCaptureFile", e.getMessage());
             }finally {
                 // The frame bitmap is not reused after this callback. saveFile may already have
@@ -1273,7 +1278,7 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
 
     public  void getCourier(String deliveryId){
         // With no company chosen, the courier field is cleared and no request is made.
-        if(deliveryId == ""){
+        if(deliveryId == null || deliveryId.isEmpty()){
             mCourier.setText("");
             mCourier.setTag("");
             return;
@@ -1643,12 +1648,15 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        if (mScanTool != null && !mScanTool.IsConnect()) {
+            mScanTool.Connect(DE3_WIDTH, DE3_HEIGHT);
+        }
         inactivityTimer.onResume();
     }
 
     @Override
     protected void onPause() {
-        if (mScanTool != null && !mScanTool.IsConnect()) {
+        if (mScanTool != null && mScanTool.IsConnect()) {
             mScanTool.Disconnect();
         }
         inactivityTimer.onPause();
@@ -1696,7 +1704,7 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
         spEditor.putString("record_orders", orders);
         spEditor.apply();
 
-        if (mScanTool != null && !mScanTool.IsConnect()) {
+        if (mScanTool != null && mScanTool.IsConnect()) {
             mScanTool.Disconnect();
         }
         unregisterReceiver(scanResultReceiver);
