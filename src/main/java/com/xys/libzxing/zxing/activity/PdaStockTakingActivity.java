@@ -212,7 +212,7 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
         }
         spEditor.putString("stock_orders", stock_orders);
         spEditor.apply();
-        if (mScanTool != null && !mScanTool.IsConnect()) {
+        if (mScanTool != null && mScanTool.IsConnect()) {
             mScanTool.Disconnect();
         }
         unregisterReceiver(scanResultReceiver);
@@ -585,7 +585,7 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
             return bmp;
         }
         Bitmap scaleBitmap = scaleBitMap(bmp, ratio);
-        if (bmp != null) bmp.recycle();
+        if (bmp != null && bmp != scaleBitmap) bmp.recycle();
         return scaleBitmap;
     }
 
@@ -717,19 +717,20 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
                 cornerPath.lineTo(left + bitmapWidth * radio / 2, top + bitmapHeight - bitmapHeight * radio / 2 * 2);
                 canvas.drawPath(cornerPath, mPaint);
                 mPaint.setColor(Color.GREEN);
-                // Decoder corners come in frame pixels. They get the same ratio and offset as the
+                // Decoder corners come in frame pixels. They get the same scale and offset as the
                 // bitmap so the marks land on the drawn image. Each corner draws two short strokes
                 // running 1/8 of the way toward two other corners.
                 if (scanType == 1 && coordinate != null) {
                     Log.d(TAG, coordinate.toString());
-                    float leftTopX = coordinate.getX1() * ratio + offsetX;
-                    float rightTopX = coordinate.getX2() * ratio + offsetX;
-                    float leftBottomX = coordinate.getX3() * ratio + offsetX;
-                    float rightBottomX = coordinate.getX4() * ratio + offsetX;
-                    float leftTopY = coordinate.getY1() * ratio + offsetY;
-                    float rightTopY = coordinate.getY2() * ratio + offsetY;
-                    float leftBottomY = coordinate.getY3() * ratio + offsetY;
-                    float rightBottomY = coordinate.getY4() * ratio + offsetY;
+                    float scale = (ratio > 0 && ratio <= 1) ? ratio : 1;
+                    float leftTopX = coordinate.getX1() * scale + offsetX;
+                    float rightTopX = coordinate.getX2() * scale + offsetX;
+                    float leftBottomX = coordinate.getX3() * scale + offsetX;
+                    float rightBottomX = coordinate.getX4() * scale + offsetX;
+                    float leftTopY = coordinate.getY1() * scale + offsetY;
+                    float rightTopY = coordinate.getY2() * scale + offsetY;
+                    float leftBottomY = coordinate.getY3() * scale + offsetY;
+                    float rightBottomY = coordinate.getY4() * scale + offsetY;
                     Path path = new Path();
                     path.moveTo((7 * leftTopX + rightBottomX) / 8, (7 * leftTopY + rightBottomY) / 8);
                     path.lineTo(leftTopX, leftTopY);
@@ -1176,8 +1177,6 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
             Soldier.showToast(PdaStockTakingActivity.this, "该运单号已扫描");
             return;
         } else {
-            // The label count is taken when the request starts, as list size plus 1.
-            final String sn = String.valueOf(packageList.size() + 1);
             requestForm(url, param, new HttpCallBack() {
                 @Override
                 public void onSuccess(Response response) throws IOException {
@@ -1203,7 +1202,7 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
                                     packageList.add(0, aPackage);
                                     StockAdapter adapter = new StockAdapter(PdaStockTakingActivity.this, R.layout.stock_item, packageList, PdaStockTakingActivity.this);
                                     lPackageList.setAdapter(adapter);
-                                    btnInput.setText("出库剩余快递（" + sn + "）");
+                                    btnInput.setText("出库剩余快递（" + packageList.size() + "）"); // counted once the package is in
                                     // The 15-day warning takes precedence over the 7-day one.
                                     if(day15){
                                         playUrlSound("已入库超过15天");
