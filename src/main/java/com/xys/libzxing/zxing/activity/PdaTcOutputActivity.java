@@ -147,7 +147,6 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
     private ScanResultReceiver scanResultReceiver;
 
     public ScanTool mScanTool = null;
-    private Bitmap mBitmap;
     private int mRotateDegrees = 0;
     private Paint mPaint = new Paint();
     private BasePopupView basePopupView; //弹窗
@@ -857,7 +856,9 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
                                 }
 
                             }catch (Exception e){
-                                Log.i("OkHttp",e.getMessage());
+                                Soldier.showToast(PdaTcOutputActivity.this,"未能识别快递公司，请手动修改");
+                                addNoToListDo(no,"-1","其他",mobile,price);
+                                Log.i("OkHttp",""+e.getMessage());
                             }
                         }
                     });
@@ -1501,8 +1502,8 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mBitmap = yuv2Bitmap(nv21, width, height);
-                if (mBitmap != null) {
+                Bitmap bitmap = yuv2Bitmap(nv21, width, height);
+                if (bitmap != null) {
                     int resizeSpX = 0;
                     int resizeSpY = 0;
                     if (ratio > 0 && ratio <= 1) {
@@ -1512,7 +1513,8 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
                         resizeSpX = (width - surfeceView.getWidth()) / 2;
                         resizeSpY = (height - surfeceView.getHeight()) / 2;
                     }
-                    drawBitmap(mBitmap, -resizeSpX, -resizeSpY, cc, ret);
+                    drawBitmap(bitmap, -resizeSpX, -resizeSpY, cc, ret);
+                    bitmap.recycle();
 
                 }
             }
@@ -1522,10 +1524,6 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
             ocrController.onFrame(new NV21Frame(nv21,width,height,0,1));
         } catch (Exception ex) {
             Log.e(TAG, ex.toString(), ex);
-        } finally {
-            if (mBitmap != null) {
-                mBitmap.recycle();
-            }
         }
     }
 
