@@ -457,7 +457,7 @@ public final class PdaTcTakeAgreeActivity extends Activity implements View.OnCli
 
             @Override
             public void failed(Call call, IOException e) {
-
+                onVoiceRequestFailed(imgView);
             }
         });
 
@@ -535,10 +535,21 @@ public final class PdaTcTakeAgreeActivity extends Activity implements View.OnCli
 
             @Override
             public void failed(Call call, IOException e) {
-
+                onVoiceRequestFailed(imgView);
             }
         });
 
+    }
+
+    private void onVoiceRequestFailed(final ImageView imgView) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mNeedSpeechOpen = true;
+                imgView.setImageResource(R.drawable.scan_audio);
+                Toast.makeText(PdaTcTakeAgreeActivity.this, "网络异常，请检查网络", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     //阿里智能语音
