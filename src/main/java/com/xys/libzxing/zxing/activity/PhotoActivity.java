@@ -361,7 +361,18 @@ public class PhotoActivity extends Activity implements SurfaceHolder.Callback, V
                             }
 
                         } catch (Exception e) {
-                            Log.i("OkHttp", e.getMessage());
+                            Log.i("OkHttp", String.valueOf(e.getMessage()));
+
+                            textRecipientNo.setText("");
+                            layoutReicpientNo.setVisibility(View.INVISIBLE);
+                            imagePhoto.setVisibility(View.GONE);
+                            Soldier.photoType = 1;
+                            layoutTop.setVisibility(View.VISIBLE);
+
+                            if (handler != null) {
+                                Message message= Message.obtain(handler, R.id.restart_preview);
+                                message.sendToTarget();
+                            }
                         }
                     }
                 });
