@@ -563,8 +563,6 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
                     }
                     p.setBase64String(base64String);
                     packageList.set(i, p);
-
-                    file.delete();
                 }
                 i++;
             }
@@ -593,6 +591,11 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
                             JSONObject jsonObject = new JSONObject(msg);
                             jsonObject.getString("data");
                             if (jsonObject.getBoolean("status")) {
+                                if (Soldier.instockPhoto > 0) {
+                                    for (Package p : packageList) {
+                                        new File(getFilesDir(), p.getNo() + ".jpg").delete();
+                                    }
+                                }
                                 packageList.clear();
                                 PackageAdapter adapter = new PackageAdapter(RecordActivity.this, R.layout.package_item, packageList, RecordActivity.this);
                                 lPackageList.setAdapter(adapter);
@@ -847,6 +850,10 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (handler != null) {
+                            @SuppressLint("ResourceType") Message msg = Message.obtain(handler, R.id.restart_preview);
+                            msg.sendToTarget();
+                        }
                     }
                 });
             }
