@@ -558,7 +558,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
             int takeType = 0;
             try {
                 _name = _netMobileExists.get(i).getString("user_name");
-                if (_name.isEmpty()) {
+                if (!_name.isEmpty()) {
                     _name = _name.replaceAll(" ","").replaceAll("\n","");
                 }
                 _mobile = _netMobileExists.get(i).getString("mobile");
@@ -1253,6 +1253,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
                           Message message = Message.obtain(handler, R.id.restart_preview);
                           message.sendToTarget();
                         }
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 1000);
@@ -1274,6 +1275,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
                             Message message = Message.obtain(handler, R.id.restart_preview);
                             message.sendToTarget();
                         }
+                        timer.cancel();
                     }
                 };
                 timer.schedule(task, 500);
@@ -2294,7 +2296,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
                 return;
             }
             SpeedActivity.waybillNo = recipientNo;
-            String finalNumber = this.mConNumber.getTag().toString().trim();
+            String finalNumber = this.mConNumber.getTag() == null ? "" : this.mConNumber.getTag().toString().trim();
             String companyCode = this.mCompanyCode.getTag().toString().trim();
             if(mobileGetType == "22"){
                 mobileGetType = "2";
