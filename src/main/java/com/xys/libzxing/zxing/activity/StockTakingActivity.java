@@ -181,7 +181,7 @@ public final class StockTakingActivity extends Activity implements SurfaceHolder
 		ScaleAnimation animation = new ScaleAnimation(1.0f, 1.0f, 0.10f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(1000);
 		animation.setRepeatCount(Animation.INFINITE); // 设置动画重复次数
-		animation.setRepeatMode(Animation.INFINITE);
+		animation.setRepeatMode(Animation.RESTART);
 		scanLine.startAnimation(animation);
 
 		mFrameCode.setOnTouchListener(this);
@@ -217,7 +217,11 @@ public final class StockTakingActivity extends Activity implements SurfaceHolder
 		}
 		RequestBody formBody = builder.build();
 		Request request = new Request.Builder().url(url).post(formBody).build();
-		client.newCall(request).enqueue(new Callback() {
+		OkHttpClient currentClient = client;
+		if(currentClient == null){
+			return;
+		}
+		currentClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -789,7 +793,10 @@ public final class StockTakingActivity extends Activity implements SurfaceHolder
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-
+						if (handler != null) {
+							Message message = Message.obtain(handler, R.id.restart_preview);
+							message.sendToTarget();
+						}
 					}
 				});
 			}
@@ -862,9 +869,10 @@ public final class StockTakingActivity extends Activity implements SurfaceHolder
 								
 								btnInput.setText("出库剩余快递"+"（"+no+"）");
 
-								Timer timerLoading = new Timer();
+								final Timer timerLoading = new Timer();
 								timerLoading.schedule(new TimerTask() {
 									public void run() {
+										timerLoading.cancel();
 										dialog.cancel();
 										if (handler != null) {
 											Message message = Message.obtain(handler, R.id.restart_preview);
