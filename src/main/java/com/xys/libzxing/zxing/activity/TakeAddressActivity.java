@@ -77,7 +77,6 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
     }
 
     private void getList() {
-        list.clear();
         String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getTakeLocation?token=" + Soldier.userToken;
         Map<String, String> params = new HashMap<String, String>();
         requestPost(url, params, new HttpCallBack() {
@@ -94,6 +93,7 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
                             int jsonArrayLength = jay.length();
                             Boolean code = jsonObject.getBoolean("code");
                             if (code) {
+                                list.clear();
                                 for (int i = 0; i < jsonArrayLength; i++) {
                                     String id = jay.getJSONObject(i).getString("id");
                                     String name = jay.getJSONObject(i).getString("take_location");
@@ -106,9 +106,12 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
                                 takeAddressAdapter = new TakeAddressAdapter(TakeAddressActivity.this, list);
                                 takeAddressAdapter.setCurrentId(takeAddressIdInput);
                                 lCourierList.setAdapter(takeAddressAdapter);
+                            } else {
+                                Toast.makeText(TakeAddressActivity.this, "获取代收点列表失败", Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             Log.i("OkHttp", e.getMessage());
+                            Toast.makeText(TakeAddressActivity.this, "获取代收点列表失败", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -159,6 +162,14 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
                             }
 
                         } else {
+                            try {
+                                Field field = dialog.getClass().getSuperclass()
+                                        .getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             TakeAddressAddRequest(id, content0);
                         }
                         dialog.dismiss();
@@ -290,8 +301,8 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
                         public void run() {
                             if (jsonObj.optBoolean("code")) {
                                 JSONObject data = jsonObj.optJSONObject("data");
-                                String mobile = data.optString("take_user_mobile", "");
-                                String shopName = data.optString("take_user_shop_name", "");
+                                String mobile = data != null ? data.optString("take_user_mobile", "") : "";
+                                String shopName = data != null ? data.optString("take_user_shop_name", "") : "";
                                 bindStationDialog(id, mobile, shopName);
                             } else {
                                 Toast.makeText(TakeAddressActivity.this, msg, Toast.LENGTH_LONG).show();
@@ -379,6 +390,14 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
                             }
 
                         } else {
+                            try {
+                                Field field = dialog.getClass().getSuperclass()
+                                        .getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             bindStationRequest(id, mobile);
                         }
                         dialog.dismiss();
