@@ -468,7 +468,7 @@ public final class TcOutputActivity extends Activity implements SurfaceHolder.Ca
                     public void run() {
                         try{
                             JSONObject jsonObject = new JSONObject(json);
-                            String data = jsonObject.getString("data");
+                            String data = jsonObject.optString("data");
                             if(jsonObject.getBoolean("status")){
                                 //清空已缓存的包裹列表
                                 packageList.clear();
@@ -597,7 +597,10 @@ public final class TcOutputActivity extends Activity implements SurfaceHolder.Ca
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-
+                            if (handler != null) {
+                                Message message = Message.obtain(handler, R.id.restart_preview);
+                                message.sendToTarget();
+                            }
                         }
                     });
                 }
@@ -628,10 +631,11 @@ public final class TcOutputActivity extends Activity implements SurfaceHolder.Ca
 
             btnInput.setText("完成统计（" + dataSize + "）");
 
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask(){
                 @Override
                 public void run(){
+                    t.cancel();
                     dialog.cancel();
                     if (handler != null) {
                         Message message = Message.obtain(handler, R.id.restart_preview);
