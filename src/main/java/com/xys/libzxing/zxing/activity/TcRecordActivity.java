@@ -173,7 +173,7 @@ public final class TcRecordActivity extends Activity implements SurfaceHolder.Ca
                 Animation.RELATIVE_TO_SELF, 0.5f);
         saAnimation.setDuration(1000);
         saAnimation.setRepeatCount(Animation.INFINITE);
-        saAnimation.setRepeatMode(-1);
+        saAnimation.setRepeatMode(Animation.RESTART);
         scanLine.startAnimation(saAnimation);
 
         mCompanyCode.setOnTouchListener(this);
@@ -449,6 +449,7 @@ public final class TcRecordActivity extends Activity implements SurfaceHolder.Ca
                             Toast.makeText(TcRecordActivity.this, msg, Toast.LENGTH_LONG).show();
                             playUrlSound(msg);
                         } catch (Exception e) {
+                            Toast.makeText(TcRecordActivity.this, "入库结果异常，请重试", Toast.LENGTH_LONG).show();
                             Log.i("OkHttp", e.getMessage());
                         }
 
@@ -547,6 +548,10 @@ public final class TcRecordActivity extends Activity implements SurfaceHolder.Ca
                                 String companyName = jsonOrder.getJSONObject("data").getString("name");
                                 addNoToListDo(no, companyCode, companyName);
                             } catch (Exception e) {
+                                if (handler != null) {
+                                    Message message = Message.obtain(handler, R.id.restart_preview);
+                                    message.sendToTarget();
+                                }
                                 Log.i("OkHttp", e.getMessage());
                             }
                         }
@@ -559,6 +564,10 @@ public final class TcRecordActivity extends Activity implements SurfaceHolder.Ca
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (handler != null) {
+                                Message message = Message.obtain(handler, R.id.restart_preview);
+                                message.sendToTarget();
+                            }
                         }
                     });
                 }
@@ -588,11 +597,12 @@ public final class TcRecordActivity extends Activity implements SurfaceHolder.Ca
             lPackageList.setAdapter(adapter);
             btnInput.setText("完成统计（" + num + "）");
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     dialog.cancel();
+                    timer.cancel();
                     if (handler != null) {
                         Message message = Message.obtain(handler, R.id.restart_preview);
                         message.sendToTarget();
