@@ -66,6 +66,8 @@ public class CourierAdapter extends ArrayAdapter<Courier> {
 
         if(courier.getCourierId() == courierId) {
             holder.mSelect.setVisibility(View.VISIBLE);
+        } else {
+            holder.mSelect.setVisibility(View.INVISIBLE);
         }
 
         // getURLimage runs for every row bind because this adapter keeps no cache.
