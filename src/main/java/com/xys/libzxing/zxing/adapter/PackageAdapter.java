@@ -81,13 +81,17 @@ public class PackageAdapter extends ArrayAdapter<Package> {
 
         holder.mComanyName.setText(pkg.getCompanyName());
         holder.mNo.setText(pkg.getNo());
-        // Null values are not written to the view.
+        // Null values clear the view.
         if(holder.mRecMobile != null && pkg.getRecMobile() != null) {
             holder.mRecMobile.setText(pkg.getRecMobile());
+        } else if(holder.mRecMobile != null) {
+            holder.mRecMobile.setText("");
         }
 
         if(holder.mTakePrice != null && pkg.getTakePrice() != null) {
             holder.mTakePrice.setText(pkg.getTakePrice());
+        } else if(holder.mTakePrice != null) {
+            holder.mTakePrice.setText("");
         }
 
 
