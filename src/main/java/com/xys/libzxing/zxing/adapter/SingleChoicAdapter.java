@@ -47,9 +47,9 @@ public class SingleChoicAdapter<T> extends BaseAdapter implements AdapterView.On
 	public void refreshData(List<Member> objects) {
 		if (objects != null) {
 			mObjects = objects;
-			// Selection goes back to the first row. On an empty list the range check rejects 0, so
-			// the old index stays and no redraw is requested.
-			setSelectItem(0);
+			// Selection goes back to the first row, and a redraw is requested even for an empty list.
+			mSelectItem = 0;
+			notifyDataSetChanged();
 		}
 	}
 
