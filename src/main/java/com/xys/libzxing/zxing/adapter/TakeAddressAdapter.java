@@ -1,7 +1,10 @@
 package com.xys.libzxing.zxing.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -84,6 +87,9 @@ public class TakeAddressAdapter  extends RecyclerView.Adapter {
         private View deleteLayout, frontLayout, deleteText, editText;
         private TextView takeAddressName, bindText, stationType;
         private SwipeRevealLayout swipeLayout;
+        private Drawable defaultBackground;
+        private ColorStateList defaultNameColors;
+        private int defaultStationTypeVisibility;
         public ViewHolder(View itemView) {
             super(itemView);
             swipeLayout = itemView.findViewById(R.id.swipe_layout);
@@ -94,6 +100,9 @@ public class TakeAddressAdapter  extends RecyclerView.Adapter {
             bindText = itemView.findViewById(R.id.station_bind);
             takeAddressName = itemView.findViewById(R.id.take_address_name);
             stationType = itemView.findViewById(R.id.station_type);
+            defaultBackground = swipeLayout.getBackground();
+            defaultNameColors = takeAddressName.getTextColors();
+            defaultStationTypeVisibility = stationType.getVisibility();
         }
         /**
          * Every listener reports the position captured at bind time. After the list changes, rows
@@ -127,6 +136,9 @@ public class TakeAddressAdapter  extends RecyclerView.Adapter {
             }else if (item.getTakeUserRoleId().equals("4")){
                 stationType.setText("驿站");
                 stationType.setVisibility(View.VISIBLE);
+            }else {
+                stationType.setText("");
+                stationType.setVisibility(defaultStationTypeVisibility);
             }
             //绑定的用户id 不为空 并且值 不为 0 ，修改站点绑定
             if (!item.getTakeUserId().equals("") && !item.getTakeUserId().equals("0")) {
@@ -135,16 +147,20 @@ public class TakeAddressAdapter  extends RecyclerView.Adapter {
             } else {
                 bindText.setText("绑定站点");
             }
-            // This only ever locks dragging. Nothing here unlocks it, so a reused holder keeps the
-            // locked state.
+            // Locks dragging for rows without a user id and unlocks it for the others.
             if (item.getUserId().equals("") || item.getUserId().equals("0")){
                 swipeLayout.setLockDrag(true);
+            } else {
+                swipeLayout.setLockDrag(false);
             }
             // Highlights the row whose id matches currentId. A null or empty currentId highlights
-            // nothing, and other rows get no color reset.
+            // nothing, and other rows get their original colors back.
             if (currentId!= null && !currentId.equals("") && item.getId().equals(currentId)){
-                swipeLayout.setBackgroundColor(Color.parseColor("#CCCCCC"));
+                swipeLayout.setBackground(new ColorDrawable(Color.parseColor("#CCCCCC")));
                 takeAddressName.setTextColor(Color.parseColor("#FFFFFF"));
+            } else {
+                swipeLayout.setBackground(defaultBackground);
+                takeAddressName.setTextColor(defaultNameColors);
             }
             frontLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
