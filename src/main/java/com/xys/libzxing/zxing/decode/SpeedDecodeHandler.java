@@ -54,7 +54,7 @@ public class SpeedDecodeHandler extends DecodeHandler {
                 try (FileOutputStream out = activity.openFileOutput(rawResult.getText() + ".jpg", Context.MODE_PRIVATE)) {
                     area.compress(Bitmap.CompressFormat.JPEG, 30, out);
                     Soldier.scanedNo = rawResult.getText();
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
