@@ -142,6 +142,9 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         if(!TextUtils.isEmpty(positiveName)){
             submitTxt.setText(positiveName);
         }
+        if(!TextUtils.isEmpty(negativeName)){
+            cancelTxt.setText(negativeName);
+        }
         if(!TextUtils.isEmpty(title)){
             titleTxt.setText(title);
         }
