@@ -221,6 +221,9 @@ public class Multi3InputDialog extends Dialog implements View.OnClickListener {
         }else if(v.getId() == R.id.submit){
             // Every field is read into contents before the listener runs. The dialog is not
             // dismissed here.
+            if(contents == null){
+                contents = new String[hints.length];
+            }
             for(int i=0;i<hints.length;i++){
                 contents[i] = editTexts[i].getText().toString();
             }
