@@ -106,10 +106,11 @@ public class MultiInputDialog extends Dialog implements View.OnClickListener {
         initView();
         // Only the first field gets focus and the keyboard, after 300 ms. This is posted to the UI
         // thread and requires mContext to be an Activity.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
