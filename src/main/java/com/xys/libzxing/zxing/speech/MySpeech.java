@@ -48,6 +48,7 @@ public class MySpeech {
 
     private SharedPreferences mSharedPreferences;
     int ret = 0;
+    private final StringBuilder mResultBuffer = new StringBuilder();
 
     /**
      * The type string picks the branch in printResult. It must match the class of currentClass,
@@ -59,6 +60,7 @@ public class MySpeech {
 
         this.currentAct = currentClass;
         this.actType = type;
+        mResultBuffer.setLength(0);
 
         // 使用UI听写功能
         mIatDialog = new RecognizerDialog(this.currentAct, mInitListener);
@@ -122,7 +124,10 @@ public class MySpeech {
      * 识别结果
      */
     private void printResult(RecognizerResult results) {
-        String text = JsonParser.parseIatResult(results.getResultString());
+        printText(JsonParser.parseIatResult(results.getResultString()));
+    }
+
+    private void printText(String text) {
 
         // Empty recognized text does nothing, and the icon is not reset.
         if (text.length() > 0) {
@@ -275,16 +280,22 @@ public class MySpeech {
      */
     private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
 
-        // isLast is not checked, so every result callback is parsed and dispatched on its own.
+        // Fragments are collected until isLast, then the whole text is dispatched once.
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
-            printResult(results);
+            mResultBuffer.append(JsonParser.parseIatResult(results.getResultString()));
+            if (isLast) {
+                String text = mResultBuffer.toString();
+                mResultBuffer.setLength(0);
+                printText(text);
+            }
         }
 
         @Override
         public void onError(SpeechError error) {
             // Puts the icon back before the error is shown, the same reset a non-empty result
             // gets.
+            mResultBuffer.setLength(0);
             mSpeechImg.setImageResource(R.drawable.audio);
             Toast.makeText(currentAct, error.getPlainDescription(true), Toast.LENGTH_LONG).show();
         }
