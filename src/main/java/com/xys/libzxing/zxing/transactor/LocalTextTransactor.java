@@ -245,7 +245,7 @@ import java.util.regex.Pattern;
             if (Soldier.instockPhoto > 0) {
                 try (FileOutputStream out = mContext.openFileOutput(rawResult.getText() + ".jpg", Context.MODE_PRIVATE)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     Log.e("myCaptureFile", e.getMessage());
                 }
             }
@@ -291,7 +291,7 @@ import java.util.regex.Pattern;
 
 
                 bundle.putString("name",name);
-                if(rect!=null){
+                if(rect!=null && bitmap!=null){
 
                     // Doubles the rect's height downward only if it stays inside the bitmap, e.g.
                     // top 100, bottom 150 gives bottom 200 when the bitmap is taller than 200.
