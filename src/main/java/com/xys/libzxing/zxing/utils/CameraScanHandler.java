@@ -70,7 +70,9 @@ public abstract class CameraScanHandler extends Handler {
         if (message.what == R.id.restart_preview) {
             restartPreviewAndDecode();
         } else if (message.what == R.id.decode_succeeded) {
-            succeeded(message);
+            if (state != State.DONE) {
+                succeeded(message);
+            }
         } else if (message.what == R.id.decode_failed || message.what == R.id.ocr_failed) {
             if (state == State.PREVIEW) {
                 cameraManager.requestPreviewFrame(decodeHandler, R.id.decode);
