@@ -100,7 +100,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         uploadExceptionToServer(ex);
         //收集到服务器
 
-        Toast.makeText(mContext, "崩溃了", Toast.LENGTH_LONG).show();
+        try {
+            Toast.makeText(mContext, "崩溃了", Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            Log.e(TAG, "show crash toast failed", e);
+        }
         ex.printStackTrace();
 
         // 如果有默认的处理器，建议用户用默认的处理方法，因为默认的处理会结束APP进程。
