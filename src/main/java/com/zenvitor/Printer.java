@@ -77,6 +77,14 @@ public class Printer {
                     Soldier.showToast(activity, "连接打印机失败，请打开蓝牙后重试");
                 }
             });
+        } finally {
+            if (mSocket != null) {
+                try {
+                    mSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
