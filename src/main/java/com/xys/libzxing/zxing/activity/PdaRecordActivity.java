@@ -1529,6 +1529,13 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
                                 }
                             }else{
                                 //添加该单号
+                                try {
+                                    Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                    field.setAccessible(true);
+                                    field.set(dialog, true);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 addNoToList(inputno);
                             }
 

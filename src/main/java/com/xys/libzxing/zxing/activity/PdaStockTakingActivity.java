@@ -1269,6 +1269,13 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
                                 e.printStackTrace();
                             }
                         } else {
+                            try {
+                                Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             addNoToList(input);
                         }
                         dialog.dismiss();

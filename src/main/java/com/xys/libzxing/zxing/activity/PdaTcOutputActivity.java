@@ -571,6 +571,13 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
                             e.printStackTrace();
                         }
                     }else {
+                        try {
+                            Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                            field.setAccessible(true);
+                            field.set(dialog, true);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         updateMobileInList(no,content,date);
                     }
 
@@ -632,6 +639,13 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
                                     e.printStackTrace();
                                 }
                             }else {
+                                try {
+                                    Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                    field.setAccessible(true);
+                                    field.set(dialog, true);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 addNoToList(no,mobile,price);
                             }
 
@@ -1130,6 +1144,13 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
                             e.printStackTrace();
                         }
                     } else {
+                        try {
+                            Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                            field.setAccessible(true);
+                            field.set(dialog, true);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         updateMobileInList(currentNo,content,null);
                     }
                     dialog.dismiss();

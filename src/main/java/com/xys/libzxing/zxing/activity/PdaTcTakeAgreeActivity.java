@@ -342,6 +342,13 @@ public final class PdaTcTakeAgreeActivity extends Activity implements View.OnCli
                     if (confirm) {
 
                         if (content != "" && content != null && !content.isEmpty()) {
+                            try {
+                                Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             takeAgree(content);
 
                         } else {

@@ -484,6 +484,13 @@ public class PhotoActivity extends Activity implements SurfaceHolder.Callback, V
                                 e.printStackTrace();
                             }
                         } else {
+                            try {
+                                Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             textRecipientNo.setText(content);
                             layoutReicpientNo.setVisibility(View.VISIBLE);
                             layoutTop.setVisibility(View.INVISIBLE);

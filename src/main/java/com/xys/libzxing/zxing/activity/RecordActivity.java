@@ -1092,6 +1092,13 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
                                 e.printStackTrace();
                             }
                         } else {
+                            try {
+                                Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             addNoToList(result);
                         }
 

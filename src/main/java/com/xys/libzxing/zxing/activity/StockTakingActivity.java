@@ -961,6 +961,13 @@ public final class StockTakingActivity extends Activity implements SurfaceHolder
 								e.printStackTrace();
 							}
 						} else {
+							try {
+								Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+								field.setAccessible(true);
+								field.set(dialog, true);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							addNoToList(str);
 						}
 

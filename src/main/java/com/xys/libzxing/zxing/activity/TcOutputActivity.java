@@ -698,6 +698,13 @@ public final class TcOutputActivity extends Activity implements SurfaceHolder.Ca
                                 e.printStackTrace();
                             }
                         }else {
+                            try {
+                                Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             addNoToList(no);
                         }
                         dialog.dismiss();

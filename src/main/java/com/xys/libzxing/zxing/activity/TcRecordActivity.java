@@ -655,6 +655,13 @@ public final class TcRecordActivity extends Activity implements SurfaceHolder.Ca
                                 e.printStackTrace();
                             }
                         } else {
+                            try {
+                                Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, true);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             addNoToList(content);
                         }
                         dialog.dismiss();
