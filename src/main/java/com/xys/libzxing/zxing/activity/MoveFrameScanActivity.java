@@ -187,7 +187,7 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
                 Animation.RELATIVE_TO_SELF, 0.5f);
         scanAnimation.setDuration(1000);
         scanAnimation.setRepeatCount(ScaleAnimation.INFINITE);
-        scanAnimation.setRepeatMode(ScaleAnimation.INFINITE);
+        scanAnimation.setRepeatMode(ScaleAnimation.RESTART);
         scanLine.startAnimation(scanAnimation);
 
         mobileBeepManager = new MobileBeepManager(this);

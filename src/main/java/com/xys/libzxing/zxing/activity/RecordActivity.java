@@ -195,7 +195,7 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
 
         scaleAnimation.setDuration(1000);
         scaleAnimation.setRepeatCount(-1);
-        scaleAnimation.setRepeatMode(-1);
+        scaleAnimation.setRepeatMode(Animation.RESTART);
         scanLine.startAnimation(scaleAnimation);
 
         mCompanyCode.setOnTouchListener(this);

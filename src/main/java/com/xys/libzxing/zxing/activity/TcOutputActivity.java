@@ -178,7 +178,7 @@ public final class TcOutputActivity extends Activity implements SurfaceHolder.Ca
 
         animation.setDuration(1000);
         animation.setRepeatCount(-1);
-        animation.setRepeatMode(ScaleAnimation.INFINITE);
+        animation.setRepeatMode(ScaleAnimation.RESTART);
         scanLine.startAnimation(animation);
 
         mCompanyCode.setOnTouchListener(this);
