@@ -1405,12 +1405,15 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+        if (mScanTool != null && !mScanTool.IsConnect()) {
+            mScanTool.Connect(DE3_WIDTH, DE3_HEIGHT);
+        }
         inactivityTimer.onResume();
     }
 
     @Override
     protected void onPause() {
-        if (mScanTool != null && !mScanTool.IsConnect()) {
+        if (mScanTool != null && mScanTool.IsConnect()) {
             mScanTool.Disconnect();
         }
         inactivityTimer.onPause();
