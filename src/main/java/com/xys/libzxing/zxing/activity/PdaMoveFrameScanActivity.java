@@ -766,7 +766,7 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
         } else {
             //进行缩放
             Bitmap temp = scaleBitMap(bmp, ratio);
-            if (bmp != null) {
+            if (bmp != null && bmp != temp) {
                 bmp.recycle();
             }
             bmp = temp;

@@ -1347,7 +1347,7 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
             return bmp;
         }
         Bitmap scaleBitmap = scaleBitMap(bmp, ratio);
-        if (bmp != null) {
+        if (bmp != null && bmp != scaleBitmap) {
             bmp.recycle();
             bmp = null;
         }
