@@ -4497,17 +4497,18 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
 				mPaint.setColor(Color.GREEN);
 				if (iDecodeState == 1 && result != null) {
 					Log.d(TAG, result.toString());
-					// Decoder corners are scaled by ratio and shifted by the same offset as the
+					// Decoder corners are scaled and shifted the same way as the
 					// frame. Points 1 to 4 are taken as neighbours in that order.
-					fx1 = offsetX + result.getX1() * ratio;
-					fx2 = offsetX + result.getX2() * ratio;
-					fx3 = offsetX + result.getX3() * ratio;
-					fx4 = offsetX + result.getX4() * ratio;
+					float scale = (ratio > 0 && ratio <= 1) ? ratio : 1;
+					fx1 = offsetX + result.getX1() * scale;
+					fx2 = offsetX + result.getX2() * scale;
+					fx3 = offsetX + result.getX3() * scale;
+					fx4 = offsetX + result.getX4() * scale;
 
-					fy1 = offsetY + result.getY1() * ratio;
-					fy2 = offsetY + result.getY2() * ratio;
-					fy3 = offsetY + result.getY3() * ratio;
-					fy4 = offsetY + result.getY4() * ratio;
+					fy1 = offsetY + result.getY1() * scale;
+					fy2 = offsetY + result.getY2() * scale;
+					fy3 = offsetY + result.getY3() * scale;
+					fy4 = offsetY + result.getY4() * scale;
 
 					// at each corner, short strokes reaching 1/8 of the way to both neighbours
 					Path mPath2 = new Path();

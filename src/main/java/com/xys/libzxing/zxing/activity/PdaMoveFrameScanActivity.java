@@ -912,14 +912,15 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
                 if (flag == 1 && codeCoordinate != null) {
                     Log.d(TAG, codeCoordinate.toString());
                     //区域宽度缩放
-                    float coordinateX1 = (float) (codeCoordinate.getX1() * ratio + x);
-                    float coordinateX2 = (float) (codeCoordinate.getX2() * ratio + x);
-                    float coordinateX3 = (float) (codeCoordinate.getX3() * ratio + x);
-                    float coordinateX4 = (float) (codeCoordinate.getX4() * ratio + x);
-                    float coordinateY1 = (float) (codeCoordinate.getY1() * ratio + y);
-                    float coordinateY2 = (float) (codeCoordinate.getY2() * ratio + y);
-                    float coordinateY3 = (float) (codeCoordinate.getY3() * ratio + y);
-                    float coordinateY4 = (float) (codeCoordinate.getY4() * ratio + y);
+                    float scale = (ratio > 0 && ratio <= 1) ? ratio : 1;
+                    float coordinateX1 = (float) (codeCoordinate.getX1() * scale + x);
+                    float coordinateX2 = (float) (codeCoordinate.getX2() * scale + x);
+                    float coordinateX3 = (float) (codeCoordinate.getX3() * scale + x);
+                    float coordinateX4 = (float) (codeCoordinate.getX4() * scale + x);
+                    float coordinateY1 = (float) (codeCoordinate.getY1() * scale + y);
+                    float coordinateY2 = (float) (codeCoordinate.getY2() * scale + y);
+                    float coordinateY3 = (float) (codeCoordinate.getY3() * scale + y);
+                    float coordinateY4 = (float) (codeCoordinate.getY4() * scale + y);
 
                     Path path = new Path();
                     path.moveTo((7 * coordinateX1 + coordinateX4) / 8, (7 * coordinateY1 + coordinateY4) / 8);

@@ -915,16 +915,17 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
                 // frame.
                 if (xycount == 1 && null != coordinate) {
                     Log.d(TAG, coordinate.toString());
-                    // Barcode corners come in frame pixels. They get the same ratio and offset as
+                    // Barcode corners come in frame pixels. They get the same scale and offset as
                     // the bitmap so the outline lines up with the drawn image.
-                    float px11 = coordinate.getX1() * ratio + dstX;
-                    float px12 = coordinate.getX2() * ratio + dstX;
-                    float px13 = coordinate.getX3() * ratio + dstX;
-                    float px14 = coordinate.getX4() * ratio + dstX;
-                    float py11 = coordinate.getY1() * ratio + dstY;
-                    float py12 = coordinate.getY2() * ratio + dstY;
-                    float py13 = coordinate.getY3() * ratio + dstY;
-                    float py14 = coordinate.getY4() * ratio + dstY;
+                    float scale = (ratio > 0 && ratio <= 1) ? ratio : 1;
+                    float px11 = coordinate.getX1() * scale + dstX;
+                    float px12 = coordinate.getX2() * scale + dstX;
+                    float px13 = coordinate.getX3() * scale + dstX;
+                    float px14 = coordinate.getX4() * scale + dstX;
+                    float py11 = coordinate.getY1() * scale + dstY;
+                    float py12 = coordinate.getY2() * scale + dstY;
+                    float py13 = coordinate.getY3() * scale + dstY;
+                    float py14 = coordinate.getY4() * scale + dstY;
                     Path codepath = new Path();
                     // (pj + 7*pi)/8 is the point one eighth of the way from corner i toward the
                     // neighbouring corner j. Each corner therefore gets a short bracket rather

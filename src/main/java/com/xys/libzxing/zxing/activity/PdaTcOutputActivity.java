@@ -1466,14 +1466,15 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
                         mPaint.setColor(Color.GREEN);
                         if (ret == 1 && cc != null) {
                             Log.d(TAG, cc.toString());
-                            float x1 = cc.getX1() * ratio + x;
-                            float x2 = cc.getX2() * ratio + x;
-                            float x3 = cc.getX3() * ratio + x;
-                            float x4 = cc.getX4() * ratio + x;
-                            float y1 = cc.getY1() * ratio + y;
-                            float y2 = cc.getY2() * ratio + y;
-                            float y3 = cc.getY3() * ratio + y;
-                            float y4 = cc.getY4() * ratio + y;
+                            float scale = (ratio > 0 && ratio <= 1) ? ratio : 1;
+                            float x1 = cc.getX1() * scale + x;
+                            float x2 = cc.getX2() * scale + x;
+                            float x3 = cc.getX3() * scale + x;
+                            float x4 = cc.getX4() * scale + x;
+                            float y1 = cc.getY1() * scale + y;
+                            float y2 = cc.getY2() * scale + y;
+                            float y3 = cc.getY3() * scale + y;
+                            float y4 = cc.getY4() * scale + y;
                             //根据四点坐标画线
                             Path pa = new Path();
                             pa.moveTo((x4 + 7 * x1) / 8, (y4 + 7 * y1) / 8);
