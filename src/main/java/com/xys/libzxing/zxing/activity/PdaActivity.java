@@ -4201,10 +4201,11 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
      * its own Timer.
      */
     private void delayGetPackagInfo() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 getPackage_info();
             }
         }, 300);

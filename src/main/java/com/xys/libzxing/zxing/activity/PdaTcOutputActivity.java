@@ -926,9 +926,11 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
             lPackageList.setAdapter(adapter);
             btnInput.setText("完成统计（"+countText+"）");
 
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     dialog.cancel();
                 }
             }, 200);
@@ -965,9 +967,11 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
             PackageAdapter adapter = new PackageAdapter(PdaTcOutputActivity.this,R.layout.pda_tc_package_item, packageList,PdaTcOutputActivity.this);
             lPackageList.setAdapter(adapter);
 
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     dialog.cancel();
                 }
             }, 200);

@@ -211,9 +211,11 @@ public class PhotoActivity extends Activity implements SurfaceHolder.Callback, V
             if(textRecipientNo.getText().toString().equals(result)) {
                 Toast.makeText(this, "请不要重复扫描", Toast.LENGTH_SHORT).show();
 
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (handler != null){
                             Message message= Message.obtain(handler, R.id.restart_preview);
                             message.sendToTarget();
@@ -224,9 +226,11 @@ public class PhotoActivity extends Activity implements SurfaceHolder.Callback, V
                 return ;
             } else if (oldNo.length() > 0 && result.length() > 0 && oldNo.equals(result) == false) {
                 Toast.makeText(this, "当前扫码包裹不是您要操作的包裹", Toast.LENGTH_SHORT).show();
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         if (handler != null){
                             Message message= Message.obtain(handler, R.id.restart_preview);
                             message.sendToTarget();
@@ -348,9 +352,11 @@ public class PhotoActivity extends Activity implements SurfaceHolder.Callback, V
                                 Soldier.photoType = 1;
                                 layoutTop.setVisibility(View.VISIBLE);
 
-                                new Timer().schedule(new TimerTask() {
+                                final Timer timer = new Timer();
+                                timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         if (handler != null){
                                             Message message= Message.obtain(handler, R.id.restart_preview);
                                             message.sendToTarget();

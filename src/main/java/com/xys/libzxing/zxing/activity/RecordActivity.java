@@ -782,9 +782,11 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
 
                                 btnInput.setText(inputText + "（" + sn + "）");
 
-                                new Timer().schedule(new TimerTask() {
+                                final Timer timer = new Timer();
+                                timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         if (handler != null) {
                                             @SuppressLint("ResourceType") Message msg = Message.obtain(handler, R.id.restart_preview);
                                             msg.sendToTarget();
@@ -816,9 +818,11 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
 
                                                     btnInput.setText(inputText + "（" + sn + "）");
 
-                                                    new Timer().schedule(new TimerTask() {
+                                                    final Timer timer = new Timer();
+                                                    timer.schedule(new TimerTask() {
                                                         @Override
                                                         public void run() {
+                                                            timer.cancel();
                                                             if (handler != null) {
                                                                 @SuppressLint("ResourceType") Message msg = Message.obtain(handler, R.id.restart_preview);
                                                                 msg.sendToTarget();

@@ -89,9 +89,11 @@ public class CommomDialog extends Dialog implements View.OnClickListener {
         initView();
         // Focus and the soft keyboard are requested 200 ms later on the UI thread, once the window
         // is showing. mContext must be an Activity, or the cast throws.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     public void run() {
                         contentTxt.setFocusable(true);

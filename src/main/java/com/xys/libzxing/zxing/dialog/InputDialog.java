@@ -100,10 +100,11 @@ public class InputDialog extends Dialog implements View.OnClickListener {
         // The keyboard is requested 300 ms after creation. The timer runs off the UI thread, so
         // the view work is posted with runOnUiThread. This requires mContext to be an Activity, or
         // the cast fails.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

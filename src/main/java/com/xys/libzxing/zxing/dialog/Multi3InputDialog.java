@@ -142,10 +142,11 @@ public class Multi3InputDialog extends Dialog implements View.OnClickListener {
         initView();
         // Only the first field gets focus and the keyboard, after 300 ms. The timer thread posts
         // to the UI thread, which requires mContext to be an Activity.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
