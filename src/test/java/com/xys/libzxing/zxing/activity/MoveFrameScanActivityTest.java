@@ -236,11 +236,19 @@ public class MoveFrameScanActivityTest {
     @Test
     public void anEmptyWaybillIsRefusedAndNothingSelectedMovesNothing() throws Exception {
         open("MoveFrameScanActivity");
+        click(screen.findViewById(R.id.ckb_main));     // select all, with nothing listed yet
         Dialog d = type("");
         assertEquals("运单号不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(d.getWindow().getDecorView().isAttachedToWindow());
         assertEquals(0, listed().size());
-        d.findViewById(R.id.cancel).performClick();
+        ((EditText) d.findViewById(R.id.content)).setText(ZTO);   // the same dialog, now with a waybill
+        d.findViewById(R.id.submit).performClick();
+        shadowMainLooper().idle();
+        assertTrue(!d.getWindow().getDecorView().isAttachedToWindow());
+        waitListed(ZTO);
+        tap(list(), 0);
+        type(SF);                                      // the list is built again and shows no row selected
+        waitListed(ZTO, SF);
 
         click(screen.findViewById(R.id.input));
         assertEquals("您还没有选择要移库的单号", ShadowToast.getTextOfLatestToast());

@@ -223,6 +223,7 @@ public class RecordTest extends ScreenSteps {
         assertTrue(Backend.state().getAsJsonArray("arrivals").get(0).getAsJsonObject().get("photo").getAsBoolean());
         assertFalse(photo.exists());
         page.back();                                             // unregisters the scan receiver
+        assertFalse(FrameFeed.handIn(grey, 64, 48, 0));          // and lets the scan head go
     }
 
     @Test

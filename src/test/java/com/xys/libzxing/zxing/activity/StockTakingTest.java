@@ -23,6 +23,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import cn.xtgyl.soldier.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.newland.pdalibrary.FrameFeed;
 import com.xys.libzxing.zxing.dialog.CommomDialog;
 import com.xys.libzxing.zxing.utils.ActivityHandlerTest;
 
@@ -163,6 +164,7 @@ public class StockTakingTest extends ScreenSteps {
         settle();
         assertEquals(Arrays.asList("未找到该快件", "已入库超过15天"), spoken());
         page.back();                                     // unregisters the receiver, disconnects the scan head
+        assertFalse(FrameFeed.handIn(new byte[64 * 48 * 3 / 2], 64, 48, 0));
     }
 
     // ------------------------------------------------------------------ helpers
