@@ -159,6 +159,14 @@ public class PdaActivityTest {
         submit();
         until(() -> Backend.parcel("73100000000125") != null);
         assertEquals("先生/女士", Backend.parcel("73100000000125").get("rec_name").getAsString());
+
+        until(() -> text(R.id.text_recipient_no).isEmpty());   // the form is reset for the next parcel
+        scan("99900000000126");                                // no company fits this number
+        until(() -> text(R.id.company_code).equals("请选择快递公司"));
+        type(screen, R.id.rec_mobile, "13600001111");
+        submit();
+        assertEquals("请选择快递公司", ShadowToast.getTextOfLatestToast());
+        assertNull(Backend.parcel("99900000000126"));
     }
 
     @Test
