@@ -740,9 +740,9 @@ public final class CaptureMixCourierActivity extends Activity implements Surface
         // waybillNo keeps the last submitted waybill in a static field shared by all instances.
         waybillNo = recipientNo;
 
-        // A null tag means no company was ever chosen. resetView() and the fallback paths set the
-        // tag to "" instead, which passes this check and is sent as an empty companyCode.
-        if (mCompanyCode.getTag() == null) {
+        // A null tag means no company was ever chosen; resetView() and the fallback paths set it
+        // to "". Either way the user is asked for one.
+        if (mCompanyCode.getTag() == null || Soldier.isEmpty(mCompanyCode.getTag().toString().trim())) {
             dialog.cancel();
             Toast.makeText(this,"请选择快递公司",LENGTH_LONG).show();
             inputLock = false;

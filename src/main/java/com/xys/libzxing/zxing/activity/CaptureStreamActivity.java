@@ -1008,7 +1008,7 @@ public final class CaptureStreamActivity extends Activity implements SurfaceHold
         waybillNo = recipientNo;
 
         String companyCode;
-        if(mCompanyCode.getTag()!=null) {
+        if(mCompanyCode.getTag()!=null && !Soldier.isEmpty(mCompanyCode.getTag().toString().trim())) {
              companyCode= mCompanyCode.getTag().toString().trim();
         }else{
             dialog.cancel();

@@ -2289,7 +2289,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
             }
             String number = this.mNumber.getText().toString().trim();
             String recipientNo = this.mRecipientNo.getText().toString().trim();
-            if (mCompanyCode.getTag() == null) {
+            if (mCompanyCode.getTag() == null || Soldier.isEmpty(mCompanyCode.getTag().toString().trim())) {
                 dialog.cancel();
                 Toast.makeText(this, "请选择快递公司", Toast.LENGTH_LONG).show();
                 this.inputLock = false;
