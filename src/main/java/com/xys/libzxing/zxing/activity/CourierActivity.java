@@ -125,6 +125,7 @@ public class CourierActivity extends Activity {
                             }
 
                         } catch (Exception ex) {
+                            Toast.makeText(CourierActivity.this, "获取快递员信息失败", Toast.LENGTH_LONG).show();
                             Log.i("OkHttp", ex.getMessage());
                         }
 

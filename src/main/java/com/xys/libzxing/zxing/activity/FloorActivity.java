@@ -103,6 +103,7 @@ public class FloorActivity extends Activity {
                             }
 
                         } catch (Exception ex) {
+                            Toast.makeText(FloorActivity.this, "获取楼层信息失败", Toast.LENGTH_LONG).show();
                             Log.i("OkHttp", ex.getMessage());
                         }
                     }
