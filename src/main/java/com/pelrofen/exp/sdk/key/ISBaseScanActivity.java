@@ -465,7 +465,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 					// 1.0 puts borderRect in preview pixels for recognizeCard.
 					int[] border;
 					synchronized (activity) {
-						activity.getPositionWithArea(previewHeight, previewWidth, (float) 1.0, (float) 1.0);
+						activity.getPositionWithArea(previewHeight, previewWidth, 1.0f, 1.0f);
 						border = activity.borderRect.clone();
 					}
 					

@@ -687,7 +687,7 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
                 canvas.drawBitmap(bitmap, left, top, mPaint);
                 mPaint.setStyle(Paint.Style.STROKE);
                 mPaint.setColor(Color.WHITE);
-                mPaint.setStrokeWidth((float) 4);
+                mPaint.setStrokeWidth(4);
                 // The 32-pixel crosshair in the view center is drawn only when this system
                 // property reads "true".
                 if ("true".equals(getSystemProp("persist.sys.nls.crossshow", "false"))) {

@@ -373,10 +373,10 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
         float percent ;
         if(isShow == View.INVISIBLE){
             baseRightLine = R.id.line_delivery;
-            percent = (float) 0.44;
+            percent = 0.44f;
         }else{
             baseRightLine = R.id.line_allocate;
-            percent = (float) 0.33;
+            percent = 0.33f;
         }
 
         lineAllocate.setVisibility(isShow);

@@ -472,7 +472,7 @@ public final class TcOutputActivity extends Activity implements SurfaceHolder.Ca
                             if(jsonObject.getBoolean("status")){
                                 //清空已缓存的包裹列表
                                 packageList.clear();
-                                PackageAdapter adapter9 = new PackageAdapter(TcOutputActivity.this, R.layout.package_item,  packageList, (PackageAdapter.ActCallback) TcOutputActivity.this);
+                                PackageAdapter adapter9 = new PackageAdapter(TcOutputActivity.this, R.layout.package_item,  packageList, TcOutputActivity.this);
                                 lPackageList.setAdapter(adapter9);
                                 btnInput.setText("完成统计");
                             }

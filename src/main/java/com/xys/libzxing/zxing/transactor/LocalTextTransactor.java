@@ -511,7 +511,7 @@ import java.util.regex.Pattern;
         }
 
         // Scales quality to a 480 limit, e.g. size 960 gives 50; 480 or less gives 100.
-        float p = ((float) 480) / ((float) size);
+        float p = 480f / size;
         int quality = (int) (p * 100);
 
         return quality;
