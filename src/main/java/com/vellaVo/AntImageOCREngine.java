@@ -111,9 +111,7 @@ public class AntImageOCREngine {
         // non-null dir builds a new instance.
         if (instance == null ||!TextUtils.equals(instance.dir,dir)) {
             if (instance != null && instance.ocrEngine != null) {
-                OCR old = instance.ocrEngine;
-                instance.ocrEngine = null;
-                old.release();
+                instance.ocrEngine.release();
             }
             instance = new AntImageOCREngine(context, dir);
         }

@@ -942,15 +942,7 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
     public void getNos() {
 
         //检验一下单号是否已经选择过了
-        boolean findOrder=false;
-        int len = packageList.size();
-        for(int i = 0; i < len; i++) {
-            if(packageList.get(i).getNo().equals(no)){
-                findOrder=true;
-                break;
-            }
-        }
-        if(findOrder){
+        if(hasNo(no)){
             Soldier.showToast(MoveFrameScanActivity.this,"该运单号已扫描");
             if (handler != null) {
                 Message.obtain(handler, R.id.restart_preview).sendToTarget();

@@ -1311,16 +1311,8 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
     }
 
     public void getNos(){
-        boolean unique=true;
-        int size = packageList.size();
-        for (int i = 0; i < size; i++) {
-            if( packageList.get(i).getNo().equals(scanNo)){
-                // 表单中已经存在
-                unique=false;
-                break;
-            }
-        }
-        if(!unique){
+        // 表单中已经存在
+        if(hasNo(scanNo)){
             Soldier.showToast(this,"该运单号已扫描");
             return;
         }
