@@ -48,7 +48,7 @@ final class Station {
             in.close();
         }
         // The records the app makes start empty.
-        for (String k : new String[] {"tc_in", "arrivals", "crashes", "spoken", "voice_charges", "ali_tokens"}) {
+        for (String k : new String[] {"tc_in", "arrivals", "crashes", "spoken", "voice_charges", "ali_tokens", "plain_token_calls"}) {
             st.add(k, new JsonArray());
         }
         long now = System.currentTimeMillis();
@@ -96,6 +96,8 @@ final class Station {
 
     /** The reply to one endpoint, or null when the path is none of them. */
     synchronized JsonObject call(String route, Backend.Req r) {
+        // the calls that carried a token over plain http, where anyone on the way can read it
+        if (r.host.startsWith("http://") && r.params.containsKey("token")) st.getAsJsonArray("plain_token_calls").add(route);
         // endpoints that take no token
         if (route.equals("login/noticeType")) return noticeType();
         if (route.equals("login/deliveryIndex")) return deliveryIndex();

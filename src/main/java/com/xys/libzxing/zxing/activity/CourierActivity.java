@@ -85,7 +85,7 @@ public class CourierActivity extends Activity {
 
         String url;
 
-        url = "http://api.courier-station.example/index.php/api_v1/api.app.station_v1/coopCourierList?token=" + Soldier.userToken;
+        url = "https://api.courier-station.example/index.php/api_v1/api.app.station_v1/coopCourierList?token=" + Soldier.userToken;
 
         Map<String, String> params = new HashMap<>();
         params.put("deliveryId", deliveryIdInput);

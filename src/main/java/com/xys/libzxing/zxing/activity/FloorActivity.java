@@ -72,7 +72,7 @@ public class FloorActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         params.put("frameCode", frameCode);
 
-        url = "http://api.courier-station.example/index.php/api_v1/api.app.station_p2/frameFloorInfo?token=" + Soldier.userToken;
+        url = "https://api.courier-station.example/index.php/api_v1/api.app.station_p2/frameFloorInfo?token=" + Soldier.userToken;
 
         HttpUtil.getInstance().requestPost(url, params, new HttpUtil.MyHttpCall() {
             @Override

@@ -360,8 +360,8 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
 
     private void getFrameConfig(){
 
-        final String getFrameSwitch="http://api.station-service.example/index.php/api_v1/api.app.station_v1/getFrameSwitch"+"?token="+intentUserToken;
-        final String getFrames="http://api.station-service.example/index.php/api_v1/api.app.station_v1/frames"+"?token="+intentUserToken;
+        final String getFrameSwitch="https://api.station-service.example/index.php/api_v1/api.app.station_v1/getFrameSwitch"+"?token="+intentUserToken;
+        final String getFrames="https://api.station-service.example/index.php/api_v1/api.app.station_v1/frames"+"?token="+intentUserToken;
         requestPost(getFrameSwitch, null, new HttpCallBack() {
             @Override
             public void onSuccess(Response response) throws IOException {
@@ -727,7 +727,7 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
         if(ids != "") {
             ids = ids.substring(0, ids.length() - 1);
         }
-        final String strChangeFrame ="http://api.station-service.example/index.php/api_v1/api.app.station_v1/changeFrame"+"?token="+intentUserToken;
+        final String strChangeFrame ="https://api.station-service.example/index.php/api_v1/api.app.station_v1/changeFrame"+"?token="+intentUserToken;
         Map<String,String> pairs=new HashMap<>();
         pairs.put("ids",ids);
         pairs.put("frameCode",frameCode);
@@ -951,7 +951,7 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
         }
 
 
-        final String strQueryOrderUrl="http://api.station-service.example/index.php/api_v1/api.app.station_v1/newQueryOrder"+"?token="+intentUserToken;
+        final String strQueryOrderUrl="https://api.station-service.example/index.php/api_v1/api.app.station_v1/newQueryOrder"+"?token="+intentUserToken;
         Map<String,String> pairs=new HashMap<>();
         pairs.put("no",no); //获取单号
         pairs.put("status","2");
@@ -1068,7 +1068,7 @@ public final class MoveFrameScanActivity extends AppCompatActivity implements Su
             return;
         }
 
-        final String strQueryNoUrl="http://api.station-service.example/index.php/api_v1/api.app.station_v1/queryNo?nos={nos}&token=".replace("{nos}", nos)+intentUserToken;
+        final String strQueryNoUrl="https://api.station-service.example/index.php/api_v1/api.app.station_v1/queryNo?nos={nos}&token=".replace("{nos}", nos)+intentUserToken;
         Map<String,String> pairs=new HashMap<>();
         pairs.put("nos",nos); //所有单号
 

@@ -92,7 +92,7 @@ public class PatchInstockActivity extends AppCompatActivity implements View.OnCl
         imageViewBack.setOnClickListener(this);
         buttonOk.setOnClickListener(this);
         soundManage = new SoundManage();
-        String url = "http://api.station.example/index.php/api_v1/api.app.Pub/getDeliveryByNo?no={no}&token=";
+        String url = "https://api.station.example/index.php/api_v1/api.app.Pub/getDeliveryByNo?no={no}&token=";
         url = url.replace("{no}",getIntent().getStringExtra("recipient_no"));
         url = url + Soldier.userToken;
         HttpUtil.getInstance().requestGet(url, new HttpUtil.MyHttpCall() {
@@ -149,7 +149,7 @@ public class PatchInstockActivity extends AppCompatActivity implements View.OnCl
         Object tag = this.textViewDeliveryName.getTag();
         String companyCode = tag == null ? "" : tag.toString();
         String remark = this.editTextRemark.getText().toString().trim();
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_p2/uploadWaybill?recipientNo={no}&token=";
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_p2/uploadWaybill?recipientNo={no}&token=";
         url = url.replace("{no}",recipeintNo);
         url = url + Soldier.userToken;
         File uploadFile = new File(getFilesDir(), "bitmap.jpg");
@@ -200,7 +200,7 @@ public class PatchInstockActivity extends AppCompatActivity implements View.OnCl
 
 
     public void getDeliveryList(){
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_p2/frequentDeliveries?token=";
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_p2/frequentDeliveries?token=";
         url = url + Soldier.userToken;
         HttpUtil.getInstance().requestGet(url, new HttpUtil.MyHttpCall() {
             @Override

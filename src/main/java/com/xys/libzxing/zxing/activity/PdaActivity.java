@@ -1099,7 +1099,7 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
 		}
 
 		Log.d("OkHttp--1打印：", map.toString());
-		String printUrl = "http://api.courier.example/index.php/api_v1/api.app.send/printTakeCode?token=" + intentUserToken;
+		String printUrl = "https://api.courier.example/index.php/api_v1/api.app.send/printTakeCode?token=" + intentUserToken;
 		HttpUtil.getInstance().requestPost(printUrl, map, new HttpUtil.MyHttpCall() {
 			@Override
 			public void success(Call call, Response response) throws IOException {
@@ -1487,7 +1487,7 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
                 Log.d("OkHttp", map.toString());
 
                 //上传图片
-                String url = "http://api.station.example/index.php/api_v1/api.app.station_v2/instockV1?v=115&token=" + intentUserToken;
+                String url = "https://api.station.example/index.php/api_v1/api.app.station_v2/instockV1?v=115&token=" + intentUserToken;
                 Log.d("OkHttp", "入库url：");
                 // the token is kept out of the log
                 Log.d("OkHttp", url.substring(0, url.indexOf("token=")) + "token=***");
@@ -2644,7 +2644,7 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
                 type.equals("scan") || type.equals("scan_pda")
                 ) {
 
-            String baseUrl = "http://api.station.example/index.php/api_v1/api.app.station_v1/getMemberByNameOrMobile?info={info}&token=";
+            String baseUrl = "https://api.station.example/index.php/api_v1/api.app.station_v1/getMemberByNameOrMobile?info={info}&token=";
             String typeParam = "";
 
             if(type.equals("rec_name")) {
@@ -2870,7 +2870,7 @@ public class PdaActivity   extends Activity implements SurfaceHolder.Callback, V
             return;
         }
 
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=";
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=";
         url += intentUserToken;
 
         Map<String, String> param = new HashMap<>();

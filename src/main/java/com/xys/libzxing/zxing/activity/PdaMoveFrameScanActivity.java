@@ -471,8 +471,8 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
      */
     private void getFrameConfig(){
         //获取货架按钮的开关状态
-        String scheme1="http://api.station.example/index.php/api_v1/api.app.station_v1/getFrameSwitch?token="+intentUserToken;
-        String scheme2="http://api.station.example/index.php/api_v1/api.app.station_v1/frames?token="+intentUserToken;
+        String scheme1="https://api.station.example/index.php/api_v1/api.app.station_v1/getFrameSwitch?token="+intentUserToken;
+        String scheme2="https://api.station.example/index.php/api_v1/api.app.station_v1/frames?token="+intentUserToken;
         this.requestPost(scheme1, null, new HttpCallBack() {
             @Override
             public void onSuccess(Response response) throws IOException {
@@ -622,7 +622,7 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
             ids = ids.substring(0,ids.length()-1);
         }
 
-        String scheme= "http://api.station.example/index.php/api_v1/api.app.station_v1/changeFrame?token="+intentUserToken;
+        String scheme= "https://api.station.example/index.php/api_v1/api.app.station_v1/changeFrame?token="+intentUserToken;
         Map<String,String> params = new HashMap<>();
         params.put("ids",ids);
         params.put("frameCode",newfame);
@@ -1317,7 +1317,7 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
             return;
         }
         // 从后台查询出运单号所对应的对象
-        String scheme= "http://api.station.example/index.php/api_v1/api.app.station_v1/newQueryOrder?token="+intentUserToken;
+        String scheme= "https://api.station.example/index.php/api_v1/api.app.station_v1/newQueryOrder?token="+intentUserToken;
         Map<String,String> params = new HashMap<>();
         params.put("no",scanNo);
         params.put("status","2");
@@ -1417,7 +1417,7 @@ public final class PdaMoveFrameScanActivity extends AppCompatActivity implements
         if(nos.length()==0)
             return;
 
-        String scheme_text2audio= "http://api.station.example/index.php/api_v1/api.app.station_v1/queryNo?nos={nos}&token=";
+        String scheme_text2audio= "https://api.station.example/index.php/api_v1/api.app.station_v1/queryNo?nos={nos}&token=";
         scheme_text2audio=scheme_text2audio.replace("{nos}",nos);
         scheme_text2audio=scheme_text2audio+intentUserToken;
 

@@ -442,7 +442,7 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
 
     private void getUserInfo(){
         final int paijian = sp.getInt("setting_paijian", 0);
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getStationInfo?token=" + intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getStationInfo?token=" + intentUserToken;
 
         HttpUtil.getInstance().requestPost(url, null, new HttpUtil.MyHttpCall() {
             @Override
@@ -599,9 +599,9 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
 
         Gson gson = new Gson();
         Map<String, Object> map = new HashMap<>();
-        String url = "http://api.station.example/index.php/api_v1/api.app.index/arrivalRecord?token=" + intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.index/arrivalRecord?token=" + intentUserToken;
         if(from.equals("sign")){
-            url = "http://api.station.example/index.php/api_v1/api.app.station_p2/signRemove?token=" + intentUserToken;
+            url = "https://api.station.example/index.php/api_v1/api.app.station_p2/signRemove?token=" + intentUserToken;
         }
         Log.i("OkHttp", "入库url：");
 
@@ -1204,7 +1204,7 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
         Map<String, String> map = new HashMap<>();
         map.put("recipientNo", no);
         map.put("companyCode", deliveryId);
-        requestForm("http://api.station.example/index.php/api_v1/api.app.station_p2/interceptCheck?token=" + intentUserToken, map, new HttpCallBack() {
+        requestForm("https://api.station.example/index.php/api_v1/api.app.station_p2/interceptCheck?token=" + intentUserToken, map, new HttpCallBack() {
             @Override
             public void onSuccess(Response response) throws IOException {
                 String respondText = response.body().string();
@@ -1285,7 +1285,7 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
             return;
         }
 
-        String startUrl = "http://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=" + intentUserToken;
+        String startUrl = "https://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=" + intentUserToken;
         Map<String,String> params = new HashMap<>();
         params.put("deliveryId", deliveryId);
 
@@ -1358,7 +1358,7 @@ public final class PdaRecordActivity extends Activity implements View.OnClickLis
             return;
         }
 
-        String startUrl = "http://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=" + intentUserToken;
+        String startUrl = "https://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=" + intentUserToken;
         Map<String,String> params = new HashMap<>();
         params.put("deliveryId", deliveryId);
         final String deliveryId2 = deliveryId;

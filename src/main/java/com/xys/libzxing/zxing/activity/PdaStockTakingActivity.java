@@ -372,8 +372,8 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
 
     // 获取货架、快递、所有层数信息
     private void getFrameConfig() {
-        String frameSwitchUrl = "http://api.station.example/index.php/api_v1/api.app.station_v1/getFrameSwitch?token=" + intentUserToken;
-        final String frameUrl = "http://api.station.example/index.php/api_v1/api.app.station_v1/frames?token=" + intentUserToken;
+        String frameSwitchUrl = "https://api.station.example/index.php/api_v1/api.app.station_v1/getFrameSwitch?token=" + intentUserToken;
+        final String frameUrl = "https://api.station.example/index.php/api_v1/api.app.station_v1/frames?token=" + intentUserToken;
         requestForm(frameSwitchUrl, null, new HttpCallBack() {
             @Override
             public void onSuccess(Response response) throws IOException {
@@ -451,7 +451,7 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
         Map<String, String> param = new HashMap<String, String>();
         param.put("frameCode", frameCode);
         param.put("floor", floor);
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_p2/stockTaking?token=" + intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_p2/stockTaking?token=" + intentUserToken;
         requestForm(url, param, new HttpCallBack() {
             @Override
             public void onSuccess(Response response) throws IOException {
@@ -946,7 +946,7 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
         if (ids != "") {
             ids = ids.substring(0, ids.length() - 1); // 去掉最后一个","
         }
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/takeOrder?token=" + intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/takeOrder?token=" + intentUserToken;
         Map<String, String> param = new HashMap<String, String>();
         param.put("ids", ids);
         param.put("frameCode", stock_frame_code);
@@ -1018,7 +1018,7 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
                 .create();
         dialog.show();
 
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/takeOrder?token=" + intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/takeOrder?token=" + intentUserToken;
         Map<String, String> param = new HashMap<String, String>();
         param.put("ids", ids);
         param.put("frameCode", frameCode);
@@ -1158,7 +1158,7 @@ public final class PdaStockTakingActivity extends Activity implements View.OnCli
 
     // 添加快递单号
     public void addNoToListDo(String no, final String companyCode, final String companyName) {
-        final String url = "http://api.station.example/index.php/api_v1/api.app.station_p2/stockTakingCheck?token="+intentUserToken;
+        final String url = "https://api.station.example/index.php/api_v1/api.app.station_p2/stockTakingCheck?token="+intentUserToken;
         final String mailNo = no;
         Map<String, String> param = new HashMap<String, String>();
         param.put("recipientNo", mailNo);

@@ -487,7 +487,7 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
         map.put("nextSubStationName", nextStationName);
         map.put("from","pda");
         String json  = JSON.toJson(map);
-        String requestUrl = "http://api.station-service.example/index.php/api_v1/api.app.station_p2/allocateTc?token="+intentUserToken;
+        String requestUrl = "https://api.station-service.example/index.php/api_v1/api.app.station_p2/allocateTc?token="+intentUserToken;
         Log.i("OkHttp","出库url：");
         Log.i("OkHttp",json);
 
@@ -1046,7 +1046,7 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
     智能提示
     * */
     public void getRecMobile(final String no, final String mobiles, final List<JSONObject> mobilesExist){
-        String url = "http://api.station-service.example/index.php/api_v1/api.app.station_v1/getRecMobile?recipientNo={recipientNo}&companyCode={companyCode}&token="+intentUserToken;
+        String url = "https://api.station-service.example/index.php/api_v1/api.app.station_v1/getRecMobile?recipientNo={recipientNo}&companyCode={companyCode}&token="+intentUserToken;
         url = url + "&recipientNo=" + no;
         if(mCompanyCode.getTag() != null){
             String companyCode = mCompanyCode.getTag().toString().trim();
@@ -1186,7 +1186,7 @@ public final class PdaTcOutputActivity extends Activity implements View.OnClickL
 //手机号判断
     public void searchMobile(String searchStr, final String searchType){
         if((searchStr.length() == 4 || searchStr.length() == 11) && searchType.equals("mobile") || searchType.equals("rec_name") || searchType.equals("scan") || searchType.equals("scan_pda")) {
-            String url = "http://api.station-service.example/index.php/api_v1/api.app.station_v1/getMemberByNameOrMobile?info={info}&token=";
+            String url = "https://api.station-service.example/index.php/api_v1/api.app.station_v1/getMemberByNameOrMobile?info={info}&token=";
             url = url.replace("{info}", searchStr);
             url += intentUserToken; //用户凭证
             url += "&type=3";

@@ -261,7 +261,7 @@ public class PhotoActivity extends Activity implements SurfaceHolder.Callback, V
     }
 
     public void uploadWaybill(String recipient_no) {
-        String url = "http://api.parcel-station.example/index.php/api_v1/api.app.station_p2/uploadWaybill?recipientNo={no}&token=";
+        String url = "https://api.parcel-station.example/index.php/api_v1/api.app.station_p2/uploadWaybill?recipientNo={no}&token=";
         String encodedNo = recipient_no;
         try {
             encodedNo = URLEncoder.encode(recipient_no, "utf-8");

@@ -408,7 +408,7 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
     }
 
     private void getUserInfo(final int pj) {
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getStationInfo?token=" + intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getStationInfo?token=" + intentUserToken;
         HttpUtil.getInstance().requestPost(url, null, new HttpUtil.MyHttpCall() {
             @Override
             public void success(Call call, Response response) throws IOException {
@@ -542,9 +542,9 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
         Gson gson = new Gson();
         Map<String, Object> map = new HashMap<>();
 
-        String inputUrl = "http://api.station.example/index.php/api_v1/api.app.index/arrivalRecord?token=" + intentUserToken;
+        String inputUrl = "https://api.station.example/index.php/api_v1/api.app.index/arrivalRecord?token=" + intentUserToken;
         if (from.equals("sign")) {
-            inputUrl = "http://api.station.example/index.php/api_v1/api.app.station_p2/signRemove?token=" + intentUserToken;
+            inputUrl = "https://api.station.example/index.php/api_v1/api.app.station_p2/signRemove?token=" + intentUserToken;
         }
 
 
@@ -763,7 +763,7 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
         map.put("companyCode", companyCode);
         map.put("courierId", courierId);
 
-        String checkurl = "http://api.station.example/index.php/api_v1/api.app.station_p2/interceptCheck?token=" + intentUserToken;
+        String checkurl = "https://api.station.example/index.php/api_v1/api.app.station_p2/interceptCheck?token=" + intentUserToken;
         requestForm(checkurl, map, new HttpCallBack() {
             @Override
             public void onSuccess(Response response) throws IOException {
@@ -870,7 +870,7 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
             mCourier.setTag("");
             return;
         } else {
-            String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=" + intentUserToken;
+            String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=" + intentUserToken;
 
             Map<String, String> mField = new HashMap<>();
             mField.put("deliveryId", deliveryId);
@@ -927,7 +927,7 @@ public final class RecordActivity extends Activity implements SurfaceHolder.Call
             mCourier.setTag("");
             return;
         } else {
-            String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=" + intentUserToken;
+            String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=" + intentUserToken;
 
             Map<String, String> mField = new HashMap<>();
             mField.put("deliveryId", deliveryId);

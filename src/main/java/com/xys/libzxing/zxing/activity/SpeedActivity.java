@@ -904,8 +904,8 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
     }
 
     private void getUserInfo() {
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getStationInfo?token=" + this.intentUserToken;
-        String url_f = "http://api.station.example/index.php/api_v1/api.app.station_v1/frames?token=" + this.intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getStationInfo?token=" + this.intentUserToken;
+        String url_f = "https://api.station.example/index.php/api_v1/api.app.station_v1/frames?token=" + this.intentUserToken;
         HttpUtil.getInstance().requestPost(url, null, new HttpUtil.MyHttpCall() {
             @Override
             public void success(final Call call, Response response) throws IOException {
@@ -1323,7 +1323,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
     public void searchMobile(final String info, final String type) {
         memberList.clear();
         if ((info.length() == 4 || info.length() == 11) && type.equals("mobile") || type.equals("rec_name") || type.equals("scan") ) {
-            String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getMemberByNameOrMobile?info={info}&token=".replace("{info}", info) + this.intentUserToken;
+            String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getMemberByNameOrMobile?info={info}&token=".replace("{info}", info) + this.intentUserToken;
             if (type.equals("rec_name")) {
                 url = url + "&type=1";
             }else if(type.equals("scan")){
@@ -1474,7 +1474,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
             this.mCourier.setText("");
             this.mCourier.setTag("");
         } else {
-            String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=" + this.intentUserToken;
+            String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getDefaultCourier?token=" + this.intentUserToken;
             Map<String, String> params = new HashMap();
             params.put("deliveryId", courierId);
             HttpUtil.getInstance().requestPost(url, params, new HttpUtil.MyHttpCall() {
@@ -1638,7 +1638,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
             return;
         }
         this.markMiddleNumber = "";
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getExpressInfoByNo?recipientNo={no}&companyName={companyName}&companyCode={companyCode}&mobile={info}&token=".replace("{no}", recipientNo).replace("{info}", mobile).replace("{companyCode}", companyCode).replace("{companyName}", companyName) + this.intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getExpressInfoByNo?recipientNo={no}&companyName={companyName}&companyCode={companyCode}&mobile={info}&token=".replace("{no}", recipientNo).replace("{info}", mobile).replace("{companyCode}", companyCode).replace("{companyName}", companyName) + this.intentUserToken;
         Log.i("getPackage_info_url=", url.replace("token=" + this.intentUserToken, "token=***"));
         this.requestPost(url, null, new HttpCallBack() {
             public void onSuccess(Response response) throws IOException {
@@ -1944,7 +1944,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
         this.spEditor.remove(this.numberDataKeyFinal);
         this.spEditor.apply();
         versionName = Soldier.verifyVersion(versionName);
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getNumber?token=" + this.intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getNumber?token=" + this.intentUserToken;
         Map<String, String> params = new HashMap<String, String>();
         params.put("frame", frameCode);
         params.put("floor",floor);
@@ -2023,7 +2023,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
     }
 
     private void getRandom() {
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getRandTakeCode?token=" + this.intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getRandTakeCode?token=" + this.intentUserToken;
         Map<String, String> params = new HashMap<String, String>();
         HttpUtil.getInstance().requestPost(url, params, new HttpUtil.MyHttpCall() {
             @Override
@@ -2075,7 +2075,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
 
     public void numberExist(final String key,final String number,final String frameCode,final String floor) {
         versionName = Soldier.verifyVersion(versionName);
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/numberExist?token=" + this.intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/numberExist?token=" + this.intentUserToken;
         Map<String, String> params = new HashMap<String, String>();
         params.put("number", number);
         params.put("frame", frameCode);
@@ -2155,7 +2155,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
             if(sp.getString(instockPrintTagKey, "off").equals("on")){
                 postParams.put("showSmsTag", "1");
             }
-            String url = "http://api.station.example/index.php/api_v1/api.app.send/printTakeCode?token=" + this.intentUserToken;
+            String url = "https://api.station.example/index.php/api_v1/api.app.send/printTakeCode?token=" + this.intentUserToken;
             HttpUtil.getInstance().requestPost(url, postParams, new HttpUtil.MyHttpCall() {
                 @Override
                 public void success(Call call, Response response) throws IOException {
@@ -2523,7 +2523,7 @@ public class SpeedActivity extends Activity implements SurfaceHolder.Callback,Vi
                     }
                 }
             }
-            String url = "http://api.station.example/index.php/api_v1/api.app.station_v2/instockV1?v=115&token=" + this.intentUserToken;
+            String url = "https://api.station.example/index.php/api_v1/api.app.station_v2/instockV1?v=115&token=" + this.intentUserToken;
             Log.d("OkHttp","入库url：");
             Log.d("OkHttp",url.replace("token=" + this.intentUserToken, "token=***"));
             File finalFile = file;

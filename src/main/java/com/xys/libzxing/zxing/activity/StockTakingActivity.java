@@ -379,8 +379,8 @@ public final class StockTakingActivity extends Activity implements SurfaceHolder
 
 
 	private void getFrameConfig(){
-		String key = "http://api.station.example/index.php/api_v1/api.app.station_v1/getFrameSwitch?token=" + intentUserToken;
-		String frameUrl = "http://api.station.example/index.php/api_v1/api.app.station_v1/frames?token=" + intentUserToken;
+		String key = "https://api.station.example/index.php/api_v1/api.app.station_v1/getFrameSwitch?token=" + intentUserToken;
+		String frameUrl = "https://api.station.example/index.php/api_v1/api.app.station_v1/frames?token=" + intentUserToken;
 		requestForm(key, null, new HttpCallBack() {
 			@Override
 			public void onSuccess(Response response) throws IOException {
@@ -452,7 +452,7 @@ public final class StockTakingActivity extends Activity implements SurfaceHolder
 
 	private void getStockTakingNum(String frameCode,String floor){
 
-		String key = "http://api.station.example/index.php/api_v1/api.app.station_p2/stockTaking?token=" + intentUserToken;
+		String key = "https://api.station.example/index.php/api_v1/api.app.station_p2/stockTaking?token=" + intentUserToken;
 		Map<String, String> params = new HashMap<>();
 		params.put("frameCode", frameCode);
 		params.put("floor", floor);
@@ -575,7 +575,7 @@ public final class StockTakingActivity extends Activity implements SurfaceHolder
 
 		ids = recipientNos;
 		
-		String key = "http://api.station.example/index.php/api_v1/api.app.station_v1/takeOrder?token="+intentUserToken;
+		String key = "https://api.station.example/index.php/api_v1/api.app.station_v1/takeOrder?token="+intentUserToken;
 
 		Map<String, String> params = new HashMap<>();
 		params.put("ids", recipientNos);
@@ -645,7 +645,7 @@ public final class StockTakingActivity extends Activity implements SurfaceHolder
 				.create();
 		dialog.show();
 		
-		String key = "http://api.station.example/index.php/api_v1/api.app.station_v1/takeOrder?token="+intentUserToken;
+		String key = "https://api.station.example/index.php/api_v1/api.app.station_v1/takeOrder?token="+intentUserToken;
 
 		Map<String, String> params = new HashMap<>();
 		params.put("ids", ids);
@@ -818,7 +818,7 @@ public final class StockTakingActivity extends Activity implements SurfaceHolder
 			return;
         }
 		
-		String key = "http://api.station.example/index.php/api_v1/api.app.station_p2/stockTakingCheck?token=" + intentUserToken;
+		String key = "https://api.station.example/index.php/api_v1/api.app.station_p2/stockTakingCheck?token=" + intentUserToken;
 		
 		Map<String, String> params = new HashMap<>();
 		params.put("recipientNo", mailNo);

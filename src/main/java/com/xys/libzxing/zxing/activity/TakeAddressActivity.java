@@ -77,7 +77,7 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
     }
 
     private void getList() {
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getTakeLocation?token=" + Soldier.userToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getTakeLocation?token=" + Soldier.userToken;
         Map<String, String> params = new HashMap<String, String>();
         requestPost(url, params, new HttpCallBack() {
             @Override
@@ -200,11 +200,11 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
     }
 
     private void TakeAddressAddRequest(String id, String name) {
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/updateTakeLocation?token=" + Soldier.userToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/updateTakeLocation?token=" + Soldier.userToken;
         Map<String, String> params = new HashMap<String, String>();
         params.put("take_location", name);
         if (id.equals("") || id.equals("0")) {
-            url = "http://api.station.example/index.php/api_v1/api.app.station_v1/addTakeLocation?token=" + Soldier.userToken;
+            url = "https://api.station.example/index.php/api_v1/api.app.station_v1/addTakeLocation?token=" + Soldier.userToken;
         } else{
             params.put("id", id);
         }
@@ -285,7 +285,7 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
     public void clickBind(View v, int position) {
         TakeAddress takeAddress = list.get(position);
         final String id = takeAddress.getId();
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/bindTakeUserInfo?token=" + Soldier.userToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/bindTakeUserInfo?token=" + Soldier.userToken;
         Map<String, String> params = new HashMap<String, String>();
         params.put("take_location_id", id);
         HttpUtil.getInstance().requestPost(url, params, new HttpUtil.MyHttpCall() {
@@ -451,7 +451,7 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
     }
 
     private void getShopInfo(String mobile, final EditText editText) {
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/getShopNameByMobile?token=" + Soldier.userToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/getShopNameByMobile?token=" + Soldier.userToken;
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", mobile);
         HttpUtil.getInstance().requestPost(url, params, new HttpUtil.MyHttpCall() {
@@ -496,7 +496,7 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
     }
 
     private void bindStationRequest(String id, String mobile) {
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/bindTakeUser?token=" + Soldier.userToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/bindTakeUser?token=" + Soldier.userToken;
         Map<String, String> params = new HashMap<String, String>();
         params.put("take_location_id", id);
         params.put("mobile", mobile);
@@ -540,7 +540,7 @@ public class TakeAddressActivity extends Activity implements View.OnClickListene
     }
 
     private void listDelete(TakeAddress takeAddress, final int position) {
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_v1/deleteTakeLocation?token=" + Soldier.userToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_v1/deleteTakeLocation?token=" + Soldier.userToken;
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", takeAddress.getId());
         HttpUtil.getInstance().requestPost(url, params, new HttpUtil.MyHttpCall() {

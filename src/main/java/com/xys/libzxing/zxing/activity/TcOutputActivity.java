@@ -454,7 +454,7 @@ public final class TcOutputActivity extends Activity implements SurfaceHolder.Ca
         allPackage.put("nextStationId", nextStationId);
         allPackage.put("nextStationName", nextStationName);
         final String allPackageJson = gson.toJson(allPackage);
-        final String inputUrl = "http://api.service-one.example/index.php/api_v1/api.app.station_p2/allocateTc?token=" + intentUserToken;
+        final String inputUrl = "https://api.service-one.example/index.php/api_v1/api.app.station_p2/allocateTc?token=" + intentUserToken;
         Log.i("OkHttp", "出库url：");
         Log.i("OkHttp", allPackageJson);
         requestJson(inputUrl, allPackageJson, new HttpCallBack() {

@@ -422,7 +422,7 @@ public final class TcRecordActivity extends Activity implements SurfaceHolder.Ca
 
         String json = new Gson().toJson(packageList);
         json = "{\"info\":" + json + "}";
-        String url = "http://api.station.example/index.php/api_v1/api.app.station_p2/inputTc?token=" + intentUserToken;
+        String url = "https://api.station.example/index.php/api_v1/api.app.station_p2/inputTc?token=" + intentUserToken;
         Log.i("OkHttp", "入库url：");
         Log.i("OkHttp", json);
         requestJson(url, json, new HttpCallBack() {

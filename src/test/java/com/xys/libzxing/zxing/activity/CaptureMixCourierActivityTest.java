@@ -40,6 +40,7 @@ import io.dcloud.Webview;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class CaptureMixCourierActivityTest {
     static final String WAYBILL = "YT7412589630147";
     final Start.Page page = new Start.Page();
     CaptureMixCourierActivity screen;
+
+    /** No call carried the user's token over plain http, where anyone on the way reads it. */
+    @After
+    public void noTokenWentOverPlainHttp() {
+        assertEquals("[]", Backend.state().get("plain_token_calls").toString());
+    }
 
     @Before
     public void setUp() {
@@ -270,4 +277,5 @@ public class CaptureMixCourierActivityTest {
         assertEquals(1, Backend.state().getAsJsonArray("voice_charges").size());
         assertFalse(text(screen, R.id.number).isEmpty());
     }
+
 }

@@ -47,6 +47,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,12 @@ public class CaptureStreamActivityTest {
     public static final String MAC = "00:11:22:AA:BB:CC";
     final Start.Page page = new Start.Page();
     CaptureStreamActivity screen;
+
+    /** No call carried the user's token over plain http, where anyone on the way reads it. */
+    @After
+    public void noTokenWentOverPlainHttp() {
+        assertEquals("[]", Backend.state().get("plain_token_calls").toString());
+    }
 
     @Before
     public void freshStart() {

@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class MoveFrameScanActivityTest {
     static final String ZTO = "73100000000001", YUNDA = "4310000000001", SF = "SF1000000000001", OUT = "YT1000000000001";
     Start.Page page;
     AppCompatActivity screen;
+
+    /** No call carried the user's token over plain http, where anyone on the way reads it. */
+    @After
+    public void noTokenWentOverPlainHttp() {
+        assertEquals("[]", Backend.state().get("plain_token_calls").toString());
+    }
 
     @Before
     public void setUp() {

@@ -38,6 +38,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +63,12 @@ public class PdaActivityTest {
     @BeforeClass
     public static void startBackend() {
         Backend.ensureStarted();
+    }
+
+    /** No call carried the user's token over plain http, where anyone on the way reads it. */
+    @After
+    public void noTokenWentOverPlainHttp() {
+        assertEquals("[]", Backend.state().get("plain_token_calls").toString());
     }
 
     @Before

@@ -15,6 +15,7 @@ import backend.Backend;
 import cn.xtgyl.soldier.R;
 import cn.xtgyl.soldier.Start;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PickerCallersTest {
     private Start.Page page;
+
+    /** No call carried the user's token over plain http, where anyone on the way reads it. */
+    @After
+    public void noTokenWentOverPlainHttp() {
+        assertEquals("[]", Backend.state().get("plain_token_calls").toString());
+    }
 
     @Before
     public void setUp() {
@@ -104,6 +111,7 @@ public class PickerCallersTest {
     @Test
     public void captureStreamTakesTheNoticeType() {
         Activity capture = open("CaptureStreamActivity");
+        PickersTest.until(() -> field(capture, R.id.com_number).getText().length() > 0); // its start replies are in
         capture.findViewById(R.id.flag_tip).performClick();
         page.settle();
 

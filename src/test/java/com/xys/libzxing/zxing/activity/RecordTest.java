@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ import org.robolectric.shadows.ShadowToast;
 public class RecordTest extends ScreenSteps {
     static final String STORED = "73100000000001";
     SharedPreferences prefs;
+
+    /** No call carried the user's token over plain http, where anyone on the way reads it. */
+    @After
+    public void noTokenWentOverPlainHttp() {
+        assertEquals("[]", Backend.state().get("plain_token_calls").toString());
+    }
 
     @Before
     public void setUp() {

@@ -27,6 +27,7 @@ import com.xys.libzxing.zxing.dialog.SingleChoiceDialog;
 import com.xys.libzxing.zxing.utils.ActivityHandlerTest;
 import com.zenvitor.Soldier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 public class SpeedActivityTest {
     final Start.Page page = new Start.Page();
     SpeedActivity screen;
+
+    /** No call carried the user's token over plain http, where anyone on the way reads it. */
+    @After
+    public void noTokenWentOverPlainHttp() {
+        assertEquals("[]", Backend.state().get("plain_token_calls").toString());
+    }
 
     @Before
     public void freshStart() {

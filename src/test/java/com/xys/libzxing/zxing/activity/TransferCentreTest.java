@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TransferCentreTest extends ScreenSteps {
     SharedPreferences prefs;
+
+    /** No call carried the user's token over plain http, where anyone on the way reads it. */
+    @After
+    public void noTokenWentOverPlainHttp() {
+        assertEquals("[]", Backend.state().get("plain_token_calls").toString());
+    }
 
     @Before
     public void setUp() {
