@@ -45,6 +45,7 @@ public class Multi3InputDialog extends Dialog implements View.OnClickListener {
     public Multi3InputDialog(Context context) {
         super(context);
         mContext = context;
+        hints = new String[1]; // no hints given: one field, without a hint
     }
 
     public Multi3InputDialog(Context context, int themeResId, String[] hint) {
@@ -72,6 +73,7 @@ public class Multi3InputDialog extends Dialog implements View.OnClickListener {
     protected Multi3InputDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         mContext= context;
+        hints = new String[1];
     }
 
     public Multi3InputDialog setTitle(String title){

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -278,4 +279,15 @@ public class CaptureMixCourierActivityTest {
         assertFalse(text(screen, R.id.number).isEmpty());
     }
 
+    /** An input dialog made with the context alone shows one field to type into. */
+    @Test
+    public void anInputDialogWithoutHintsHasOneField() throws Exception {
+        open();
+        Multi3InputDialog d = new Multi3InputDialog(screen);
+        d.show();
+        shadowMainLooper().idle();
+        d.getEditText(0).setText("3号楼快递柜");
+        d.findViewById(R.id.submit).performClick();
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.inputs)).getChildCount());
+    }
 }
